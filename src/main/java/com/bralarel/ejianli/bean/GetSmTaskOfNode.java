@@ -12,6 +12,7 @@ public class GetSmTaskOfNode implements Serializable{
 
     public String file_name;//"分析项名称",
     public String node_name;//"节点名称",
+    public String analyze_name;//"对比分析名称",
     public String task_name;//"任务名称",
     public String excute_type;//"是否指定责任人；0：未指定；1：已指定",
     public String leader;//"负责人名称",
