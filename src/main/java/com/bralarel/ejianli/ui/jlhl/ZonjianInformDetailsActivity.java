@@ -186,6 +186,8 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
     LinearLayout llReply;
     @BindView(R.id.ll_output_item_zongjian_inform_details)
     LinearLayout llOutputItemZongjianInformDetails;
+    @BindView(R.id.ll_output_parent_zongjian_inform_details)
+    LinearLayout llOutputParentZongjianInformDetails;
     @BindView(R.id.ll_fujian_item_zongjian_inform_details)
     LinearLayout llFujianItemZongjianInformDetails;
 

@@ -427,7 +427,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         pw_reply.setOutsideTouchable(true);
         pw_reply.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        pw_reply.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        pw_reply.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         // A reply to a reply (type "2") offers no picture controls.
         if(type.equals("2")){
             ll_pic.setVisibility(View.GONE);

@@ -320,7 +320,7 @@ public class BbsReplyDetailActivity extends BaseActivity {
         pw_reply.setOutsideTouchable(true);
         // ADJUST_RESIZE keeps the input row above the keyboard instead of behind it.
         pw_reply.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        pw_reply.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        pw_reply.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         // Type "2" replies to a comment and carries no pictures, so the picture box and both
         // picture buttons are hidden. The send button passes null for files.
         if(type.equals("2")){
