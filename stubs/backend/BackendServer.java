@@ -220,18 +220,14 @@ public class BackendServer {
         byte[] data = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type.toLowerCase();
+        String text = new String(data, StandardCharsets.UTF_8).trim();
         if (type.startsWith("multipart/")) {
             multipart(r, data, type);
-        } else if (type.contains("x-www-form-urlencoded")) {
-            for (Map.Entry<String, String> e : form(new String(data, StandardCharsets.UTF_8)).entrySet()) {
-                r.body.put(e.getKey(), e.getValue());
-            }
-        } else if (data.length > 0) {
-            String s = new String(data, StandardCharsets.UTF_8).trim();
-            if (s.startsWith("{")) {
-                Map<String, Object> m = GSON.fromJson(s, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
-                if (m != null) r.body.putAll(m);
-            }
+        } else if (text.startsWith("{")) { // JSON bodies come as text/plain (StringEntity) or form-typed
+            Map<String, Object> m = GSON.fromJson(text, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
+            if (m != null) r.body.putAll(m);
+        } else if (!text.isEmpty()) {
+            r.body.putAll(form(text));
         }
         String token = ex.getRequestHeaders().getFirst("Authorization");
         if (token == null) token = ex.getRequestHeaders().getFirst("token");

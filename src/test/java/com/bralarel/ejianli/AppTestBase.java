@@ -51,6 +51,44 @@ public abstract class AppTestBase {
         throw new AssertionError("timed out waiting");
     }
 
+    /** A user as the Registered screen would create one (the test's precondition, over HTTP like the app). */
+    protected String register(String phone, String name, String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://www.server.example:8050/service/api/open/user/registerUser").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        String md5 = com.bralarel.ejianli.utils.MD5Utils.encode(password);
+        c.getOutputStream().write(("{\"zone\":\"86\",\"phone\":\"" + phone + "\",\"phone_code\":\"1234\",\"name\":\"" + name
+                + "\",\"thirdType\":\"0\",\"password\":\"" + md5 + "\",\"password2\":\"" + md5 + "\"}").getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        if (!body.contains("\"200\"")) throw new AssertionError(body);
+        return String.valueOf(backend.store.find("users", "phone", phone).get("user_id"));
+    }
+
+    /** A project with the given members (the first is its admin), as the project endpoints keep it. */
+    protected String createProject(String name, String... memberIds) {
+        java.util.Map<String, Object> p = backend.store.insert("projects", "project_group_id");
+        p.put("name", name);
+        p.put("creator_id", memberIds[0]);
+        for (int i = 0; i < memberIds.length; i++) {
+            java.util.Map<String, Object> m = backend.store.insert("project_members", "id");
+            m.put("project_group_id", p.get("project_group_id"));
+            m.put("user_id", memberIds[i]);
+            m.put("admin", i == 0 ? 1 : 0);
+        }
+        return (String) p.get("project_group_id");
+    }
+
+    /** Logs in through the Login screen and returns the MainActivity it opens. */
+    protected MainActivity login(String phone, String password) throws Exception {
+        final Login login = startLogin();
+        type(login, R.id.et_username, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainActivity.class);
+    }
+
     protected Login startLogin() {
         ActivityController<Login> c = Robolectric.buildActivity(Login.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
