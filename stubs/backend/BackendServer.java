@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +130,9 @@ public class BackendServer {
         }
         AccountApi.register(this);
         HomeApi.register(this);
+        ProjectApi.register(this);
+        MeetingApi.register(this);
+        ProfileApi.register(this);
     }
 
     /** Registers a handler for a path under BASE, for one method ("GET /x") or any ("/x"). */
@@ -136,8 +140,15 @@ public class BackendServer {
         routes.put(route, h);
     }
 
+    /** Listens where the app's server host name points (stubs/hosts), else on 127.0.0.1. */
     public BackendServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        InetAddress address;
+        try {
+            address = InetAddress.getByName(new java.net.URL(host).getHost());
+        } catch (IOException e) {
+            address = InetAddress.getByName("127.0.0.1");
+        }
+        http = HttpServer.create(new InetSocketAddress(address.isLoopbackAddress() ? address : InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -151,7 +162,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8050;
         new BackendServer().start(port);
-        System.out.println("Backend replacement listening on 127.0.0.1:" + port + BASE);
+        System.out.println("Backend replacement listening on port " + port + BASE);
     }
 
     private void serve(HttpExchange ex) throws IOException {

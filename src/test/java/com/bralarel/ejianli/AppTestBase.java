@@ -30,6 +30,11 @@ public abstract class AppTestBase {
 
     protected BackendServer backend;
 
+    /**
+     * Port 8050 on the address stubs/hosts gives the app's host. A build that runs beside another one
+     * (which holds that port) gets its own loopback address: a hosts file mapping www.server.example
+     * to 127.0.0.N, passed as -DhostsFile=/path/to/it.
+     */
     @Before
     public void startBackend() throws Exception {
         backend = new BackendServer().start(8050);
@@ -115,6 +120,37 @@ public abstract class AppTestBase {
         View v = a.findViewById(id);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the result the child screen set back to the screen that started it. */
+    protected static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void clickItem(Activity a, int listId, int position) {
+        android.widget.AbsListView list = (android.widget.AbsListView) a.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button with this text in the dialog shown last. */
+    protected static void clickInDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        clickText(d.getWindow().getDecorView(), text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     protected static String lastToast() {

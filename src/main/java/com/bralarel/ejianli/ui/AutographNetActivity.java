@@ -83,6 +83,8 @@ public class AutographNetActivity extends BaseActivity {
 		iv_red.setOnClickListener(this);
 		iv_blue.setOnClickListener(this);
 		iv_black.setOnClickListener(this);
+		iv_delete.setOnClickListener(this);
+		iv_add.setOnClickListener(this);
 		// The seek bar listener is only attached below, so this setProgress does not reach the
 		// view. The width is therefore also set directly to keep both at 3.
 		sb_width.setProgress(3);

@@ -5,9 +5,9 @@ package com.bralarel.ejianli.utils;
  */
 public class StringUtil {
 
-	/** null、空串或 "null" 都算空 */
+	/** null 或空串（只有空白也算空） */
 	public static boolean isNullOrEmpty(String str) {
-		return str == null || str.trim().length() == 0 || "null".equals(str.trim());
+		return str == null || str.trim().length() == 0;
 	}
 
 	/** 全部由数字组成 */
@@ -15,13 +15,11 @@ public class StringUtil {
 		return str != null && str.matches("\\d+");
 	}
 
-	/** 文件名（去掉路径与扩展名） */
+	/** 地址中的文件名（最后一个 / 之后的部分） */
 	public static String getHtmlName(String path) {
 		if (path == null) {
 			return "";
 		}
-		String name = path.substring(path.lastIndexOf('/') + 1);
-		int dot = name.lastIndexOf('.');
-		return dot > 0 ? name.substring(0, dot) : name;
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 }

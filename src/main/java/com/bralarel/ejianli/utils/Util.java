@@ -2,6 +2,7 @@ package com.bralarel.ejianli.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +27,6 @@ import com.bralarel.ejianli.bean.ProjectGroupResut;
 import com.bralarel.ejianli.bean.UserResult;
 import com.bralarel.ejianli.listener.DialogButtonOnClickListener;
 import com.bralarel.ejianli.ui.BaseShowFileListActivity;
-import com.google.gson.Gson;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.BufferedReader;
@@ -199,8 +199,8 @@ public class Util {
 	/** 用第三方应用打开，没有可用应用时提示 */
 	public static void openSanfangIntent(Context context, Intent intent) {
 		try {
-			context.startActivity(Intent.createChooser(intent, null));
-		} catch (Exception e) {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
 			Toast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -209,7 +209,8 @@ public class Util {
 	public static void saveProjectInfo(Context context, ProjectGroupResut.Project project) {
 		currentProject = project;
 		SpUtils.getInstance(context).save("project_group_id", project.project_group_id);
-		SpUtils.getInstance(context).save("peojectgroupinfo", new Gson().toJson(project));
+		SpUtils.getInstance(context).save("proname", project.name);
+		SpUtils.getInstance(context).save("peojectgroupinfo", project);
 	}
 
 	public static ProjectGroupResut.Project getCurrentProject(Context context) {

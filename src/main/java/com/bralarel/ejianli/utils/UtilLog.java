@@ -7,17 +7,11 @@ import android.util.Log;
  */
 public class UtilLog {
 
-	public static boolean DEBUG = true;
-
 	public static void e(String tag, String msg) {
-		if (DEBUG) {
-			Log.e(tag, String.valueOf(msg));
-		}
+		Log.e(tag, String.valueOf(msg));
 	}
 
 	public static void i(String tag, String msg) {
-		if (DEBUG) {
-			Log.i(tag, String.valueOf(msg));
-		}
+		Log.i(tag, String.valueOf(msg));
 	}
 }
