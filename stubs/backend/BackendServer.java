@@ -118,6 +118,7 @@ public class BackendServer {
 
     public final Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, Handler> pages = new HashMap<String, Handler>();
     private final File fileDir;
     private HttpServer http;
     private String host = "http://www.server.example:8050";
@@ -129,15 +130,34 @@ public class BackendServer {
             throw new RuntimeException(e);
         }
         AccountApi.register(this);
+        CameraApi.register(this);
         HomeApi.register(this);
+        AttendanceApi.register(this);
         ProjectApi.register(this);
         MeetingApi.register(this);
         ProfileApi.register(this);
+        PlanApi.register(this);
+        NoticeApi.register(this);
+        ContactApi.register(this);
+        ReportApi.register(this);
+        BbsApi.register(this);
+        DocumentApi.register(this);
+        TaskApi.register(this);
     }
 
     /** Registers a handler for a path under BASE, for one method ("GET /x") or any ("/x"). */
     public void on(String route, Handler h) {
         routes.put(route, h);
+    }
+
+    /** Registers a plain page at a path outside BASE; the handler returns its HTML (a Fail answers 404). */
+    public void page(String path, Handler h) {
+        pages.put(path, h);
+    }
+
+    /** The handler of a route as registered ("GET /x" or "/x"), or null. */
+    Handler handler(String route) {
+        return routes.get(route);
     }
 
     /** Listens where the app's server host name points (stubs/hosts), else on 127.0.0.1. */
@@ -175,6 +195,20 @@ public class BackendServer {
                 } else {
                     send(ex, 200, Files.readAllBytes(f.toPath()), "application/octet-stream");
                 }
+                return;
+            }
+            if (pages.containsKey(path)) {
+                Req r = parse(ex, path);
+                String html;
+                try {
+                    synchronized (store) {
+                        html = String.valueOf(pages.get(path).handle(r));
+                    }
+                } catch (Fail f) {
+                    send(ex, 404, String.valueOf(f.msg).getBytes(StandardCharsets.UTF_8), "text/plain");
+                    return;
+                }
+                send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
                 return;
             }
             if (!path.startsWith(BASE)) {
@@ -233,7 +267,7 @@ public class BackendServer {
         type = type == null ? "" : type.toLowerCase();
         String text = new String(data, StandardCharsets.UTF_8).trim();
         if (type.startsWith("multipart/")) {
-            multipart(r, data, type);
+            multipart(r, data, ex.getRequestHeaders().getFirst("Content-Type")); // the boundary keeps its case
         } else if (text.startsWith("{")) { // JSON bodies come as text/plain (StringEntity) or form-typed
             Map<String, Object> m = GSON.fromJson(text, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
             if (m != null) r.body.putAll(m);

@@ -1,4 +1,4 @@
-// Backend replacement: project endpoints (areas, create, details, members, hand-over, applications and approvals, the home tab's counts and lists).
+// Backend replacement: project endpoints (areas, create, details, members, hand-over, applications and approvals).
 package backend;
 
 import java.util.ArrayList;
@@ -66,29 +66,13 @@ class ProjectApi {
             Map<String, Object> project = new LinkedHashMap<String, Object>(p);
             String[] city = city(String.valueOf(p.get("city_id")));
             if (city != null) {
+                project.put("city_name", city[1]);
                 project.put("province_name", city[3]);
                 project.put("country_name", city[5]);
             }
             project.put("user_num", db.where("project_members", "project_group_id", p.get("project_group_id")).size());
             Map<String, Object> msg = new LinkedHashMap<String, Object>();
             msg.put("project", project);
-            return msg;
-        });
-
-        // {admin: {...}, users: [...]}: the admin apart, the other members in users
-        s.on("/project/users", r -> {
-            Map<String, Object> p = memberProject(db, r, r.str("project_group_id"));
-            Map<String, Object> admin = null;
-            List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> m : db.where("project_members", "project_group_id", p.get("project_group_id"))) {
-                Map<String, Object> u = db.find("users", "user_id", m.get("user_id"));
-                if (u == null) continue;
-                if (isAdmin(m)) admin = person(u);
-                else users.add(person(u));
-            }
-            Map<String, Object> msg = new LinkedHashMap<String, Object>();
-            msg.put("admin", admin);
-            msg.put("users", users);
             return msg;
         });
 
@@ -258,54 +242,6 @@ class ProjectApi {
             }
             return "";
         });
-
-        // The home tab's counts: open items of the caller in the project (tables of the plan, meeting and notice endpoints)
-        s.on("/getSmTaskOfUnfinishCount", r -> {
-            Map<String, Object> p = memberProject(db, r, r.str("project_group_id"));
-            int tasks = 0, meetings = 0, notices = 0, delayed = 0;
-            long now = now();
-            for (Map<String, Object> t : open(db, "sm_tasks", p, r.myId())) {
-                tasks++;
-                Object due = t.get("expected_time");
-                if (due != null && String.valueOf(due).matches("\\d+") && Long.parseLong(String.valueOf(due)) < now) delayed++;
-            }
-            meetings = open(db, "meetings", p, r.myId()).size();
-            notices = open(db, "notices", p, r.myId()).size();
-            Map<String, Object> each = new LinkedHashMap<String, Object>();
-            each.put("noticeCount", String.valueOf(notices));
-            each.put("meetingCount", String.valueOf(meetings));
-            each.put("smTaskCount", String.valueOf(tasks));
-            Map<String, Object> msg = new LinkedHashMap<String, Object>();
-            msg.put("unfinishCount", String.valueOf(tasks + meetings + notices));
-            msg.put("delayCount", String.valueOf(delayed));
-            msg.put("eachCount", each);
-            return msg;
-        });
-
-        // The project's plans ("sm_files"), each with its creator's name and its number of tasks
-        s.on("/getSmFileLists", r -> {
-            Map<String, Object> p = memberProject(db, r, r.str("project_group_id"));
-            List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> f : db.where("sm_files", "project_group_id", p.get("project_group_id"))) {
-                Map<String, Object> row = withUserName(db, f);
-                row.put("task_count", String.valueOf(db.where("sm_tasks", "file_id", f.get("file_id")).size()));
-                files.add(row);
-            }
-            Map<String, Object> msg = new LinkedHashMap<String, Object>();
-            msg.put("fileLists", files);
-            return msg;
-        });
-
-        // The project's design drawings ("design_files"), paged, newest first
-        s.on("/getDesignFiles", r -> {
-            Map<String, Object> p = memberProject(db, r, r.str("project_group_id"));
-            List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> f : db.where("design_files", "project_group_id", p.get("project_group_id"))) {
-                files.add(withUserName(db, f));
-            }
-            Collections.reverse(files);
-            return HomeApi.paged("flies", files, r.num("pageIndex", 1), r.num("pageSize", 20));
-        });
     }
 
     /** {key: [{idKey, name}]} of the distinct areas (columns idCol, nameCol) under parent (column parentCol). */
@@ -395,21 +331,5 @@ class ProjectApi {
             }
         }
         return ids;
-    }
-
-    /** Rows of a table in the project that are the user's to do and not finished. */
-    private static List<Map<String, Object>> open(Store db, String table, Map<String, Object> p, String userId) {
-        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> t : db.where(table, "project_group_id", p.get("project_group_id"))) {
-            if (userId.equals(String.valueOf(t.get("executor_id"))) && !Boolean.TRUE.equals(t.get("finished"))) out.add(t);
-        }
-        return out;
-    }
-
-    private static Map<String, Object> withUserName(Store db, Map<String, Object> row) {
-        Map<String, Object> out = new LinkedHashMap<String, Object>(row);
-        Map<String, Object> u = db.find("users", "user_id", row.get("user_id"));
-        out.put("user_name", u == null ? "" : u.get("name"));
-        return out;
     }
 }

@@ -51,6 +51,7 @@ final class ChatStore {
 	private static final String TAG = "EaseMob";
 	private static final Map<String, Account> accounts = new HashMap<String, Account>();
 	private static final Map<String, Set<String>> groupMembers = new LinkedHashMap<String, Set<String>>();
+	private static final Map<String, List<EMMessage>> groupHistory = new HashMap<String, List<EMMessage>>();
 	private static String currentUser;
 
 	/** The SDK's own thread: logins, sends and listener calls run here, one at a time. */
@@ -79,6 +80,7 @@ final class ChatStore {
 	static synchronized void reset() {
 		accounts.clear();
 		groupMembers.clear();
+		groupHistory.clear();
 		currentUser = null;
 	}
 
@@ -111,7 +113,11 @@ final class ChatStore {
 		return members;
 	}
 
-	/** The owner's conversation with a user or group, created on first use; opening a group chat joins it. */
+	/**
+	 * The owner's conversation with a user or group, created on first use. Opening a group chat
+	 * joins it (the members are kept on the application's server): a new member gets the group's
+	 * earlier messages as unread.
+	 */
 	static synchronized EMConversation conversation(String owner, String peer, boolean group) {
 		Account account = account(owner);
 		EMConversation conversation = account.conversations.get(peer);
@@ -119,8 +125,12 @@ final class ChatStore {
 			conversation = new EMConversation(peer, group);
 			account.conversations.put(peer, conversation);
 		}
-		if (conversation.getIsGroup()) {
-			members(peer).add(owner);
+		if (conversation.getIsGroup() && members(peer).add(owner) && groupHistory.containsKey(peer)) {
+			for (EMMessage m : groupHistory.get(peer)) {
+				if (!owner.equals(m.getFrom())) {
+					conversation.addMessage(m.receivedCopy());
+				}
+			}
 		}
 		return conversation;
 	}
@@ -193,6 +203,12 @@ final class ChatStore {
 		String to = message.getTo();
 		boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
 		conversation(from, to, group).addMessage(message);
+		if (group) {
+			if (!groupHistory.containsKey(to)) {
+				groupHistory.put(to, new ArrayList<EMMessage>());
+			}
+			groupHistory.get(to).add(message);
+		}
 		List<String> receivers = group ? new ArrayList<String>(members(to)) : Collections.singletonList(to);
 		for (String receiver : receivers) {
 			if (receiver.equals(from)) {

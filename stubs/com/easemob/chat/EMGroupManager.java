@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Groups are made on the application's server; a user joins a group's chat here by opening its
- * conversation (EMChatManager.getConversation(id, true)) and from then on gets its messages.
+ * conversation (EMChatManager.getConversation(id, true)) and gets its messages, the earlier ones too.
  */
 public class EMGroupManager {
 

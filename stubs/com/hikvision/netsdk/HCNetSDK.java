@@ -1,4 +1,4 @@
-// Stand-in for the HikVision device SDK (HCNetSDK): no device is contacted; a login with an address and port opens a session with a stand-in device.
+// Stand-in for the HikVision device SDK (HCNetSDK): no device is contacted; a login with an address and port opens a session with a stand-in device, whose account is set by its first login.
 package com.hikvision.netsdk;
 
 import java.util.HashMap;
@@ -28,6 +28,8 @@ public class HCNetSDK {
     private int nextPlayHandle;
     private final Set<Integer> users = new HashSet<Integer>();
     private final Map<Integer, Integer> previews = new HashMap<Integer, Integer>();
+    /** The stand-in devices by "address:port": their account (user, password), as the first login set it. */
+    private final Map<String, String[]> devices = new HashMap<String, String[]>();
     private ExceptionCallBack exceptionCallBack;
 
     public static synchronized HCNetSDK getInstance() {
@@ -79,6 +81,15 @@ public class HCNetSDK {
             fail(NET_DVR_PASSWORD_ERROR);
             return -1;
         }
+        String[] account = devices.get(address.trim() + ":" + port);
+        if (account == null) {
+            account = new String[]{user, String.valueOf(password)};
+            devices.put(address.trim() + ":" + port, account);
+        }
+        if (!user.equals(account[0]) || !String.valueOf(password).equals(account[1])) {
+            fail(NET_DVR_PASSWORD_ERROR);
+            return -1;
+        }
         if (deviceInfo != null) {
             deviceInfo.byStartChan = DEVICE_START_CHANNEL;
             deviceInfo.byChanNum = DEVICE_CHANNELS;
@@ -125,8 +136,8 @@ public class HCNetSDK {
         return lastError;
     }
 
+    /** A call that succeeds leaves the last failure's code in place. */
     private boolean ok() {
-        lastError = NET_DVR_NOERROR;
         return true;
     }
 

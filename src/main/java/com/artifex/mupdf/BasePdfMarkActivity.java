@@ -525,8 +525,8 @@ public class BasePdfMarkActivity extends BaseActivity {
         }
         for (int i = 0; i < list.size(); i++) {
             Mark mark = new Mark();
-            if (list.get(i).patrol_drawing_mark_id != null) {
-                mark.mime_mark_id = list.get(i).patrol_drawing_mark_id;
+            if (list.get(i).id != null) {
+                mark.mime_mark_id = list.get(i).id;
             }
             mark.page = list.get(i).page;
             if (list.get(i).comment != null) {

@@ -127,6 +127,7 @@ public class DHYTHXSDKHelper {
 			// easeUI must be assigned first, because the provider is registered on that field.
 			setEaseUIProviders();
 			setChatoptions();
+			setGlobalListeners();
 			// The contact listener's callbacks send through broadcastManager, so it has to be set
 			// before any contact event arrives.
 			registerGroupAndContactListener();

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +41,18 @@ public abstract class AppTestBase {
         backend = new BackendServer().start(8050);
     }
 
+    /** The app's process-wide singletons outlive a test in this JVM; each test starts with none. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
+        for (Object[] f : new Object[][]{{android.support.v4.content.LocalBroadcastManager.class, "mInstance"},
+                {org.greenrobot.eventbus.EventBus.class, "defaultInstance"}}) {
+            java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        com.bralarel.ejianli.utils.Util.clearCurrentUser();
+        com.bralarel.ejianli.utils.Util.clearCurrentProject();
     }
 
     /** Runs the main looper until the condition holds (async HTTP callbacks land there). */
@@ -84,8 +94,18 @@ public abstract class AppTestBase {
         return (String) p.get("project_group_id");
     }
 
-    /** Logs in through the Login screen and returns the MainActivity it opens. */
+    private final java.util.List<ActivityController<?>> mains = new java.util.ArrayList<ActivityController<?>>();
+
+    /**
+     * Logs in through the Login screen and returns the MainActivity it opens. A main screen of an
+     * earlier login closes first and its auto-login is off, as logging out leaves things in the app.
+     */
     protected MainActivity login(String phone, String password) throws Exception {
+        for (ActivityController<?> c : mains) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        mains.clear();
+        com.bralarel.ejianli.utils.SpUtils.getInstance(RuntimeEnvironment.getApplication()).save("autologin", "NO");
         final Login login = startLogin();
         type(login, R.id.et_username, phone);
         type(login, R.id.et_password, password);
@@ -107,7 +127,9 @@ public abstract class AppTestBase {
         if (i == null || !type.getName().equals(i.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getName() + " but got " + i);
         }
-        T a = Robolectric.buildActivity(type, i).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
+        if (c.get() instanceof MainActivity) mains.add(c);
+        T a = c.get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }

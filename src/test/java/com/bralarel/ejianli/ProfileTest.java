@@ -24,12 +24,13 @@ import com.bralarel.ejianli.ui.personnel.center.ModifyTelActivity;
 import com.bralarel.ejianli.ui.personnel.center.PersonalInformationActivity;
 import com.bralarel.ejianli.ui.personnel.center.PersonalInformationEditActivity;
 import com.bralarel.ejianli.ui.personnel.center.SettingActivity;
+import com.bralarel.ejianli.ui.registerlogin.Login;
 import com.bralarel.ejianli.utils.UtilVar;
 import com.bralarel.ejianli.view.TuYaView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +115,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(ty.getEmpty());
         click(pad, R.id.iv_submit);
         waitFor(pad::isFinishing);
-        assertEquals("上传成功", lastToast());
+        assertEquals("上传成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
         String url = String.valueOf(user("13900000002").get("signature"));
         assertTrue(url, url.endsWith("myauth.png"));
         final LookAutographNetActivity look = next(pad, LookAutographNetActivity.class);
@@ -134,7 +135,18 @@ public class ProfileTest extends AppTestBase {
         click(modify, R.id.bt_ok);
         waitFor(modify::isFinishing);
         assertEquals("修改成功", lastToast());
-        login("13900000003", "new");
+        logInAgain("13900000003", "new", "密码错误");
+    }
+
+    /** A new start: the stored login no longer works (its message shows), the new one does. */
+    private void logInAgain(String phone, String password, final String refused) throws Exception {
+        final Login login = startLogin();
+        waitFor(() -> refused.equals(lastToast()));
+        type(login, R.id.et_username, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, MainActivity.class);
     }
 
     @Test
@@ -178,7 +190,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(tel::isFinishing);
         assertEquals("修改成功", lastToast());
         assertEquals(null, user("13900000005"));
-        login("13900000055", "pw");
+        logInAgain("13900000055", "pw", "用户不存在");
     }
 
     @Test
@@ -202,8 +214,8 @@ public class ProfileTest extends AppTestBase {
         final AccountSettingActivity account = next(settings, AccountSettingActivity.class);
         waitFor(() -> "未绑定".equals(text(account, R.id.tv_wechat_state)));
         click(account, R.id.ll_wechat);
-        // what WXEntryActivity posts once WeChat has answered the authorisation
-        EventBus.getDefault().post(new WXEvent("wx-open-7", "微信用户"));
+        // the event WXEntryActivity posts once WeChat has answered the authorisation
+        account.onEvent(new WXEvent("wx-open-7", "微信用户"));
         waitFor(() -> "已绑定".equals(text(account, R.id.tv_wechat_state)));
         assertEquals("wx-open-7", user("13900000007").get("wechat"));
         assertEquals("未绑定", text(account, R.id.tv_qq_bound_state));

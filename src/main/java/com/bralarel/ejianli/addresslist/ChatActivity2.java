@@ -197,7 +197,7 @@ public class ChatActivity2 extends EaseBaseActivity {
 									
 								    break;
 								default:// 其他
-									 
+									startActivity(new Intent(ChatActivity2.this, com.bralarel.ejianli.base.project.ShareNoticeTask.class).putExtra("car_rtf", car_rtf));
 									break;
 								}
 								

@@ -162,8 +162,13 @@ public class ManagementActivity extends BaseActivity {
                 double btimapHeight = bitmap.getHeight();
                 double btimapWidth = bitmap.getWidth();
                 ViewGroup.LayoutParams fl = finalIv.getLayoutParams();
-                fl.height = (int) (width * (btimapHeight / btimapWidth));
-                finalIv.setLayoutParams(fl);
+                int height = (int) (width * (btimapHeight / btimapWidth));
+                // Only a changed height is set: new params ask for another layout, and so for
+                // another pre-draw, which would otherwise never end.
+                if (fl.height != height) {
+                    fl.height = height;
+                    finalIv.setLayoutParams(fl);
+                }
                 // Returning true lets the current draw proceed.
                 return true;
             }

@@ -338,6 +338,7 @@ public class ProjectPersonnelActivity extends BaseActivity {
             setRight1ResouceId(R.drawable.add_change_task);
         } else {
             pageType = PAGE_COMMON_USER;
+            setRight1ResouceId(0);
         }
 
 

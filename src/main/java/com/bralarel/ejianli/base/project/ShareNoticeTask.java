@@ -198,9 +198,9 @@ public class ShareNoticeTask extends Activity{
             @Override
             public void onClick(View view) {
                 Intent intent2=new Intent(ShareNoticeTask.this,NoticeDetailsPhoto.class);
-                // Nothing is put on intent2. The only value stored for the next screen is the
-                // whole ShareMessage JSON under "details_notice_id", saved before startActivity.
-                SpUtils.getInstance(getApplicationContext()).save("details_notice_id", notice_id);
+                // Nothing is put on intent2. The notice's id is stored for the next screen under
+                // "details_notice_id", saved before startActivity.
+                SpUtils.getInstance(getApplicationContext()).save("details_notice_id", sharemessage.getCar_id());
 
                 Log.i("BFSDAjkmk",SpUtils.getInstance(getApplicationContext()).getString("details_notice_id", null));
                 startActivity(intent2);

@@ -157,6 +157,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
         bindViews();
         initDatas();
         bindListeners();
+        getDatas();
     }
 
     @BindView(R.id.tv_important_h)

@@ -690,8 +690,9 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 				if(type.equals("1"))
 				{
 					// Distance from the configured clock point; the unit is meters, the same as
-					// the value compared against getClock_range().
-					double a  = getDistance2(setLocation,nowLocation);
+					// the value compared against getClock_range(). Before a point is set, every
+					// position is out of range.
+					double a  = StringUtil.isNullOrEmpty(setLocation) ? Double.MAX_VALUE : getDistance2(setLocation,nowLocation);
 					// Outside the range the real position is sent with location_status "1". Inside
 					// it, the configured point, name and address are sent instead with status "0",
 					// so in-range clocks always report the set location.

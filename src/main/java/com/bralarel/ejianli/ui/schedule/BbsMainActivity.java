@@ -540,7 +540,7 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
                     // position is the one captured when the row was bound, so it indexes the posts
                     // list as it was at that time.
                     intent.putExtra("bbs_id", posts.get(position).bbs_id);
-                    startActivityForResult(intent, BBS_DETAIL);
+                    startActivityForResult(intent, DELETE_BBS);
                 }
             });
         }

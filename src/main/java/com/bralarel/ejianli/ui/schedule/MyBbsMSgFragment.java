@@ -60,6 +60,10 @@ public class MyBbsMSgFragment extends BaseFragment {
         bindViews();
         bindListener();
         initDatas();
+        // A pager's first page is made visible before it is attached; it loads once its view exists
+        if (getUserVisibleHint()) {
+            getData();
+        }
         return view;
     }
 
@@ -68,7 +72,7 @@ public class MyBbsMSgFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Fetches each time this tab becomes visible, using the current pageIndex. Only onRefresh
         // resets it to 1.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             getData();
         }
     }

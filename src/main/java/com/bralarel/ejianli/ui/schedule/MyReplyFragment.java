@@ -59,6 +59,10 @@ public class MyReplyFragment extends BaseFragment {
         bindViews();
         bindListener();
         initDatas();
+        // A pager's first page is made visible before it is attached; it loads once its view exists
+        if (getUserVisibleHint()) {
+            getData();
+        }
         return view;
     }
 
@@ -66,9 +70,9 @@ public class MyReplyFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The list is fetched each time this page becomes visible rather than in initView. The
+        // The list is fetched each time this page becomes visible. The
         // request uses whatever pageIndex currently holds.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             getData();
         }
     }

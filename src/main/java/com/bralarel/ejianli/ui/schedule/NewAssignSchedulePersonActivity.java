@@ -109,8 +109,12 @@ public class NewAssignSchedulePersonActivity extends BaseActivity {
 
                     if (errcode.equals("200")) {
                         GetAssignUserBean getAssignUser = JsonUtils.ToGson(msg, GetAssignUserBean.class);
-                        if (getAssignUser.assignUsers != null && getAssignUser.assignUsers.size() > 0) {
-                            assignUsers=getAssignUser.assignUsers;
+                        // The people come grouped by unit, as the other pickers read them; this list shows them in a row
+                        assignUsers = new ArrayList<>();
+                        for (int i = 0; getAssignUser.assignUsers != null && i < getAssignUser.assignUsers.size(); i++) {
+                            if (getAssignUser.assignUsers.get(i).users != null) assignUsers.addAll(getAssignUser.assignUsers.get(i).users);
+                        }
+                        if (assignUsers.size() > 0) {
                             elvAdapter = new MyAdapter();
                             lv_base_listview.setAdapter(elvAdapter);
                         }else {
@@ -152,7 +156,11 @@ public class NewAssignSchedulePersonActivity extends BaseActivity {
     }
 
     class GetAssignUserBean implements Serializable {
-        public List<AssignUser> assignUsers;
+        public List<Unit> assignUsers;
+
+        public class Unit implements Serializable {
+            public List<AssignUser> users;
+        }
 
         public class AssignUser  implements Serializable{
             public String user_id;

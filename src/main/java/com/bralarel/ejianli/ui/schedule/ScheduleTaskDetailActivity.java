@@ -821,6 +821,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
         public TextView tv_number_job;
         public RelativeLayout rl_job_count;
         public RelativeLayout rl_task_list;
+        public int task_name_width;
     }
 
     private class LvAdapter extends BaseAdapter {
@@ -877,6 +878,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                 holder.tv_number_job = (TextView) convertView.findViewById(R.id.tv_number_job);
                 holder.iv_cad = (ImageView) convertView.findViewById(R.id.iv_cad);
                 holder.ll_content = (LinearLayout) convertView.findViewById(R.id.ll_content);
+                holder.task_name_width = holder.tv_task_name.getLayoutParams().width;
                 convertView.setTag(holder);
             } else {
                 holder = (NewViewHolder) convertView.getTag();
@@ -1012,7 +1014,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
             int pad = Integer.parseInt(displayList.get(position).outline_level);
             holder.ll_task_name.setPadding(pad * 50, 0, 0, 0);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.tv_task_name.getLayoutParams();
-            params.width = params.width - pad * 50;
+            params.width = holder.task_name_width - pad * 50;
             holder.tv_task_name.setLayoutParams(params);
             // Flips expansion, copies the flag to saveList entries with the same sm_id, and
             // rebuilds displayList from saveList. The adapter reads the displayList field on each

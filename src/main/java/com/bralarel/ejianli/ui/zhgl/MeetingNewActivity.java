@@ -452,7 +452,7 @@ public class MeetingNewActivity extends BaseActivity {
         pw_timepicker.setFocusable(true);
         pw_timepicker.setOutsideTouchable(true);
         pw_timepicker.setAnimationStyle(R.style.PopupwindowBottomAnimation);// 设置动画
-        pw_timepicker.showAtLocation(getCurrentFocus(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pw_timepicker.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

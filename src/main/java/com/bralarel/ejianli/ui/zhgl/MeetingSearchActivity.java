@@ -187,7 +187,7 @@ public class MeetingSearchActivity extends BaseActivity {
         pw_timepicker.setAnimationStyle(R.style.PopupwindowBottomAnimation);
 
         // 屏幕底部
-        pw_timepicker.showAtLocation(getCurrentFocus(),
+        pw_timepicker.showAtLocation(getWindow().getDecorView(),
                 android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
 
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -1,5 +1,7 @@
 package com.bralarel.ejianli.ui.zhgl.inform;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 
 import com.bralarel.R;
 import com.bralarel.ejianli.ui.BaseActivity;
+import com.bralarel.ejianli.ui.jlhl.ZongjianInformNewActivity;
+import com.bralarel.ejianli.ui.jlhl.ZonjianInformDetailsActivity;
 import com.bralarel.ejianli.utils.ConstantUtils;
 import com.bralarel.ejianli.utils.JsonUtils;
 import com.bralarel.ejianli.utils.SpUtils;
@@ -105,6 +109,7 @@ public class NewInformListActivity extends BaseActivity implements
             public String num;
             public String send_time;
             public String insert_time;
+            public String notice_type;
         }
     }
 
@@ -159,6 +164,22 @@ public class NewInformListActivity extends BaseActivity implements
     private void setListener() {
         ll_back.setOnClickListener(this);
         rl_plan_add.setOnClickListener(this);
+        // 长按新建：选择类型，新建监理通知
+        rl_plan_add.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                new AlertDialog.Builder(context).setItems(R.array.supervision_notice_types, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = supervisionIntent(ZongjianInformNewActivity.class);
+                        intent.putExtra("id", project_group_id);
+                        intent.putExtra("informType", which + 1);
+                        startActivityForResult(intent, NEW_INFORM);
+                    }
+                }).show();
+                return true;
+            }
+        });
         rl_screen.setOnClickListener(this);
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(
@@ -172,6 +193,11 @@ public class NewInformListActivity extends BaseActivity implements
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(context, NewInformDetailActivity.class);
+                // 监理通知（有 notice_type）打开监理通知详情
+                if (!TextUtils.isEmpty(noticeList.get(position).notice_type)) {
+                    intent = supervisionIntent(ZonjianInformDetailsActivity.class);
+                    intent.putExtra("informType", Integer.parseInt(noticeList.get(position).notice_type));
+                }
                 // The position indexes noticeList, the same list the adapter renders, so the
                 // tapped row maps to its notice.
                 intent.putExtra("notice_id", noticeList.get(position).notice_id);
@@ -329,6 +355,21 @@ public class NewInformListActivity extends BaseActivity implements
             pageIndex = 0;
             getData();
         }
+    }
+
+    /**
+     * 监理通知的界面从偏好读取本人的单位和身份（unit_name、userlevel、user_type_id），取自登录时保存的用户信息
+     */
+    private Intent supervisionIntent(Class<?> cls) {
+        try {
+            JSONObject user = new JSONObject(SpUtils.getInstance(this).getString("userinfo", "")).getJSONObject("msg").getJSONObject("user");
+            for (String key : new String[]{"unit_name", "userlevel", "user_type_id"}) {
+                SpUtils.getInstance(this).save(key, user.optString(key, "0"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return new Intent(this, cls);
     }
 
     private void initPopView() {
