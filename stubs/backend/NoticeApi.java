@@ -45,11 +45,20 @@ class NoticeApi {
                 if (!String.valueOf(n.get("title")).contains(title)) continue;
                 long t = Long.parseLong(str(n, "send_time").isEmpty() ? str(n, "insert_time") : str(n, "send_time"));
                 if (t < start || t > end) continue;
-                Map<String, Object> row = new LinkedHashMap<String, Object>();
-                for (String k : new String[]{"notice_id", "status", "title", "level", "num", "send_time", "insert_time", "notice_type"}) {
-                    row.put(k, n.get(k));
-                }
-                out.add(row);
+                out.add(listRow(n));
+            }
+            return HomeApi.paged("notices", out, r.num("pageIndex", 1), r.num("pageSize", 20));
+        });
+
+        // The to-do list's notices: those I receive that still wait for me (status 0), newest first.
+        s.on("GET /backlogNotices", r -> {
+            String pg = r.str("project_group_id");
+            project(db, pg, r.myId());
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            List<Map<String, Object>> rows = db.where("notices", "project_group_id", pg);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                Map<String, Object> n = rows.get(i);
+                if ("0".equals(str(n, "status")) && receives(db, n, r.me())) out.add(listRow(n));
             }
             return HomeApi.paged("notices", out, r.num("pageIndex", 1), r.num("pageSize", 20));
         });
@@ -535,6 +544,15 @@ class NoticeApi {
         Map<String, Object> msg = new LinkedHashMap<String, Object>();
         msg.put("notice_id", n.get("notice_id"));
         return msg;
+    }
+
+    /** A notice as the lists show it. */
+    static Map<String, Object> listRow(Map<String, Object> n) {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        for (String k : new String[]{"notice_id", "status", "title", "level", "num", "send_time", "insert_time", "notice_type"}) {
+            row.put(k, n.get(k));
+        }
+        return row;
     }
 
     static String str(Map<String, Object> row, String key) {

@@ -107,8 +107,9 @@ public class TaskTest extends AppTestBase {
         tap(todo, row);
         JobQueueUnExcuteDetailActivity detail = next(todo, JobQueueUnExcuteDetailActivity.class);
         assertEquals(task, detail.getIntent().getStringExtra("sm_task_id"));
-        // the meeting tab reads the meeting area's to-do list
+        // the meeting and notice tabs read those areas' to-do lists
         assertEquals("200", get("/toDoMeetings?pageIndex=1&pageSize=20&project_group_id=" + project, worker).getString("errcode"));
+        assertEquals("200", get("/backlogNotices?pageIndex=1&pageSize=20&project_group_id=" + project, worker).getString("errcode"));
     }
 
     @Test
