@@ -165,6 +165,11 @@ public class AddresslistPager extends BaseFragment implements View.OnClickListen
         });
     }
     public void showPoint() {
+        // MainActivity's invite broadcast can come before this page is attached; initDatas shows
+        // the badge once it is.
+        if (activity == null) {
+            return;
+        }
         InviteMessgeDao inviteMessgeDao = new InviteMessgeDao(activity);
         int count = 0;
         // Counts invitations whose status is BEINVITEED.
