@@ -66,6 +66,23 @@ public abstract class AppTestBase {
         throw new AssertionError("timed out waiting");
     }
 
+    /**
+     * A request to the backend as the given user (null: without a token), the way another phone would
+     * send it; the answer's envelope {"errcode", "msg"}.
+     */
+    protected org.json.JSONObject backendRequest(String userId, String method, String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://www.server.example:8050/service/api" + path).openConnection();
+        c.setRequestMethod(method);
+        if (userId != null) c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
     /** A user as the Registered screen would create one (the test's precondition, over HTTP like the app). */
     protected String register(String phone, String name, String password) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(

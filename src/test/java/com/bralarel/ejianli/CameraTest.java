@@ -241,14 +241,6 @@ public class CameraTest extends AppTestBase {
     }
 
     private JSONObject call(String userId, String method, String path, String body) throws Exception {
-        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(
-                "http://www.server.example:8050/service/api" + path).openConnection();
-        con.setRequestMethod(method);
-        con.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
-        if (body != null) {
-            con.setDoOutput(true);
-            con.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(con.getInputStream().readAllBytes(), "UTF-8"));
+        return backendRequest(userId, method, path, body);
     }
 }

@@ -459,14 +459,7 @@ public class ContactTest extends AppTestBase {
 
     /** A request to the backend as the given user, the way another phone would send it. */
     private JSONObject call(String method, String path, String body, String userId) throws Exception {
-        HttpURLConnection h = (HttpURLConnection) new URL("http://www.server.example:8050/service/api" + path).openConnection();
-        h.setRequestMethod(method);
-        h.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
-        if (body != null) {
-            h.setDoOutput(true);
-            h.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(h.getInputStream().readAllBytes(), "UTF-8"));
+        return backendRequest(userId, method, path, body);
     }
 
     /** A friend request sent from another device: that user logs in to chat, invites and logs out. */

@@ -309,14 +309,6 @@ public class MeetingTest extends AppTestBase {
     }
 
     private JSONObject call(String method, String path, String body, String userId) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://www.server.example:8050/service/api" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return backendRequest(userId, method, path, body);
     }
 }

@@ -441,14 +441,7 @@ public class PlanTest extends AppTestBase {
     }
 
     private JSONObject call(String userId, String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example:8050/service/api" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return backendRequest(userId, method, path, body == null ? null : body.toString());
     }
 
     private static String get(String url) throws Exception {

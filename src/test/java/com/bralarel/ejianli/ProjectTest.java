@@ -326,15 +326,7 @@ public class ProjectTest extends AppTestBase {
 
     /** errcode of a request made as the given user (null: without a token). */
     private String call(String method, String path, String userId, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example:8050/service/api" + path).openConnection();
-        c.setRequestMethod(method);
-        if (userId != null) c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes("UTF-8"));
-        }
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        return new org.json.JSONObject(body).getString("errcode");
+        return backendRequest(userId, method, path, json).getString("errcode");
     }
 
     private static <T extends Fragment> T pager(MainActivity main, Class<T> type) {

@@ -178,16 +178,6 @@ public class ReportTest extends AppTestBase {
     }
 
     private org.json.JSONObject body(String method, String path, String json, String userId) throws Exception {
-        String token = backend.store.login(backend.store.find("users", "user_id", userId));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://www.server.example:8050/service/api" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes("UTF-8"));
-        }
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return backendRequest(userId, method, path, json);
     }
 }

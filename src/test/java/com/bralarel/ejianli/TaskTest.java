@@ -220,18 +220,11 @@ public class TaskTest extends AppTestBase {
     }
 
     private JSONObject call(String userId, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example:8050/service/api" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return backendRequest(userId, "POST", path, body.toString());
     }
 
     private JSONObject get(String path, String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example:8050/service/api" + path).openConnection();
-        c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return backendRequest(userId, "GET", path, null);
     }
 
     // ---- screens
