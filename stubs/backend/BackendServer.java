@@ -143,6 +143,9 @@ public class BackendServer {
         BbsApi.register(this);
         DocumentApi.register(this);
         TaskApi.register(this);
+        AnalysisApi.register(this);
+        TaskQueryApi.register(this);
+        TaskHistoryApi.register(this);
     }
 
     /** Registers a handler for a path under BASE, for one method ("GET /x") or any ("/x"). */

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Tables: "design_files" (design_document_id, project_group_id, name, mime, mime_type, user_id, upload_time),
+ * Tables: "design_files" (design_document_id, project_group_id, name, mime, mime_type 4 PDF / 7 CAD, user_id, upload_time),
  * "marks" (mime_mark_id, mime_id, page, mark_type, loc_x, loc_y, wide, length, color, comment, user_id, mime),
  * "mark_mimes" (mime_mark_mime_id, mime_mark_id, mime, name, type, remark, user_id, inser_time) and
  * "references" (reference_id, project_group_id, name, url, is_file, level, parent_reference_id, system).
@@ -46,7 +46,9 @@ class DocumentApi {
             d.put("project_group_id", p.get("project_group_id"));
             d.put("name", name);
             d.put("mime", urls.get(0));
-            d.put("mime_type", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "pdf");
+            // The file's kind as a number (the task screens read document_type, copied from it, as an int):
+            // 4 PDF, 7 CAD, as BaseShowFileListActivity numbers file kinds
+            d.put("mime_type", name.toLowerCase().endsWith(".dwg") ? 7 : 4);
             d.put("user_id", r.myId());
             d.put("upload_time", String.valueOf(ProjectApi.now()));
             return "";
@@ -133,7 +135,7 @@ class DocumentApi {
                 Map<String, Object> m = db.find("mark_mimes", "mime_mark_mime_id", id instanceof Double ? ((Double) id).longValue() : id);
                 if (m != null && markId.equals(String.valueOf(m.get("mime_mark_id")))) db.table("mark_mimes").remove(m);
             }
-            String remarksJson = r.str("remarks ", r.str("remarks", "[]"));
+            String remarksJson = r.str("remarks", "[]");
             List<Map<String, Object>> remarks = BackendServer.GSON.fromJson(remarksJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
             List<String> urls = r.allFileUrls();
             int next = 0;

@@ -87,6 +87,7 @@ class PlanApi {
             Map<String, Object> u = db.find("users", "user_id", f.get("user_id"));
             d.put("user_name", u == null ? "" : u.get("name"));
             d.put("unit_name", u == null ? "" : u.get("unit_name"));
+            d.put("type", "6"); // plans made here have no period (year, month, ...): "other"
             return d;
         });
 
@@ -108,6 +109,7 @@ class PlanApi {
             }
             if (!db.where("sm_tasks", "file_id", f.get("file_id")).isEmpty()) throw new BackendServer.Fail("4207", "the plan has tasks");
             db.table("sm_files").remove(f);
+            AnalysisApi.keepDeleted(db, f, r.myId());
             db.table("sm_nodes").removeAll(db.where("sm_nodes", "file_id", f.get("file_id")));
             db.table("sm_analyzes").removeAll(db.where("sm_analyzes", "file_id", f.get("file_id")));
             return "";
@@ -341,15 +343,18 @@ class PlanApi {
         s.page("/service/web/client/view/plan_management/gantt_zh_cn.html", r -> ganttPage(db, r.str("planId"), false));
     }
 
-    /** Name, notes and dates of a plan from the request: 4002 a field empty, 4001 the end not after the start. */
+    /**
+     * Name, notes and dates of a plan from the request (an edit keeps those it does not send): 4002 a field empty,
+     * 4001 the end not after the start.
+     */
     private static void setPlan(BackendServer.Req r, Map<String, Object> f) {
-        String name = r.str("file_name", "").trim();
-        Long start = seconds(r.str("start_date"));
-        Long end = seconds(r.str("end_date"));
+        String name = r.str("file_name", f.get("file_name") == null ? "" : String.valueOf(f.get("file_name"))).trim();
+        Long start = seconds(r.str("start_date", text(f.get("start_date"))));
+        Long end = seconds(r.str("end_date", text(f.get("end_date"))));
         if (name.isEmpty() || start == null || end == null) throw new BackendServer.Fail("4002", "file_name and dates required");
         if (end <= start) throw new BackendServer.Fail("4001", "the end is not after the start");
         f.put("file_name", name);
-        f.put("notes", r.str("notes", ""));
+        f.put("notes", r.str("notes") != null ? r.str("notes") : f.get("notes") == null ? "" : f.get("notes"));
         f.put("start_date", String.valueOf(start));
         f.put("end_date", String.valueOf(end));
     }

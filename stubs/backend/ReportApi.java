@@ -173,8 +173,13 @@ class ReportApi {
             return msg;
         });
 
-        // A notice by id in the path (shared notices), the same answer as noticeDetail.
-        s.on("GET /notice", r -> s.handler("GET /noticeDetail").handle(r));
+        // A notice by id in the path (shared notices) as noticeDetail answers it, less its empty fields and lists:
+        // the shared-notice viewer's bean reads notice_type as a number, the picture viewer's replyMimes as text.
+        s.on("GET /notice", r -> {
+            Map<String, Object> msg = (Map<String, Object>) s.handler("GET /noticeDetail").handle(r);
+            ((Map<String, Object>) msg.get("notice")).values().removeIf(v -> "".equals(v) || v instanceof List && ((List<?>) v).isEmpty());
+            return msg;
+        });
     }
 
     private static String type(BackendServer.Req r) {

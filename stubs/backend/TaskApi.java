@@ -21,7 +21,9 @@ class TaskApi {
         final Store db = s.store;
 
         s.on("POST /addSmTaskOfNode", r -> {
-            Map<String, Object> p = ProjectApi.memberProject(db, r, r.str("project_group_id"));
+            Map<String, Object> plan = db.find("sm_files", "file_id", r.str("file_id"));
+            // The plan-level screen sends no project: the plan's
+            Map<String, Object> p = ProjectApi.memberProject(db, r, r.str("project_group_id", plan == null ? null : String.valueOf(plan.get("project_group_id"))));
             String name = r.str("task_name", "").trim();
             if (name.isEmpty()) throw new BackendServer.Fail("4002", "task_name required");
             Long due = PlanApi.seconds(r.str("expect_end_time"));
@@ -96,7 +98,7 @@ class TaskApi {
             return d;
         });
 
-        // The executor hands in the result (and media) of an assigned or rejected task: status 3
+        // The executor hands in the result (and media) of an assigned or rejected task: status 3, or 2 (status "2": executed, not yet complete)
         s.on("POST /SmExcuteTask", r -> {
             Map<String, Object> t = db.find("sm_tasks", "sm_task_user_id", r.str("sm_task_user_id"));
             if (t == null) throw new BackendServer.Fail("4205", "no such task");
@@ -122,21 +124,19 @@ class TaskApi {
             }
             t.put("files", files);
             t.put("result", result);
-            t.put("status", 3);
+            t.put("status", "2".equals(r.str("status")) ? 2 : 3);
             t.put("excute_time", String.valueOf(ProjectApi.now()));
             return "";
         });
 
-        // The assigner confirms (type 0: status 4, finished) or rejects with a reason (type 1: status 5) an executed task
+        // The assigner (by sm_task_id, or the older screen's sm_task_user_id) confirms (type 0: status 4, finished) or rejects (type 1: status 5, with the reason the newer screen asks for; the older screen sends none) an executed task
         s.on("POST /SmAffirmNodeTask", r -> {
-            Map<String, Object> t = task(db, r.str("sm_task_id"));
+            Map<String, Object> t = task(db, r.str("sm_task_id", r.str("sm_task_user_id")));
             if (!r.myId().equals(String.valueOf(t.get("assign_user_id")))) throw new BackendServer.Fail("4202", "not the assigner");
             if ((Integer) t.get("status") != 3) throw new BackendServer.Fail("4207", "the task is not waiting for confirmation");
             if ("1".equals(r.str("type"))) {
-                String reason = r.str("reject_reason", "").trim();
-                if (reason.isEmpty()) throw new BackendServer.Fail("4002", "reject_reason required");
                 t.put("status", 5);
-                t.put("reject_reason", reason);
+                t.put("reject_reason", r.str("reject_reason", "").trim());
                 t.put("reject_time", String.valueOf(ProjectApi.now()));
             } else if ("0".equals(r.str("type"))) {
                 t.put("status", 4);

@@ -625,10 +625,12 @@ public class BasePdfMarkActivity extends BaseActivity {
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
 
-                    // On success the signature overlays and signList are cleared so they are not
-                    // uploaded again. Marks are then reloaded from the server, and the caller gets
-                    // RESULT_OK.
+                    // On success placed signatures are also written into the file (SubmitPdf,
+                    // which then returns its path and closes), and the signature overlays and
+                    // signList are cleared so they are not uploaded again. Marks are then reloaded
+                    // from the server, and the caller gets RESULT_OK.
                     if ("200".equals(errcode)) {
+                        if (!signList.isEmpty()) new SubmitPdf(new RuijinSavePdf(path, out_path, signList, mDocView.getDisplayedView())).execute();
                         rl_sign.removeAllViews();
                         signList.clear();
                         ToastUtils.shortgmsg(context, getString(R.string.uploaded_successfully));

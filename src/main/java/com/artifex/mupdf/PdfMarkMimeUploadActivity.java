@@ -139,7 +139,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity{
 			}
 			remarks.add(markInfo);
 		}
-		map.put("remarks ", JsonUtils.toJSonStr(remarks));
+		map.put("remarks", JsonUtils.toJSonStr(remarks));
 
 		ArrayList<File> addfiles = new ArrayList<File>();
 		// Only local paths are attached as files. Entries whose mime starts with "http" are

@@ -6,26 +6,43 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.artifex.mupdf.BasePdfMarkActivity;
+import com.artifex.mupdf.MoveLayout;
+import com.artifex.mupdf.PdfMarkMimeUploadActivity;
 import com.bralarel.R;
 import com.bralarel.ejianli.base.details.ProjectPager;
+import com.bralarel.ejianli.base.project.DownDocument;
 import com.bralarel.ejianli.ui.projectpager.DropBoxActivity;
+import com.bralarel.ejianli.ui.zhgl.inform.NewInformDetailActivity;
+import com.bralarel.ejianli.ui.zhgl.inform.NewInformListActivity;
+import com.bralarel.ejianli.ui.BaseSignatureActivity;
+import com.bralarel.ejianli.ui.jobqueue.JobQueueUnExcuteDetailActivity;
 import com.bralarel.ejianli.ui.projectpager.DropBoxCadActivity;
+import com.bralarel.ejianli.ui.schedule.AssignScheduleTaskActivity;
+import com.bralarel.ejianli.ui.schedule.NewAssignSchedulePersonActivity;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/** Document jobs J1-J5: design drawings, marks on a drawing, mark photos and tasks, signing, reference materials. */
+/** Document jobs J1-J5 and U6: design drawings, marks on a drawing, mark photos and tasks, signing, reference materials, file viewers. */
 @org.robolectric.annotation.Config(qualifiers = "h2000dp") // a tall screen: the project home lays out its file rows
 public class DocumentTest extends AppTestBase {
 
@@ -48,7 +65,7 @@ public class DocumentTest extends AppTestBase {
         // "+" -> QQ: the app remembers that a drawing is awaited, then the PDF comes back shared
         root.findViewById(R.id.rl_plan_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "QQ");
+        clickText(popup(), "QQ");
         File pdf = pdf("floor1.pdf", 2);
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf)).setType("application/pdf");
         DropBoxActivity target = Robolectric.buildActivity(DropBoxActivity.class, share).setup().get();
@@ -62,9 +79,7 @@ public class DocumentTest extends AppTestBase {
         assertEquals(me, d.get("user_id"));
         waitFor(() -> find(root, "floor1.pdf") != null);
         // long press -> delete
-        View row = find(root, "floor1.pdf");
-        while (row.findViewById(R.id.ll_all) == null) row = (View) row.getParent();
-        row.findViewById(R.id.ll_all).performLongClick();
+        drawingRow(root, "floor1.pdf").performLongClick();
         clickText(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "删除图纸");
         waitFor(() -> backend.store.table("design_files").isEmpty() && find(root, "floor1.pdf") == null);
     }
@@ -72,27 +87,159 @@ public class DocumentTest extends AppTestBase {
     @Test
     public void openADrawingShowItsMarksAndSaveThePage() throws Exception {
         setUp();
-        String id = upload(me, "c.pdf", java.nio.file.Files.readAllBytes(pdf("c.pdf", 2).toPath()));
+        String id = upload(me, "c.pdf", bytes(pdf("c.pdf", 2)));
         markAdd(id, 1, "[{\"mark_type\":\"1\",\"loc_x\":100,\"loc_y\":200,\"comment\":\"渗水\"}]");
         String mark = (String) backend.store.table("marks").get(0).get("mime_mark_id");
-        MainActivity main = login("13700000001", PW);
-        View root = fileTab(main);
-        waitFor(() -> find(root, "c.pdf") != null);
-        View row = find(root, "c.pdf");
-        while (row.findViewById(R.id.ll_all) == null) row = (View) row.getParent();
-        row.findViewById(R.id.ll_all).performClick();
-        final com.artifex.mupdf.BasePdfMarkActivity viewer = next(main, com.artifex.mupdf.BasePdfMarkActivity.class);
-        final ViewGroup content = (ViewGroup) viewer.findViewById(R.id.rl_content);
-        waitFor(() -> page(content) != null && page(content).getAddViews().size() == 1);
-        assertEquals("渗水", page(content).getAddViews().get(0).comment);
+        final BasePdfMarkActivity viewer = openDrawing("c.pdf", 1);
+        assertEquals("渗水", page(viewer).getAddViews().get(0).comment);
         clickText(viewer.getWindow().getDecorView(), text(R.string.save));
         waitFor(() -> "上传成功".equals(lastToast()));
         assertEquals(1, backend.store.table("marks").size());
         assertEquals(mark, backend.store.table("marks").get(0).get("mime_mark_id"));
     }
 
+    @Test
+    public void attachAPhotoToAMarkAndAssignATaskOnAnother() throws Exception {
+        setUp();
+        String id = upload(me, "d.pdf", bytes(pdf("d.pdf", 1)));
+        markAdd(id, 1, "[{\"mark_type\":\"13\",\"loc_x\":50,\"loc_y\":50},{\"mark_type\":\"1\",\"loc_x\":90,\"loc_y\":90}]");
+        final BasePdfMarkActivity viewer = openDrawing("d.pdf", 2);
+        java.util.List<MoveLayout> marks = page(viewer).getAddViews();
+        int photoAt = marks.get(0).type == 13 ? 0 : 1;
+        MoveLayout photoMark = marks.get(photoAt), taskMark = marks.get(1 - photoAt);
+        // the photo mark's panel -> photo management: a photo from the album with a remark
+        photoMark.performClick();
+        popup().findViewById(R.id.iv_photo_manage).performClick();
+        final PdfMarkMimeUploadActivity photos = next(viewer, PdfMarkMimeUploadActivity.class);
+        click(photos, R.id.iv_upload_mark_file);
+        clickInDialog(text(R.string.photo_album));
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
+        java.nio.file.Files.write(photo.toPath(), "png".getBytes("UTF-8"));
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        ListView rows = (ListView) photos.findViewById(R.id.lv_mark_file);
+        ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.et_content)).setText("墙角渗水");
+        clickText(photos.getWindow().getDecorView(), text(R.string.save));
+        waitFor(photos::isFinishing);
+        Map<String, Object> m = backend.store.table("mark_mimes").get(0);
+        assertEquals("墙角渗水", m.get("remark"));
+        assertEquals(photoMark.id, m.get("mime_mark_id"));
+        assertTrue(String.valueOf(m.get("mime")).endsWith("wall.png"));
+        returnResult(viewer, photos);
+        photoMark.performClick();
+        final ViewPager gallery = (ViewPager) popup().findViewById(R.id.vp_photo);
+        waitFor(() -> gallery.getAdapter().getCount() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();   // a tap beside the panel
+        // the other mark's panel: "assign" a task on it, then its task list opens the task
+        taskMark.performClick();
+        View panel = popup();
+        final ListView tasks = (ListView) panel.findViewById(R.id.lv_task);
+        panel.findViewById(R.id.bt_guajie).performClick();
+        AssignScheduleTaskActivity assign = next(viewer, AssignScheduleTaskActivity.class);
+        assertEquals("3", assign.getIntent().getStringExtra("type"));
+        type(assign, R.id.et_task_name, "修补渗水");
+        click(assign, R.id.rl_choose_leader);
+        final NewAssignSchedulePersonActivity pick = next(assign, NewAssignSchedulePersonActivity.class);
+        final ListView people = (ListView) pick.findViewById(R.id.lv_base_listview);
+        waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
+        people.getAdapter().getView(0, null, people).findViewById(R.id.ll_child).performClick();
+        returnResult(assign, pick);
+        click(assign, R.id.tv_complete);
+        waitFor(assign::isFinishing);
+        returnResult(viewer, assign);
+        waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+        View task = tasks.getAdapter().getView(0, null, tasks);
+        assertEquals("修补渗水", ((TextView) task.findViewById(R.id.tv_name)).getText().toString());
+        task.performClick();
+        Map<String, Object> t = backend.store.find("sm_tasks", "task_name", "修补渗水");
+        assertEquals(taskMark.id, String.valueOf(t.get("mime_mark_id")));
+        assertEquals(t.get("sm_task_id"), next(viewer, JobQueueUnExcuteDetailActivity.class).getIntent().getStringExtra("sm_task_id"));
+    }
+
+    @Test
+    public void signADrawingWithMySignatureAndTheDate() throws Exception {
+        setUp();
+        upload(me, "e.pdf", bytes(pdf("e.pdf", 1)));
+        final BasePdfMarkActivity viewer = openDrawing("e.pdf", 0);
+        click(viewer, R.id.fab_menu_4);                              // no stored signature: draw one
+        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        BaseSignatureActivity pad = next(viewer, BaseSignatureActivity.class);
+        View board = pad.findViewById(R.id.tuyaview_base_signature);
+        long t = android.os.SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 40, 30, 0));
+        click(pad, R.id.tv_base_right2);
+        returnResult(viewer, pad);
+        final ViewGroup signs = (ViewGroup) viewer.findViewById(R.id.rl_sign);
+        assertEquals(2, signs.getChildCount());                      // the signature and today's date
+        waitFor(() -> signs.getChildAt(1).getWidth() > 0);
+        clickText(viewer.getWindow().getDecorView(), text(R.string.save));
+        waitFor(viewer::isFinishing);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(text(R.string.storage_completed)));
+        assertEquals(2, backend.store.where("marks", "mark_type", "11").size());
+        com.lowagie.text.pdf.PdfReader signed = new com.lowagie.text.pdf.PdfReader(shadowOf(viewer).getResultIntent().getStringExtra("path"));
+        com.lowagie.text.pdf.PdfDictionary images = signed.getPageN(1).getAsDict(com.lowagie.text.pdf.PdfName.RESOURCES)
+                .getAsDict(com.lowagie.text.pdf.PdfName.XOBJECT);
+        assertEquals(4, images.size());                             // the two images, each with its transparency mask
+    }
+
+    @Test
+    public void aNoticesWordFileOpensTheDownloader() throws Exception {
+        setUp();
+        String other = register("13700000002", "李四", PW);
+        backend.store.insert("project_members", "id").putAll(Map.of("project_group_id", project, "user_id", other, "admin", 0));
+        StringBuilder body = new StringBuilder();                   // a notice to 李四 with a Word file, as the form sends it
+        for (String[] f : new String[][]{{"project_group_id", project}, {"title", "图纸会审"}, {"content", "见附件"}, {"level", "1"},
+                {"specialty", "1"}, {"status", "0"}, {"reciveId", other}, {"sign\"; filename=\"s.png", "png"}, {"files\"; filename=\"minutes.doc", "doc"}}) {
+            body.append("--n\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n").append(f[1]).append("\r\n");
+        }
+        assertEquals("200", call(me, "POST", "/notice", body + "--n--\r\n", "multipart/form-data; boundary=n").getString("errcode"));
+        final MainActivity main = login("13700000001", PW);
+        waitFor(() -> main.findViewById(R.id.rl_more) != null);
+        click(main, R.id.rl_more);
+        com.bralarel.ejianli.ui.ManagementActivity more = next(main, com.bralarel.ejianli.ui.ManagementActivity.class);
+        click(more, R.id.iv_notice);
+        NewInformListActivity list = next(more, NewInformListActivity.class);
+        final RecyclerView rows = ((SuperRecyclerView) list.findViewById(R.id.super_recycler_view)).getRecyclerView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 3000);
+        long t = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        final NewInformDetailActivity detail = next(list, NewInformDetailActivity.class);
+        final String doc = String.valueOf(((Map<?, ?>) ((java.util.List<?>) backend.store.table("notices").get(0).get("mimes")).get(0)).get("mime"));
+        waitFor(() -> find(detail.findViewById(R.id.ll_pc_upload), doc) != null);
+        ((View) find(detail.findViewById(R.id.ll_pc_upload), doc).getParent()).performClick();
+        DownDocument down = next(detail, DownDocument.class);
+        assertEquals("doc", down.getIntent().getStringExtra("type"));
+        assertTrue(down.getIntent().getStringExtra("name").endsWith("minutes"));
+        assertEquals(View.VISIBLE, down.findViewById(R.id.btn_down).getVisibility());
+    }
+
+    /** Logs me in and opens the drawing from the file tab; returns once its page shows this many marks. */
+    private BasePdfMarkActivity openDrawing(String name, final int marks) throws Exception {
+        MainActivity main = login("13700000001", PW);
+        View root = fileTab(main);
+        waitFor(() -> find(root, name) != null);
+        drawingRow(root, name).performClick();
+        final BasePdfMarkActivity viewer = next(main, BasePdfMarkActivity.class);
+        waitFor(() -> page(viewer) != null && ReflectionHelpers.getField(viewer, "getMarks") != null
+                && page(viewer).getAddViews().size() == marks);
+        return viewer;
+    }
+
+    private static View drawingRow(View root, String name) {
+        View row = find(root, name);
+        while (row.findViewById(R.id.ll_all) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.ll_all);
+    }
+
     /** The page view the reader shows. */
-    private static com.artifex.mupdf.MeasureImagePageView page(ViewGroup content) {
+    private static com.artifex.mupdf.MeasureImagePageView page(android.app.Activity viewer) {
+        ViewGroup content = (ViewGroup) viewer.findViewById(R.id.rl_content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof com.artifex.mupdf.ReaderView) {
                 View v = ((com.artifex.mupdf.ReaderView) content.getChildAt(i)).getDisplayedView();
@@ -100,6 +247,16 @@ public class DocumentTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The content of the popup shown last. */
+    private static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static byte[] bytes(File f) throws Exception {
+        return java.nio.file.Files.readAllBytes(f.toPath());
     }
 
     @Test
@@ -145,7 +302,7 @@ public class DocumentTest extends AppTestBase {
         Map<String, Object> file = backend.store.insert("references", "reference_id");
         file.putAll(Map.of("project_group_id", project, "name", "混凝土规范", "is_file", 1, "level", 2,
                 "parent_reference_id", folder.get("reference_id"),
-                "url", backend.saveFile("spec.pdf", java.nio.file.Files.readAllBytes(pdf("spec.pdf", 3).toPath()))));
+                "url", backend.saveFile("spec.pdf", bytes(pdf("spec.pdf", 3)))));
         final MainActivity main = login("13700000001", PW);
         waitFor(() -> project.equals(com.bralarel.ejianli.utils.SpUtils.getInstance(main).get("project_group_id", null))
                 && main.findViewById(R.id.rl_more) != null);

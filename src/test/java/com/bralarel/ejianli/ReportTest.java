@@ -7,22 +7,44 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralarel.R;
 import com.bralarel.ejianli.base.project.MonthReportActivity;
+import com.bralarel.ejianli.addresslist.ChatActivity2;
 import com.bralarel.ejianli.base.project.MonthWeekDayReportActivity;
+import com.bralarel.ejianli.base.project.Schedules;
+import com.bralarel.ejianli.base.project.SchedulesDetail;
+import com.bralarel.ejianli.base.project.SchedulesPhoto;
+import com.bralarel.ejianli.base.project.ShareNoticeTask;
+import com.bralarel.ejianli.base.project.ShowBigImage;
+import com.bralarel.ejianli.base.project.historydata.ShareDetail;
+import com.bralarel.ejianli.base.project.historydata.SharePeople;
 import com.bralarel.ejianli.ui.ManagementActivity;
+import com.bralarel.ejianli.ui.NoticeDetailsPhoto;
 import com.bralarel.ejianli.view.MainViewPager;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.easeui.widget.EaseConversationList;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** Report job L1 (month/week/day reports by year, written and verified) and the rules of U5 progress tasks. */
+/** Report job L1 (month/week/day reports by year, written and verified), U5 (progress tasks, shared cards) and their rules. */
 public class ReportTest extends AppTestBase {
 
     private String admin, member, project;
@@ -92,6 +114,100 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
+    public void theDayTabListsThisYearsMonthsAndTheDaysUpToToday() throws Exception {
+        twoMembers();
+        written("3", null, "1");
+        MonthWeekDayReportActivity reports = openReports("13900000002");
+        click(reports, R.id.btn_day);
+        ExpandableListView months = (ExpandableListView) list(reports, 2, R.id.elv_day_report);
+        assertEquals(month, months.getExpandableListAdapter().getGroupCount());
+        clickRow(months, month - 1);                                          // this month, the last group
+        assertTrue(months.isGroupExpanded(month - 1));
+        Calendar first = Calendar.getInstance();
+        first.set(year, month - 1, 1);
+        int blanks = first.get(Calendar.DAY_OF_WEEK) - 1, today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        GridView days = months.getExpandableListAdapter().getChildView(month - 1, 0, true, null, months).findViewById(R.id.gv_day);
+        waitFor(() -> days.getAdapter().getCount() == blanks + today);
+        View cell = days.getAdapter().getView(blanks, null, days);            // the 1st, written and waiting
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_status).getVisibility());
+        cell.findViewById(R.id.ll_item).performClick();
+        MonthReportActivity report = next(reports, MonthReportActivity.class);
+        assertEquals("1", report.getIntent().getStringExtra("day"));
+        waitFor(() -> "待审核".equals(text(report, R.id.tv_report_status)));
+        assertEquals("已写内容", text(report, R.id.et_report_content));
+    }
+
+    @Test
+    public void aProgressTaskShowsItsPhotoAndIsSharedWithAMember() throws Exception {
+        twoMembers();
+        String photo = backend.saveFile("beam.png", new byte[]{1, 2, 3});
+        Map<String, Object> task = schedule("浇筑三层楼板", photo);
+        MainActivity main = login("13900000002", "pw1234");
+        ManagementActivity more = openMore(main);
+        more.findViewById(R.id.iv_monthly_report).performLongClick();        // the tile's long press
+        Schedules tasks = next(more, Schedules.class);
+        ListView rows = (ListView) tasks.findViewById(R.id.xlv_schedules);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        clickRow(rows, 1);                                                     // under the pull header
+        SchedulesDetail detail = next(tasks, SchedulesDetail.class);
+        waitFor(() -> "浇筑三层楼板".equals(text(detail, R.id.tv_title_task_detail)));
+        assertEquals("第5月", text(detail, R.id.tv_cycle_share));
+        assertEquals("延迟3天", text(detail, R.id.tv_delay_share));
+        assertEquals("李四 ", text(detail, R.id.tv_people_task_detail));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_voice_task).getVisibility());
+        click(detail, R.id.tv_phote_task);
+        SchedulesPhoto photos = next(detail, SchedulesPhoto.class);
+        assertEquals(1, ((GridView) photos.findViewById(R.id.gv_risk_photo)).getCount());
+        clickItem(photos, R.id.gv_risk_photo, 0);
+        assertEquals(photo, next(photos, ShowBigImage.class).getIntent().getStringExtra("url"));
+
+        click(detail, R.id.iv_share);
+        SharePeople people = next(detail, SharePeople.class);
+        ListView lv = (ListView) people.findViewById(R.id.lv_addresslist);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (rowTexts(row).contains("张三")) ((CheckBox) row.findViewById(R.id.cb_isadd)).setChecked(true);
+        }
+        click(people, R.id.tv_next);
+        ShareDetail share = next(people, ShareDetail.class);
+        assertEquals("浇筑三层楼板", text(share, R.id.tv_title_share));
+        click(share, R.id.tv_share);
+        waitFor(() -> EMChatManager.getInstance().getConversation(admin).getMsgCount() == 1);
+        org.json.JSONObject card = EMChatManager.getInstance().getConversation(admin).getLastMessage().getJSONObjectAttribute("car_rtf");
+        assertEquals("8", card.getString("car_type"));
+        assertEquals(task.get("schedule_id").toString(), card.getString("car_id"));
+    }
+
+    @Test
+    public void sharedCardsInTheChatOpenTheProgressTaskAndTheNoticeWithItsPictures() throws Exception {
+        twoMembers();
+        Map<String, Object> task = schedule("浇筑三层楼板");
+        String notice = notice("钢筋验收", admin);
+        sendCards(member, admin, card("8", task.get("schedule_id"), "浇筑三层楼板"), card("3", notice, "钢筋验收"));
+        MainActivity main = login("13900000001", "pw1234");
+        click(main, R.id.rl_message);
+        EaseConversationList inbox = find(main.getWindow().getDecorView(), EaseConversationList.class);
+        waitFor(() -> inbox.getCount() == 1);
+        inbox.performItemClick(null, 0, 0);
+        ChatActivity2 chat = next(main, ChatActivity2.class);
+        ListView messages = find(chat.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> messages.getCount() == 2);
+        bubble(messages, 0).performClick();
+        SchedulesDetail detail = next(chat, SchedulesDetail.class);
+        waitFor(() -> "浇筑三层楼板".equals(text(detail, R.id.tv_title_task_detail)));
+        bubble(messages, 1).performClick();
+        ShareNoticeTask shared = next(chat, ShareNoticeTask.class);
+        waitFor(() -> "钢筋验收".equals(text(shared, R.id.no_details_text4)));
+        assertEquals("未处理", text(shared, R.id.no_details_text3));
+        click(shared, R.id.nd_button1);
+        NoticeDetailsPhoto pictures = next(shared, NoticeDetailsPhoto.class);
+        GridView grid = (GridView) pictures.findViewById(R.id.notice_details_photo_gridView1);
+        int mimes = ((List<?>) backend.store.find("notices", "notice_id", notice).get("mimes")).size();
+        waitFor(() -> grid.getCount() == mimes && mimes == 2);                // the photo and the notice sheet
+    }
+
+    @Test
     public void verifyAndUpdateRules() throws Exception {
         twoMembers();
         Map<String, Object> row = written("3", null, "5");
@@ -128,11 +244,14 @@ public class ReportTest extends AppTestBase {
 
     // --- helpers ---
 
-    private MonthWeekDayReportActivity openReports(String phone) throws Exception {
-        MainActivity main = login(phone, "pw1234");
+    private ManagementActivity openMore(MainActivity main) throws Exception {
         waitFor(() -> main.findViewById(R.id.rl_more) != null);
         main.findViewById(R.id.rl_more).performClick();
-        ManagementActivity more = next(main, ManagementActivity.class);
+        return next(main, ManagementActivity.class);
+    }
+
+    private MonthWeekDayReportActivity openReports(String phone) throws Exception {
+        ManagementActivity more = openMore(login(phone, "pw1234"));
         click(more, R.id.iv_monthly_report);
         MonthWeekDayReportActivity reports = next(more, MonthWeekDayReportActivity.class);
         waitFor(() -> list(reports, 0, R.id.lv_month).getAdapter().getCount() > 0);
@@ -152,6 +271,95 @@ public class ReportTest extends AppTestBase {
         row.put("user_id", member);
         row.put("is_verified", "0");
         return row;
+    }
+
+    /** A progress task of this project (month 5, 3 days late) for 李四, with photos given by their addresses. */
+    private Map<String, Object> schedule(String name, String... photos) {
+        Map<String, Object> t = backend.store.insert("schedules", "schedule_id");
+        t.put("project_group_id", project);
+        t.put("name", name);
+        t.put("unit_name", "施工单位");
+        t.put("year", year);
+        t.put("month", 5);
+        t.put("month_or_week", 1);
+        t.put("is_finish", 0);
+        t.put("expected_end_time", System.currentTimeMillis() / 1000);
+        t.put("delay", -3);
+        t.put("users", Arrays.asList(member));
+        List<Object> files = new java.util.ArrayList<Object>();
+        for (String url : photos) files.add(new java.util.HashMap<String, Object>(Map.of("mime", url, "type", 1)));
+        t.put("files", files);
+        return t;
+    }
+
+    /** A notice with a photo that 李四 sends to the given receiver (multipart, as the notice screen posts it). */
+    private String notice(String title, String to) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://www.server.example:8050/service/api/notice").openConnection();
+        c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", member)));
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        String[] kv = {"project_group_id", project, "title", title, "content", "内容", "level", "1", "specialty", "1",
+                "status", "0", "reciveId", to, "@sign", "sign.png", "@files", "photo.png"};
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            b.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(kv[i].replace("@", "")).append('"')
+                    .append(kv[i].startsWith("@") ? "; filename=\"" + kv[i + 1] + "\"" : "").append("\r\n\r\n").append(kv[i + 1]).append("\r\n");
+        }
+        c.getOutputStream().write(b.append("--XyZ--\r\n").toString().getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("msg").getString("notice_id");
+    }
+
+    /** A shared card as ShareDetail builds it. */
+    private static org.json.JSONObject card(String type, Object id, String title) throws Exception {
+        return new org.json.JSONObject().put("car_type", type).put("car_id", "" + id).put("car_title", title).put("car_content", "");
+    }
+
+    /** Cards sent from the sender's phone: it logs in to chat, sends them and logs out. */
+    private static void sendCards(String from, String to, org.json.JSONObject... cards) throws Exception {
+        EMChatManager.getInstance().login(from, "pw", null);
+        for (org.json.JSONObject card : cards) {
+            EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+            m.addBody(new TextMessageBody("[分享]"));
+            m.setAttribute("car_rtf", card);
+            m.setReceipt(to);
+            EMChatManager.getInstance().sendMessage(m, null);
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        EMChatManager.getInstance().logout(false, new EMCallBack() {
+            public void onSuccess() {
+                done.countDown();
+            }
+
+            public void onError(int code, String error) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    /** The message bubble of a chat row (its last view). */
+    private static View bubble(ListView l, int row) {
+        ViewGroup r = (ViewGroup) l.getAdapter().getView(row, null, l);
+        return r.getChildAt(r.getChildCount() - 1);
+    }
+
+    private static String rowTexts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(rowTexts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
     }
 
     private static ListView list(MonthWeekDayReportActivity a, int tab, int id) {

@@ -166,7 +166,7 @@ public class TaskTest extends AppTestBase {
         assertEquals("200", call(worker, "/SmExcuteTask", exec).getString("errcode"));
         assertEquals("4207", call(worker, "/SmExcuteTask", exec).getString("errcode"));
         assertEquals("4202", call(worker, "/SmAffirmNodeTask", affirm).getString("errcode"));
-        assertEquals("4002", call(boss, "/SmAffirmNodeTask", new JSONObject().put("sm_task_id", task).put("type", "1")).getString("errcode"));
+        assertEquals("4001", call(boss, "/SmAffirmNodeTask", new JSONObject().put("sm_task_id", task).put("type", "2")).getString("errcode"));
         // rejected: back on the executor's list, who may hand it in again
         assertEquals("200", call(boss, "/SmAffirmNodeTask", new JSONObject().put("sm_task_id", task).put("type", "1")
                 .put("reject_reason", "重做")).getString("errcode"));

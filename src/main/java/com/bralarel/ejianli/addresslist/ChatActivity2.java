@@ -146,6 +146,9 @@ public class ChatActivity2 extends EaseBaseActivity {
 									intent2.putExtra("meeting_id", car_id);
 									startActivity(intent2);
 									break;
+								case 8:// 进度任务
+									startActivity(new Intent(ChatActivity2.this, com.bralarel.ejianli.base.project.SchedulesDetail.class).putExtra("car_id", car_id).putExtra("car_title", sharemessage.getCar_title()));
+									break;
 								case 99://点击任务分享卡片，弹出详情dialog
 									JSONObject taskObject = message.getJSONObjectAttribute("car_rtf");
 								    UtilLog.e("tag","聊天返回的字符串"+ taskObject);

@@ -202,6 +202,7 @@ public class ManagementActivity extends BaseActivity {
                 startActivity(Month);
             }
         });
+        iv_monthly_report.setOnLongClickListener(v -> { startActivity(new Intent(context, com.bralarel.ejianli.base.project.Schedules.class).putExtra("project_group_id", projectGroupId)); return true; });
         iv_meeting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,6 +44,7 @@ import com.bralarel.ejianli.ui.jobqueue.JobQueueAboutActivity;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueTaskListActivity;
 import com.bralarel.ejianli.ui.projectpager.NewSmPlanActivity;
 import com.bralarel.ejianli.ui.projectpager.PlanDetailActivity;
+import com.bralarel.ejianli.ui.schedule.AssignSchedulePlanTaskActivity;
 import com.bralarel.ejianli.ui.schedule.AssignScheduleTaskActivity;
 import com.bralarel.ejianli.ui.schedule.BbsMainActivity;
 import com.bralarel.ejianli.ui.schedule.ComparativeAnalysisActivity;
@@ -691,6 +692,17 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
         TextView tv_relevant_task = (TextView) window.findViewById(R.id.tv_relevant_task);
         TextView tv_delete_plan = (TextView) window.findViewById(R.id.tv_delete_plan);
         View view_right = window.findViewById(R.id.view_right);
+        window.findViewById(R.id.tv_task_assign).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, AssignSchedulePlanTaskActivity.class);
+                intent.putExtra("file_id", fileListBean.file_id);
+                intent.putExtra("file_name", fileListBean.file_name);
+                intent.putExtra("type", "1");
+                startActivity(intent);
+                alertDialog.dismiss();
+            }
+        });
         tv_relevant_bbs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

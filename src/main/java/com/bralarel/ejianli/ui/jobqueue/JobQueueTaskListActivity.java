@@ -141,6 +141,7 @@ public class JobQueueTaskListActivity extends BaseActivity {
     }
     private void bindListeners() {
         rl_back.setOnClickListener(this);
+        tv_title.setOnClickListener(v -> startActivity(new android.content.Intent(this, com.bralarel.ejianli.ui.schedule.ScheduleMyTaskMainActivity.class)));
         // Selecting a tab moves the pager and recolors the titles. The custom view set in
         // initViewPager must contain tv_name.
         tab_layout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -95,6 +95,13 @@ public class ComparativeAnalysisActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+        xlv_base.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showAssignTask(analyzeLists.get(position - 1));
+                return true;
+            }
+        });
     }
 
     private void showAssignTask(final GetAnalyzeLists.AnalyzeList analyzeList) {
@@ -244,7 +251,7 @@ public class ComparativeAnalysisActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -282,6 +289,10 @@ public class ComparativeAnalysisActivity extends BaseActivity {
             holder.iv_task_list.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    Intent intent = new Intent(context, ComparativeAnalysisListActivity.class);
+                    intent.putExtra("analyze_id", analyzeLists.get(position).sm_analyze_id);
+                    intent.putExtra("file_id", analyzeLists.get(position).file_id);
+                    startActivity(intent);
                 }
             });
             return convertView;

@@ -69,6 +69,10 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 		
 		//数据初始化
 		initDatas();
+		// A pager's first page is made visible before it is attached; it loads once its view exists
+		if (getUserVisibleHint()) {
+			getData();
+		}
 		
 		return view;
 	}
@@ -141,7 +145,7 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 		super.setUserVisibleHint(isVisibleToUser);
 		// The list refetches every time this page becomes the visible pager tab, so switching tabs
 		// shows fresh data.
-		if(isVisibleToUser){
+		if(isVisibleToUser && view != null){
 			getData();
 		}
 	}

@@ -63,6 +63,10 @@ public class DeleteHistoryFragment extends BaseFragment {
 		bindViews();
 		initDatas();
 		bindListener();
+		// A pager's first page is made visible before it is attached; it loads once its view exists
+		if (getUserVisibleHint()) {
+			getData();
+		}
 		return view;
 	}
 
@@ -86,7 +90,7 @@ public class DeleteHistoryFragment extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// isFirst is never set to false in this class, so the list is fetched again each time the
 		// page becomes visible.
-		if (this.isFirst && isVisibleToUser) {
+		if (this.isFirst && isVisibleToUser && view != null) {
 			getData();
 		}
 	};

@@ -60,6 +60,10 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 		bindViews();
 		bindListener();
 		initDatas();
+		// A pager's first page is made visible before it is attached; it loads once its view exists
+		if (getUserVisibleHint()) {
+			getData();
+		}
 		return view;
 	}
 
@@ -122,7 +126,7 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Data is fetched every time the page becomes visible, not only the first time. A page
 		// that is being hidden does not fetch.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && view != null) {
 			this.isVisibleToUser = isVisibleToUser;
 			getData();
 		}

@@ -72,7 +72,7 @@ private String file_id;//计划id
         params.addBodyParameter("file_id",file_id);
         Log.i("msg",et_task_name.getText().toString()+"--"+et_desc.getText().toString().trim());
         if (!StringUtil.isNullOrEmpty(et_task_name.getText().toString().trim())){
-            params.addBodyParameter("name",et_task_name.getText().toString().trim());
+            params.addBodyParameter("file_name",et_task_name.getText().toString().trim());
         }
         if (!StringUtil.isNullOrEmpty(et_desc.getText().toString().trim())){
             params.addBodyParameter("notes",et_desc.getText().toString().trim());

@@ -350,6 +350,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
         iv_more.setOnClickListener(this);
         tv_save.setOnClickListener(this);
         iv_describe.setOnClickListener(this);
+        tv_title.setOnClickListener(this);
         lv_schedule_task_detail.setDragListener(new DragSortListView.DragListener() {
 
             @Override
@@ -496,6 +497,9 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                 break;
             case R.id.iv_more://编辑
                 showSchedulePW();
+                break;
+            case R.id.tv_title:
+                startActivity(new Intent(context, SchedulePlanTaskDetailActivity.class).putExtra("file_id", file_id));
                 break;
             case R.id.iv_describe:
                 // notes comes from the intent. Only null shows the toast; an empty string still

@@ -134,8 +134,8 @@ public class TriggeredAlertsActivity extends BaseActivity {
                         Intent intent = new Intent(context, SelectPersonalActivity.class);
                         intent.putExtra("node_name", node.node_name);
                         intent.putExtra("file_name", node.file_name);
-                        intent.putExtra("delayed_day", node.delayed_day);
-                        intent.putExtra("sm_id", node.sm_id);
+                        intent.putExtra("delayed_day", "" + node.delayed_day);
+                        intent.putExtra("sm_id", "" + node.sm_id);
                         intent.putExtra("car_type", "0");
                         startActivity(intent);
 

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bralarel.R;
+import com.bralarel.ejianli.base.project.DownDocument;
 import com.bralarel.ejianli.base.project.ShowBigImage;
 import com.bralarel.ejianli.bean.UserResult;
 import com.bralarel.ejianli.ui.BaseActivity;
@@ -692,8 +693,8 @@ public class NewInformDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Type "7" opens in the in-app web view, "2" goes to an external player as video,
                 // and "5" goes to the in-app PDF viewer using the same string for path and name.
-                // Every other type is handed to ACTION_VIEW, and startActivity throws
-                // ActivityNotFoundException when no app on the device accepts the URI.
+                // Every other type (Word, Excel, PowerPoint...) opens DownDocument, which downloads
+                // the file and hands it to another app.
                 if ("7".equals(mime.type)) {
                     Intent intent = new Intent(context, BaseShowWebViewActivity.class);
                     intent.putExtra("url", mime.mime);
@@ -710,14 +711,9 @@ public class NewInformDetailActivity extends BaseActivity {
                     intent.putExtra("pdf_name", mime.mime);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent();
-        /* 设置intent的Action属性 */
-                    intent.setAction(Intent.ACTION_VIEW);
-        /* 获取文件file的Uri */
-                    Uri path = Uri.parse(mime.mime);
-                    intent.setData(path);
-        /* 执行这个Activity */
-                    startActivity(intent);
+                    String file = mime.mime.substring(mime.mime.lastIndexOf('/') + 1);
+                    startActivity(new Intent(context, DownDocument.class).putExtra("url", mime.mime)
+                            .putExtra("name", file.replaceAll("\\.[^.]*$", "")).putExtra("type", file.substring(file.lastIndexOf('.') + 1)));
                 }
             }
         });
