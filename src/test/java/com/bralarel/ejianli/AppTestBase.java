@@ -124,6 +124,7 @@ public abstract class AppTestBase {
         mains.clear();
         com.bralarel.ejianli.utils.SpUtils.getInstance(RuntimeEnvironment.getApplication()).save("autologin", "NO");
         final Login login = startLogin();
+        while (shadowOf(login).getNextStartedActivity() != null) ; // intents other screens left, e.g. a player's
         type(login, R.id.et_username, phone);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);

@@ -1,14 +1,19 @@
 package com.bralarel.ejianli;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +21,8 @@ import android.widget.TextView;
 
 import com.bralarel.R;
 import com.bralarel.ejianli.ui.BaseEditActivity;
+import com.bralarel.ejianli.ui.BasePicMarkActivity;
+import com.bralarel.ejianli.ui.BaseVideoRecordActivity;
 import com.bralarel.ejianli.base.details.ProjectPager;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueTaskListActivity;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueUnConfirmedDetailActivity;
@@ -28,8 +35,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 
 /** Task jobs E9-E12: assign a task on a node, the to-do list, execute and report, confirm or reject. */
@@ -126,6 +135,82 @@ public class TaskTest extends AppTestBase {
         Map<String, Object> t = backend.store.find("sm_tasks", "sm_task_id", task);
         assertEquals(3, t.get("status"));
         assertEquals("垫层已浇筑完成", t.get("result"));
+    }
+
+    /** A photo from the album, marked; a voice clip; a video: uploaded with the result, kept with their types, shown to the assigner. */
+    @Test
+    public void executeATaskWithPhotoVoiceAndVideo() throws Exception {
+        String task = assigned("浇筑垫层");
+        JobQueueTaskListActivity todo = toDoList("13600000002");
+        tap(todo, waitRow(todo, "浇筑垫层"));
+        JobQueueUnExcuteDetailActivity detail = next(todo, JobQueueUnExcuteDetailActivity.class);
+        waitFor(() -> "浇筑垫层".equals(((TextView) detail.findViewById(R.id.tv_task_name)).getText().toString()));
+        // the photo: picked in the album, then marked
+        File photo = new File(detail.getCacheDir(), "slab.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(detail, R.id.iv_add_picture);
+        clickInDialog(detail.getString(R.string.photo_album));
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        clickInDialog(detail.getString(R.string.yes));
+        BasePicMarkActivity mark = next(detail, BasePicMarkActivity.class);
+        View panel = mark.findViewById(R.id.draw_panel_view);
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 80, 60, 0));
+        click(mark, R.id.tv_base_right1);
+        waitFor(mark::isFinishing);
+        returnResult(detail, mark);
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_pic_list)).getChildCount());
+        // the voice clip: start, pause, finish; the microphone records nothing here, so the clip is written where it was saved
+        click(detail, R.id.iv_add_luyin);
+        android.app.Dialog recorder = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.ll_luyin_operate).performClick();
+        recorder.findViewById(R.id.ll_luyin_operate).performClick();
+        recorder.findViewById(R.id.tv_luyin_finish).performClick();
+        ViewGroup voices = (ViewGroup) detail.findViewById(R.id.ll_luyin_list);
+        waitFor(() -> voices.getChildCount() == 1);
+        voices.getChildAt(0).performClick();
+        File voice = write(new File(shadowOf(detail).getNextStartedActivity().getData().getPath()), "voice".getBytes("UTF-8"));
+        // the video: recorded on the video screen, whose camera writes nothing here either
+        click(detail, R.id.iv_add_luxiang);
+        BaseVideoRecordActivity video = next(detail, BaseVideoRecordActivity.class);
+        SurfaceView surface = (SurfaceView) video.findViewById(R.id.surfaceView1);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        click(video, R.id.start_bt);
+        click(video, R.id.stop_bt);
+        File clip = write(new File(shadowOf(video).getResultIntent().getStringExtra("filePath")), "video".getBytes("UTF-8"));
+        returnResult(detail, video);
+        type(detail, R.id.et_content, "垫层已浇筑完成");
+        click(detail, R.id.bt_ok);
+        waitFor(detail::isFinishing);
+        // kept in the order sent (pictures, voice, videos) with their types, and served back
+        List<Map<String, Object>> files = (List<Map<String, Object>>) backend.store.find("sm_tasks", "sm_task_id", task).get("files");
+        assertEquals(3, files.size());
+        File marked = new File(((List<String>) shadowOf(mark).getResultIntent().getSerializableExtra("picPathList")).get(0));
+        File[] sent = {marked, voice, clip};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new int[]{1, 3, 2}[i], files.get(i).get("type"));
+            try (java.io.InputStream in = new URL((String) files.get(i).get("mime")).openStream()) {
+                assertArrayEquals(java.nio.file.Files.readAllBytes(sent[i].toPath()), in.readAllBytes());
+            }
+        }
+        // the assigner's detail shows them
+        JobQueueTaskListActivity boss = toDoList("13600000001");
+        tap(boss, waitRow(boss, "浇筑垫层"));
+        JobQueueUnConfirmedDetailActivity check = next(boss, JobQueueUnConfirmedDetailActivity.class);
+        waitFor(() -> ((ViewGroup) check.findViewById(R.id.ll_pic_list)).getChildCount() == 1);
+        assertEquals(1, ((ViewGroup) check.findViewById(R.id.ll_luyin_list)).getChildCount());
+        assertEquals(1, ((ViewGroup) check.findViewById(R.id.ll_luxiang_list)).getChildCount());
+    }
+
+    private static File write(File f, byte[] bytes) throws Exception {
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), bytes);
+        return f;
     }
 
     @Test

@@ -12,12 +12,15 @@ public class VoiceRecordUtils {
 	private MediaRecorder recorder;
 	private File saveFile;
 	private boolean recording;
+	/** 当前文件已录完（停止成功），结束与保存可按任意顺序到来 */
+	private boolean saved;
 
 	/** 准备录音文件（保存在 FILE_PARENT_PATH 下） */
 	public void initvoiceRecord(String fileName) {
 		File dir = new File(UtilVar.FILE_PARENT_PATH);
 		dir.mkdirs();
 		saveFile = new File(dir, fileName);
+		saved = false;
 	}
 
 	public void startRecord() {
@@ -49,13 +52,13 @@ public class VoiceRecordUtils {
 	}
 
 	/** 停止并保存；成功时文件路径由 getSaveAbsolutePath 得到 */
-	public Boolean stopRecordingAndConvertFile() {
+	public synchronized Boolean stopRecordingAndConvertFile() {
 		if (recorder == null || !recording) {
-			return false;
+			return saved;
 		}
 		try {
 			recorder.stop();
-			return true;
+			return saved = true;
 		} catch (RuntimeException e) {
 			UtilLog.e("VoiceRecordUtils", e.toString());
 			return false;
@@ -64,11 +67,12 @@ public class VoiceRecordUtils {
 		}
 	}
 
-	/** 放弃当前录音 */
-	public void endRecord() {
+	/** 结束当前录音（录音框关闭时；已录的文件仍可由 stopRecordingAndConvertFile 取得） */
+	public synchronized void endRecord() {
 		if (recorder != null && recording) {
 			try {
 				recorder.stop();
+				saved = true;
 			} catch (RuntimeException e) {
 				UtilLog.e("VoiceRecordUtils", e.toString());
 			}
