@@ -223,10 +223,6 @@ public class CameraTest extends AppTestBase {
         return false;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String body(String comment, String... viewers) {
         return "{\"link_address\":\"192.168.1.64\",\"port_number\":\"8000\",\"channel_id\":\"3\",\"network_protocol\":\"2\","
                 + "\"camera_serial\":\"DS-2CD001\",\"comment\":\"" + comment + "\",\"username\":\"admin\",\"password\":\"12345\","

@@ -546,10 +546,6 @@ public class ContactTest extends AppTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String rowText(Activity a, int listId, int row, int id) {
         ListView l = (ListView) a.findViewById(listId);
         return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();

@@ -421,17 +421,6 @@ public class DocumentTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull(text, v);

@@ -623,10 +623,6 @@ public class NoticeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static List<String> types(Object mimes) {
         List<String> out = new ArrayList<String>();
         for (Object m : (List<?>) mimes) out.add(String.valueOf(((Map<?, ?>) m).get("type")));

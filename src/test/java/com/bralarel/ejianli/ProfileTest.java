@@ -64,10 +64,6 @@ public class ProfileTest extends AppTestBase {
         return info;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Types into the editor the row opens, confirms, and hands its result back. */
     private void edit(PersonalInformationActivity info, int row, String value) throws Exception {
         click(info, row);

@@ -344,10 +344,6 @@ public class ProjectTest extends AppTestBase {
         return ((TextView) view(f, id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private ProjectPersonnelActivity openPersonnel(MainActivity main, ProjectPager home) throws Exception {
         waitFor(() -> view(home, R.id.iv_right).getVisibility() == View.VISIBLE);
         view(home, R.id.iv_right).performClick();

@@ -372,10 +372,6 @@ public class ReportTest extends AppTestBase {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The errcode of one call as the given user (token from a fresh login). */
     private String call(String method, String path, String json, String userId) throws Exception {
         return body(method, path, json, userId).getString("errcode");

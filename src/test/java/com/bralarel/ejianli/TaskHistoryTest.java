@@ -314,8 +314,4 @@ public class TaskHistoryTest extends AppTestBase {
         ((ListView) content.getChildAt(0)).performItemClick(null, position, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }
