@@ -210,7 +210,7 @@ class NoticeApi {
             n.put("notice_dt", Long.parseLong(now()));
             n.put(rank(me) == 3 ? "sign1" : "sign2", sign);
             send(db, n);
-            ((List<Object>) n.get("mimes")).addAll(mimes(db, r.fileUrls("imgs"), "1"));
+            for (String url : r.fileUrls("imgs")) ((List<Object>) n.get("mimes")).add(mime(db, url, supervisionType(url)));
             ((List<Object>) n.get("mimes")).add(mime(db, sheet(s, n, KIND[type], new String[][]{
                     {"编号", str(n, "num")}, {"标题", title}, {"发送单位", myUnit},
                     {"接收单位", str(toUnit, "name")}, {"内容", content}}, sign), "2"));
@@ -487,6 +487,15 @@ class NoticeApi {
         if (ext.matches("xlsx?")) return "9";
         if (ext.matches("pptx?")) return "10";
         return "4";
+    }
+
+    /** The type code of a supervision notice's attachment, by its extension: 9 sheet, 12 PDF, 13 document, else 1 picture. */
+    static String supervisionType(String url) {
+        String ext = url.substring(url.lastIndexOf('.') + 1).toLowerCase();
+        if (ext.matches("xlsx?")) return "9";
+        if (ext.equals("pdf")) return "12";
+        if (ext.matches("docx?")) return "13";
+        return "1";
     }
 
     /** A printable page of a notice or a reply, served with the uploaded files. */

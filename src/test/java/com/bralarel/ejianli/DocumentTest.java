@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,9 @@ import com.bralarel.ejianli.base.project.DownDocument;
 import com.bralarel.ejianli.ui.projectpager.DropBoxActivity;
 import com.bralarel.ejianli.ui.zhgl.inform.NewInformDetailActivity;
 import com.bralarel.ejianli.ui.zhgl.inform.NewInformListActivity;
+import com.bralarel.ejianli.ui.BaseShowFileListActivity;
 import com.bralarel.ejianli.ui.BaseSignatureActivity;
+import com.bralarel.ejianli.ui.jlhl.ZonjianInformDetailsActivity;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueUnExcuteDetailActivity;
 import com.bralarel.ejianli.ui.projectpager.DropBoxCadActivity;
 import com.bralarel.ejianli.ui.schedule.AssignScheduleTaskActivity;
@@ -187,14 +190,49 @@ public class DocumentTest extends AppTestBase {
     @Test
     public void aNoticesWordFileOpensTheDownloader() throws Exception {
         setUp();
-        String other = register("13700000002", "李四", PW);
-        backend.store.insert("project_members", "id").putAll(Map.of("project_group_id", project, "user_id", other, "admin", 0));
-        StringBuilder body = new StringBuilder();                   // a notice to 李四 with a Word file, as the form sends it
-        for (String[] f : new String[][]{{"project_group_id", project}, {"title", "图纸会审"}, {"content", "见附件"}, {"level", "1"},
-                {"specialty", "1"}, {"status", "0"}, {"reciveId", other}, {"sign\"; filename=\"s.png", "png"}, {"files\"; filename=\"minutes.doc", "doc"}}) {
-            body.append("--n\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n").append(f[1]).append("\r\n");
-        }
-        assertEquals("200", call(me, "POST", "/notice", body + "--n--\r\n", "multipart/form-data; boundary=n").getString("errcode"));
+        String other = member("13700000002", "李四");                 // a notice to 李四 with a Word file, as the form sends it
+        assertEquals("200", call(me, "POST", "/notice", form("project_group_id", project, "title", "图纸会审", "content", "见附件",
+                "level", "1", "specialty", "1", "status", "0", "reciveId", other, "sign\"; filename=\"s.png", "png",
+                "files\"; filename=\"minutes.doc", "doc"), "multipart/form-data; boundary=n").getString("errcode"));
+        final NewInformDetailActivity detail = openNotice(NewInformDetailActivity.class);
+        final String doc = String.valueOf(((Map<?, ?>) ((java.util.List<?>) backend.store.table("notices").get(0).get("mimes")).get(0)).get("mime"));
+        waitFor(() -> find(detail.findViewById(R.id.ll_pc_upload), doc) != null);
+        ((View) find(detail.findViewById(R.id.ll_pc_upload), doc).getParent()).performClick();
+        DownDocument down = next(detail, DownDocument.class);
+        assertEquals("doc", down.getIntent().getStringExtra("type"));
+        assertTrue(down.getIntent().getStringExtra("name").endsWith("minutes"));
+        assertEquals(View.VISIBLE, down.findViewById(R.id.btn_down).getVisibility());
+    }
+
+    @Test
+    public void aSupervisionNoticesSheetOpensInTheFileList() throws Exception {
+        setUp();
+        member("13700000002", "李四");
+        backend.store.find("users", "user_id", me).putAll(Map.of("unit_name", "监理单位", "userlevel", "3"));
+        backend.store.find("users", "phone", "13700000002").put("unit_name", "施工单位");
+        Map<String, Object> unit = backend.store.insert("units", "unit_id");
+        unit.put("name", "施工单位");                                   // a supervision notice to the builder with a sheet
+        assertEquals("200", call(me, "POST", "/noticeAndSign", form("project_group_id", project, "title", "材料复检", "content", "见附表",
+                "notice_type", "2", "reciveUnitId", (String) unit.get("unit_id"), "sign\"; filename=\"s.png", "png",
+                "imgs\"; filename=\"tests.xls", "xls"), "multipart/form-data; boundary=n").getString("errcode"));
+        final ZonjianInformDetailsActivity detail = openNotice(ZonjianInformDetailsActivity.class);
+        final ViewGroup slots = (ViewGroup) detail.findViewById(R.id.ll_fujian_zongjian_inform_details);
+        waitFor(() -> slots.getChildAt(0).getVisibility() == View.VISIBLE);   // 表格
+        assertEquals(View.GONE, slots.getChildAt(3).getVisibility());
+        slots.getChildAt(0).performClick();
+        final BaseShowFileListActivity files = next(detail, BaseShowFileListActivity.class);
+        GridView grid = (GridView) files.findViewById(R.id.gv_base_img_show);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(files.getIntent().getStringArrayListExtra("urlList").get(0).endsWith("tests.xls"));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_base).performClick();   // downloaded, then handed on
+        waitFor(() -> shadowOf(files).peekNextStartedActivity() != null);
+        Intent view = shadowOf(files).getNextStartedActivity();
+        assertEquals("application/vnd.ms-excel", view.getType());
+        assertEquals("xls", new String(bytes(new File(view.getData().getPath())), "UTF-8"));
+    }
+
+    /** Logs me in and opens the first notice of the notice list (under "more"). */
+    private <T extends Activity> T openNotice(Class<T> screen) throws Exception {
         final MainActivity main = login("13700000001", PW);
         waitFor(() -> main.findViewById(R.id.rl_more) != null);
         click(main, R.id.rl_more);
@@ -209,14 +247,23 @@ public class DocumentTest extends AppTestBase {
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 20, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        final NewInformDetailActivity detail = next(list, NewInformDetailActivity.class);
-        final String doc = String.valueOf(((Map<?, ?>) ((java.util.List<?>) backend.store.table("notices").get(0).get("mimes")).get(0)).get("mime"));
-        waitFor(() -> find(detail.findViewById(R.id.ll_pc_upload), doc) != null);
-        ((View) find(detail.findViewById(R.id.ll_pc_upload), doc).getParent()).performClick();
-        DownDocument down = next(detail, DownDocument.class);
-        assertEquals("doc", down.getIntent().getStringExtra("type"));
-        assertTrue(down.getIntent().getStringExtra("name").endsWith("minutes"));
-        assertEquals(View.VISIBLE, down.findViewById(R.id.btn_down).getVisibility());
+        return next(list, screen);
+    }
+
+    /** Another member of my project. */
+    private String member(String phone, String name) throws Exception {
+        String id = register(phone, name, PW);
+        backend.store.insert("project_members", "id").putAll(Map.of("project_group_id", project, "user_id", id, "admin", 0));
+        return id;
+    }
+
+    /** A multipart body (boundary "n") of name/value pairs; a name may carry a filename. */
+    private static String form(String... kv) {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append("--n\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
+        }
+        return body + "--n--\r\n";
     }
 
     /** Logs me in and opens the drawing from the file tab; returns once its page shows this many marks. */
@@ -262,9 +309,8 @@ public class DocumentTest extends AppTestBase {
     @Test
     public void onlyTheUploaderOrAdminDeletesAnUnlinkedDrawing() throws Exception {
         setUp();
-        String other = register("13700000002", "李四", PW);
+        String other = member("13700000002", "李四");
         backend.store.find("project_members", "user_id", me).put("admin", 0);
-        backend.store.insert("project_members", "id").putAll(Map.of("project_group_id", project, "user_id", other, "admin", 0));
         String id = upload(me, "a.pdf");
         assertEquals("4202", call(other, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
         backend.store.insert("sm_nodes", "sm_id").put("design_document_id", id);
