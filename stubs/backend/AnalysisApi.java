@@ -118,10 +118,10 @@ class AnalysisApi {
         // The analysis's tasks for one tab of the task lists, newest first
         s.on("GET /getSmAnalyzeTasks", r -> {
             Map<String, Object> a = analysis(db, r, r.str("analyze_id"));
-            String code = r.str("status", "");
+            int code = r.num("status", 0);
             String type = r.str("type", "");
-            int[] wanted = statuses(code);
-            if (wanted == null || !"1".equals(type) && !"2".equals(type)) throw new BackendServer.Fail("4001", "type is 1 or 2, status a list code");
+            String tab = TaskQueryApi.TABS.get(code); // null for 7: any status, mine either way
+            if (tab == null && code != 7 || !"1".equals(type) && !"2".equals(type)) throw new BackendServer.Fail("4001", "type is 1 or 2, status a list code");
             String me = r.myId();
             Map<String, Object> f = db.find("sm_files", "file_id", a.get("file_id"));
             Map<String, Object> author = db.find("users", "user_id", a.get("user_id"));
@@ -131,12 +131,8 @@ class AnalysisApi {
                 boolean executes = me.equals(String.valueOf(t.get("executor_id")));
                 boolean mine;
                 if ("2".equals(type)) mine = assigned || executes || ((List<?>) t.get("users")).contains(me);
-                else if ("7".equals(code)) mine = assigned || executes;
-                else mine = java.util.Arrays.asList("8", "2", "5", "4").contains(code) ? assigned : executes;
-                int status = (Integer) t.get("status");
-                boolean match = wanted.length == 0;
-                for (int w : wanted) match |= w == status;
-                if (!mine || !match) continue;
+                else mine = tab == null ? assigned || executes : tab.startsWith("A") ? assigned : executes;
+                if (!mine || tab != null && !tab.substring(1).contains(String.valueOf(t.get("status")))) continue;
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 row.put("sm_task_id", t.get("sm_task_id"));
                 row.put("sm_task_user_id", t.get("sm_task_user_id"));
@@ -148,7 +144,7 @@ class AnalysisApi {
                 row.put("assign_user_name", as == null ? "" : as.get("name"));
                 row.put("analyze_user_name", author == null ? "" : author.get("name"));
                 row.put("expect_end_time", t.get("expect_end_time"));
-                row.put("status", String.valueOf(status));
+                row.put("status", String.valueOf(t.get("status")));
                 rows.add(row);
             }
             Collections.reverse(rows);
@@ -192,17 +188,5 @@ class AnalysisApi {
         if (a == null) throw new BackendServer.Fail("4203", "no such analysis");
         PlanApi.plan(db, r, String.valueOf(a.get("file_id")));
         return a;
-    }
-
-    /** The task statuses a list code stands for (empty: any), null for an unknown code. */
-    private static int[] statuses(String code) {
-        switch (code) {
-            case "1": case "8": return new int[]{1, 2};
-            case "2": case "3": return new int[]{3};
-            case "5": case "6": return new int[]{5};
-            case "4": case "9": return new int[]{4};
-            case "7": return new int[0];
-            default: return null;
-        }
     }
 }

@@ -169,7 +169,8 @@ class TaskHistoryApi {
         return p.endsWith(".0") ? p.substring(0, p.length() - 2) : p;
     }
 
-    private static boolean contains(Object value, String part) {
+    /** Whether value contains part; an empty or missing part matches anything. */
+    static boolean contains(Object value, String part) {
         return part == null || part.isEmpty() || value != null && String.valueOf(value).contains(part);
     }
 }

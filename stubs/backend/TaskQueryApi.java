@@ -17,7 +17,7 @@ import java.util.Map;
 class TaskQueryApi {
 
     /** Tab code: whose tasks (A assigned by me, E executed by me) and the task statuses it lists. */
-    private static final Map<Integer, String> TABS = new HashMap<Integer, String>();
+    static final Map<Integer, String> TABS = new HashMap<Integer, String>();
 
     static {
         TABS.put(8, "A12");
@@ -59,7 +59,8 @@ class TaskQueryApi {
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> t : scope(db, r)) {
                 Map<String, Object> v = row(db, t);
-                if (!has(v.get("task_name"), name) || !has(v.get("node_name"), node) || !has(v.get("file_name"), plan)) continue;
+                if (!TaskHistoryApi.contains(v.get("task_name"), name) || !TaskHistoryApi.contains(v.get("node_name"), node)
+                        || !TaskHistoryApi.contains(v.get("file_name"), plan)) continue;
                 if (from != null && PlanApi.seconds(t.get("creat_time")) < from) continue;
                 if (to != null && PlanApi.seconds(t.get("expect_end_time")) > to) continue;
                 rows.add(v);
@@ -112,10 +113,6 @@ class TaskQueryApi {
         v.put("excute_user", v.get("excute_user_name"));
         v.put("expect_start_time", t.get("creat_time"));
         return v;
-    }
-
-    private static boolean has(Object value, String part) {
-        return part.isEmpty() || value != null && String.valueOf(value).contains(part);
     }
 
     /** The app sends "null" for an extra it did not get. */
