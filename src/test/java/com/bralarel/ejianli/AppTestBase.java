@@ -85,6 +85,34 @@ public abstract class AppTestBase {
         return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
+    /** GET without fields, else a multipart POST as the upload screens send it; "@name" fields are files, by path. */
+    protected org.json.JSONObject multipartRequest(String userId, String path, String... kv) throws Exception {
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(
+                "http://www.server.example:8050/service/api" + path).openConnection();
+        con.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", userId)));
+        if (kv.length > 0) {
+            con.setDoOutput(true);
+            con.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+            java.io.OutputStream out = con.getOutputStream();
+            for (int i = 0; i < kv.length; i += 2) {
+                boolean isFile = kv[i].startsWith("@");
+                out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + kv[i].replace("@", "") + "\""
+                        + (isFile ? "; filename=\"" + new java.io.File(kv[i + 1]).getName() + "\"" : "") + "\r\n\r\n").getBytes("UTF-8"));
+                out.write(isFile ? java.nio.file.Files.readAllBytes(new java.io.File(kv[i + 1]).toPath()) : kv[i + 1].getBytes("UTF-8"));
+                out.write("\r\n".getBytes("UTF-8"));
+            }
+            out.write("--XyZ--\r\n".getBytes("UTF-8"));
+        }
+        return new org.json.JSONObject(new String(con.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** A file of this name holding these bytes, in a folder of its own. */
+    protected static java.io.File file(String name, byte[] data) throws Exception {
+        java.io.File f = new java.io.File(java.nio.file.Files.createTempDirectory("upload").toFile(), name);
+        java.nio.file.Files.write(f.toPath(), data);
+        return f;
+    }
+
     /** A user as the Registered screen would create one (the test's precondition, over HTTP like the app). */
     protected String register(String phone, String name, String password) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(

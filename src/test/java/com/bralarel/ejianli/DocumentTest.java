@@ -2,7 +2,6 @@ package com.bralarel.ejianli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 /** Document jobs J1-J5 and U6: design drawings, marks on a drawing, mark photos and tasks, signing, reference materials, file viewers. */
@@ -191,9 +188,9 @@ public class DocumentTest extends AppTestBase {
     public void aNoticesWordFileOpensTheDownloader() throws Exception {
         setUp();
         String other = member("13700000002", "李四");                 // a notice to 李四 with a Word file, as the form sends it
-        assertEquals("200", call(me, "POST", "/notice", form("project_group_id", project, "title", "图纸会审", "content", "见附件",
-                "level", "1", "specialty", "1", "status", "0", "reciveId", other, "sign\"; filename=\"s.png", "png",
-                "files\"; filename=\"minutes.doc", "doc"), "multipart/form-data; boundary=n").getString("errcode"));
+        assertEquals("200", multipartRequest(me, "/notice", "project_group_id", project, "title", "图纸会审", "content", "见附件",
+                "level", "1", "specialty", "1", "status", "0", "reciveId", other, "@sign", file("s.png", "png".getBytes("UTF-8")).getPath(),
+                "@files", file("minutes.doc", "doc".getBytes("UTF-8")).getPath()).getString("errcode"));
         final NewInformDetailActivity detail = openNotice(NewInformDetailActivity.class);
         final String doc = String.valueOf(((Map<?, ?>) ((java.util.List<?>) backend.store.table("notices").get(0).get("mimes")).get(0)).get("mime"));
         waitFor(() -> find(detail.findViewById(R.id.ll_pc_upload), doc) != null);
@@ -212,9 +209,9 @@ public class DocumentTest extends AppTestBase {
         backend.store.find("users", "phone", "13700000002").put("unit_name", "施工单位");
         Map<String, Object> unit = backend.store.insert("units", "unit_id");
         unit.put("name", "施工单位");                                   // a supervision notice to the builder with a sheet
-        assertEquals("200", call(me, "POST", "/noticeAndSign", form("project_group_id", project, "title", "材料复检", "content", "见附表",
-                "notice_type", "2", "reciveUnitId", (String) unit.get("unit_id"), "sign\"; filename=\"s.png", "png",
-                "imgs\"; filename=\"tests.xls", "xls"), "multipart/form-data; boundary=n").getString("errcode"));
+        assertEquals("200", multipartRequest(me, "/noticeAndSign", "project_group_id", project, "title", "材料复检", "content", "见附表",
+                "notice_type", "2", "reciveUnitId", (String) unit.get("unit_id"), "@sign", file("s.png", "png".getBytes("UTF-8")).getPath(),
+                "@imgs", file("tests.xls", "xls".getBytes("UTF-8")).getPath()).getString("errcode"));
         final ZonjianInformDetailsActivity detail = openNotice(ZonjianInformDetailsActivity.class);
         final ViewGroup slots = (ViewGroup) detail.findViewById(R.id.ll_fujian_zongjian_inform_details);
         waitFor(() -> slots.getChildAt(0).getVisibility() == View.VISIBLE);   // 表格
@@ -255,15 +252,6 @@ public class DocumentTest extends AppTestBase {
         String id = register(phone, name, PW);
         backend.store.insert("project_members", "id").putAll(Map.of("project_group_id", project, "user_id", id, "admin", 0));
         return id;
-    }
-
-    /** A multipart body (boundary "n") of name/value pairs; a name may carry a filename. */
-    private static String form(String... kv) {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append("--n\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
-        }
-        return body + "--n--\r\n";
     }
 
     /** Logs me in and opens the drawing from the file tab; returns once its page shows this many marks. */
@@ -312,15 +300,15 @@ public class DocumentTest extends AppTestBase {
         String other = member("13700000002", "李四");
         backend.store.find("project_members", "user_id", me).put("admin", 0);
         String id = upload(me, "a.pdf");
-        assertEquals("4202", call(other, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
+        assertEquals("4202", backendRequest(other, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
         backend.store.insert("sm_nodes", "sm_id").put("design_document_id", id);
-        assertEquals("4207", call(me, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
-        assertEquals("1", call(me, "GET", "/getDesignFiles?project_group_id=" + project, null)
+        assertEquals("4207", backendRequest(me, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
+        assertEquals("1", backendRequest(me, "GET", "/getDesignFiles?project_group_id=" + project, null)
                 .getJSONObject("msg").getJSONArray("flies").getJSONObject(0).getString("is_with"));
         backend.store.table("sm_nodes").clear();
         backend.store.find("project_members", "user_id", other).put("admin", 1);
-        assertEquals("200", call(other, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
-        assertEquals("4206", call(other, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
+        assertEquals("200", backendRequest(other, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
+        assertEquals("4206", backendRequest(other, "DELETE", "/designFileDel/" + id, null).getString("errcode"));
     }
 
     @Test
@@ -375,15 +363,11 @@ public class DocumentTest extends AppTestBase {
     }
 
     private void markAdd(String mimeId, int page, String markList) throws Exception {
-        String b = "----m";
-        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"mime_id\"\r\n\r\n" + mimeId + "\r\n"
-                + "--" + b + "\r\nContent-Disposition: form-data; name=\"page\"\r\n\r\n" + page + "\r\n"
-                + "--" + b + "\r\nContent-Disposition: form-data; name=\"markList\"\r\n\r\n" + markList + "\r\n--" + b + "--\r\n";
-        assertEquals("200", call(me, "POST", "/markAdd", body, "multipart/form-data; boundary=" + b).getString("errcode"));
+        assertEquals("200", multipartRequest(me, "/markAdd", "mime_id", mimeId, "page", "" + page, "markList", markList).getString("errcode"));
     }
 
     private org.json.JSONArray marks(String mimeId, int page) throws Exception {
-        return call(me, "GET", "/getMarks/" + mimeId + "/" + page, null).getJSONObject("msg").getJSONObject("mime").getJSONArray("marks");
+        return backendRequest(me, "GET", "/getMarks/" + mimeId + "/" + page, null).getJSONObject("msg").getJSONObject("mime").getJSONArray("marks");
     }
 
     // ---- preconditions
@@ -414,37 +398,9 @@ public class DocumentTest extends AppTestBase {
     }
 
     private String upload(String user, String name, byte[] content) throws Exception {
-        String b = "----b";
-        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"project_group_id\"\r\n\r\n" + project + "\r\n"
-                + "--" + b + "\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\n" + name + "\r\n"
-                + "--" + b + "\r\nContent-Disposition: form-data; name=\"addFiles\"; filename=\"" + name + "\"\r\n\r\n";
-        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
-        all.write(body.getBytes("UTF-8"));
-        all.write(content);
-        all.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-        JSONObject a = call(user, "POST", "/uploadDesignFile", all.toByteArray(), "multipart/form-data; boundary=" + b);
+        JSONObject a = multipartRequest(user, "/uploadDesignFile", "project_group_id", project, "name", name, "@addFiles", file(name, content).getPath());
         assertEquals(a.toString(), "200", a.getString("errcode"));
         return (String) backend.store.table("design_files").get(backend.store.table("design_files").size() - 1).get("design_document_id");
-    }
-
-    private JSONObject call(String user, String method, String path, String body) throws Exception {
-        return call(user, method, path, body, "application/json");
-    }
-
-    private JSONObject call(String user, String method, String path, String body, String type) throws Exception {
-        return call(user, method, path, body == null ? null : body.getBytes("UTF-8"), type);
-    }
-
-    private JSONObject call(String user, String method, String path, byte[] body, String type) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example:8050/service/api" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", user)));
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            c.getOutputStream().write(body);
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     // ---- screens

@@ -142,7 +142,7 @@ public class MeetingTest extends AppTestBase {
         click(detail, R.id.iv_add_picture);                                   // photo from the album
         clickInDialog(detail.getString(R.string.photo_album));
         Intent pickPhoto = shadowOf(detail).getNextStartedActivity();
-        shadowOf(detail).receiveResult(pickPhoto, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("a.jpg"))));
+        shadowOf(detail).receiveResult(pickPhoto, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("a.jpg", new byte[]{9, 8, 7}))));
 
         click(detail, R.id.iv_add_luyin);                                     // voice: start, pause, finish
         View recorder = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -156,7 +156,7 @@ public class MeetingTest extends AppTestBase {
         click(detail, R.id.iv_add_luxiang);                                   // video through the picker
         Intent pickVideo = shadowOf(detail).getNextStartedActivity();
         assertEquals("video/*", pickVideo.getType());
-        shadowOf(detail).receiveResult(pickVideo, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("v.mp4"))));
+        shadowOf(detail).receiveResult(pickVideo, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("v.mp4", new byte[]{9, 8, 7}))));
         waitFor(() -> ((ViewGroup) detail.findViewById(R.id.ll_luxiang_list)).getChildCount() == 1);
 
         click(detail, R.id.tv_preservation);
@@ -270,12 +270,6 @@ public class MeetingTest extends AppTestBase {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickIn(((ViewGroup) root).getChildAt(i), label);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static File file(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(f.toPath(), new byte[]{9, 8, 7});
-        return f;
     }
 
     private static long now() {

@@ -59,8 +59,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -531,34 +529,13 @@ public class NoticeTest extends AppTestBase {
     }
 
     private JSONObject ok(String path, String user, String... kv) throws Exception {
-        JSONObject r = call(path, user, kv);
+        JSONObject r = multipartRequest(user, path, kv);
         assertEquals(r.toString(), "200", r.getString("errcode"));
         return r.getJSONObject("msg");
     }
 
     private String code(String path, String user, String... kv) throws Exception {
-        return call(path, user, kv).getString("errcode");
-    }
-
-    /** GET without fields, else a multipart POST; "@name" fields are files. */
-    private JSONObject call(String path, String user, String... kv) throws Exception {
-        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(
-                "http://www.server.example:8050/service/api" + path).openConnection();
-        con.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", user)));
-        if (kv.length > 0) {
-            con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-            OutputStream out = con.getOutputStream();
-            for (int i = 0; i < kv.length; i += 2) {
-                boolean isFile = kv[i].startsWith("@");
-                out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + kv[i].replace("@", "") + "\""
-                        + (isFile ? "; filename=\"" + new File(kv[i + 1]).getName() + "\"" : "") + "\r\n\r\n").getBytes("UTF-8"));
-                out.write(isFile ? Files.readAllBytes(new File(kv[i + 1]).toPath()) : kv[i + 1].getBytes("UTF-8"));
-                out.write("\r\n".getBytes("UTF-8"));
-            }
-            out.write("--XyZ--\r\n".getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(con.getInputStream().readAllBytes(), "UTF-8"));
+        return multipartRequest(user, path, kv).getString("errcode");
     }
 
     private static String fetch(String url) throws Exception {
@@ -644,14 +621,6 @@ public class NoticeTest extends AppTestBase {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, launcher);
-    }
-
-    private static File file(String name, byte[] data) throws Exception {
-        File f = new File(Files.createTempDirectory("notice").toFile(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(data);
-        }
-        return f;
     }
 
     private static byte[] png() throws Exception {

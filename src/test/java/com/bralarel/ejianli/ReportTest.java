@@ -294,20 +294,9 @@ public class ReportTest extends AppTestBase {
 
     /** A notice with a photo that 李四 sends to the given receiver (multipart, as the notice screen posts it). */
     private String notice(String title, String to) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://www.server.example:8050/service/api/notice").openConnection();
-        c.setRequestProperty("Authorization", backend.store.login(backend.store.find("users", "user_id", member)));
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-        String[] kv = {"project_group_id", project, "title", title, "content", "内容", "level", "1", "specialty", "1",
-                "status", "0", "reciveId", to, "@sign", "sign.png", "@files", "photo.png"};
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(kv[i].replace("@", "")).append('"')
-                    .append(kv[i].startsWith("@") ? "; filename=\"" + kv[i + 1] + "\"" : "").append("\r\n\r\n").append(kv[i + 1]).append("\r\n");
-        }
-        c.getOutputStream().write(b.append("--XyZ--\r\n").toString().getBytes("UTF-8"));
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("msg").getString("notice_id");
+        return multipartRequest(member, "/notice", "project_group_id", project, "title", title, "content", "内容", "level", "1",
+                "specialty", "1", "status", "0", "reciveId", to, "@sign", file("sign.png", "sign.png".getBytes("UTF-8")).getPath(),
+                "@files", file("photo.png", "photo.png".getBytes("UTF-8")).getPath()).getJSONObject("msg").getString("notice_id");
     }
 
     /** A shared card as ShareDetail builds it. */
