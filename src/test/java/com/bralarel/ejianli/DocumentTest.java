@@ -85,17 +85,25 @@ public class DocumentTest extends AppTestBase {
     }
 
     @Test
-    public void openADrawingShowItsMarksAndSaveThePage() throws Exception {
+    public void markADrawingWithEachShapeOfThePaletteAndSaveThePage() throws Exception {
         setUp();
-        String id = upload(me, "c.pdf", bytes(pdf("c.pdf", 2)));
-        markAdd(id, 1, "[{\"mark_type\":\"1\",\"loc_x\":100,\"loc_y\":200,\"comment\":\"渗水\"}]");
-        String mark = (String) backend.store.table("marks").get(0).get("mime_mark_id");
-        final BasePdfMarkActivity viewer = openDrawing("c.pdf", 1);
-        assertEquals("渗水", page(viewer).getAddViews().get(0).comment);
+        upload(me, "c.pdf", bytes(pdf("c.pdf", 2)));
+        final BasePdfMarkActivity viewer = openDrawing("c.pdf", 0);
+        com.artifex.mupdf.MeasureImagePageView page = page(viewer);
+        for (int shape = 0; shape < 7; shape++) {                    // location, circle, triangle, square, star, tick, cross
+            click(viewer, R.id.fab_menu_1);
+            ((ViewGroup) popup().findViewById(R.id.ll_image_overlays)).getChildAt(shape).performClick();
+            long t = android.os.SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20 + 30 * shape, 40, 0));
+            popup().findViewById(R.id.iv_pdf_duigou).performClick();
+            assertEquals(shape, page.getAddViews().get(shape).type);
+        }
         clickText(viewer.getWindow().getDecorView(), text(R.string.save));
         waitFor(() -> "上传成功".equals(lastToast()));
-        assertEquals(1, backend.store.table("marks").size());
-        assertEquals(mark, backend.store.table("marks").get(0).get("mime_mark_id"));
+        java.util.List<String> types = new java.util.ArrayList<>();
+        for (Map<String, Object> m : backend.store.table("marks")) types.add(String.valueOf(m.get("mark_type")));
+        java.util.Collections.sort(types);
+        assertEquals(java.util.Arrays.asList("0", "1", "2", "3", "4", "5", "6"), types);
     }
 
     @Test
