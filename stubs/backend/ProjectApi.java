@@ -81,7 +81,7 @@ class ProjectApi {
             r.me();
             Map<String, Object> msg = new LinkedHashMap<String, Object>();
             Map<String, Object> u = r.arg(0) == null ? null : AccountApi.byLoginId(db, r.arg(0));
-            if (u != null) msg.put("user", person(u));
+            msg.put("user", u == null ? "" : person(u));
             return msg;
         });
 

@@ -396,6 +396,20 @@ public class ContactTest extends AppTestBase {
     }
 
     @Test
+    public void aNumberNobodyHasShowsNoData() throws Exception {
+        threeUsers();
+        MainActivity main = login("13700000001", "pw");
+        contacts(main, 2);
+        click(main, R.id.iv_add_friends_project);
+        AddFriend add = next(main, AddFriend.class);
+        type(add, R.id.et_input_phone_number, "13799999999");
+        click(add, R.id.btn_addfriend);
+        PersonDetailByPhone card = next(add, PersonDetailByPhone.class);
+        waitFor(() -> card.findViewById(R.id.tv_base_nodata).getVisibility() == View.VISIBLE);
+        assertFalse(card.findViewById(R.id.btn_add).isShown());
+    }
+
+    @Test
     public void deletingSomeoneWhoEndedTheFriendshipShowsTheError() throws Exception {
         threeUsers();
         MainActivity main = login("13700000001", "pw");
