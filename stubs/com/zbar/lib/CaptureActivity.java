@@ -1,4 +1,4 @@
-// Stand-in for the ZBar camera scanner: no camera here; it decodes a QR image handed to it (extra "qr_image_path" or the data Uri) with ZXing and hands the text on: a link opens in a viewer, any other code is a web login to approve (ScanLogin).
+// Stand-in for the ZBar camera scanner: no camera here; it decodes a QR image handed to it (extra "qr_image_path" or the data Uri) with ZXing and hands the text on: a person's code (the app's own QR link, www.company.example/show/ or www.qrlink.example/show/ and the DES of the id) opens the person's card PersonDetailByPhone, another link opens in a viewer, any other code is a web login to approve (ScanLogin).
 package com.zbar.lib;
 
 import android.app.Activity;
@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.bralarel.ejianli.addresslist.PersonDetailByPhone;
 import com.bralarel.ejianli.ui.ScanLogin;
+import com.bralarel.util.DesUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -38,7 +40,10 @@ public class CaptureActivity extends Activity {
             Intent data = new Intent();
             data.putExtra(EXTRA_RESULT, text);
             setResult(RESULT_OK, data);
-            if (text.startsWith("http://") || text.startsWith("https://")) {
+            String person = text.replaceFirst("^http://www\\.(company|qrlink)\\.example/show/", "");
+            if (!person.equals(text)) {
+                startActivity(new Intent(this, PersonDetailByPhone.class).putExtra("otherUserId", DesUtils.decryptDES(person, "CHANGEME")));
+            } else if (text.startsWith("http://") || text.startsWith("https://")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
             } else {
                 startActivity(new Intent(this, ScanLogin.class).putExtra("uuid", text));

@@ -5,7 +5,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * DES 加密（用于二维码链接中的用户 id），结果为十六进制大写字符串
+ * DES 加密（用于二维码链接中的用户 id），结果为十六进制大写字符串；decryptDES 还原
  */
 public class DesUtils {
 
@@ -19,6 +19,21 @@ public class DesUtils {
 				sb.append(String.format("%02X", b & 0xff));
 			}
 			return sb.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static String decryptDES(String hex, String key) {
+		try {
+			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes("UTF-8"))));
+			byte[] encrypted = new byte[hex.length() / 2];
+			for (int i = 0; i < encrypted.length; i++) {
+				encrypted[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			}
+			return new String(cipher.doFinal(encrypted), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

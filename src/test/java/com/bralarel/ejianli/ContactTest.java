@@ -44,7 +44,6 @@ import com.bralarel.ejianli.ui.personnel.center.SettingActivity;
 import com.bralarel.ejianli.ui.triggeredalerts.SelectPersonalActivity;
 import com.bralarel.ejianli.ui.zhgl.MeetingDetailActivity;
 import com.bralarel.ejianli.ui.zhgl.MeetingListActivity;
-import com.bralarel.util.DesUtils;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -145,7 +144,7 @@ public class ContactTest extends AppTestBase {
     }
 
     @Test
-    public void myQrCodeScannedOpensMyLink() throws Exception {
+    public void scanSomeonesQrCodeAndAddThem() throws Exception {
         threeUsers();
         MainActivity main = login("13700000001", "pw");
         click(main, R.id.rl_my);
@@ -156,16 +155,20 @@ public class ContactTest extends AppTestBase {
             qr.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         popup().dismiss();
-        contacts(main, 2);
-        click(main, R.id.iv_add_friends_project);
-        AddFriend add = next(main, AddFriend.class);
+        logout(main);
+
+        MainActivity other = login("13700000003", "pw");
+        contacts(other, 1);
+        click(other, R.id.iv_add_friends_project);
+        AddFriend add = next(other, AddFriend.class);
         click(add, R.id.rl_qrcode);
         Intent scan = shadowOf(add).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan.putExtra("qr_image_path", image.getPath())).setup().get();
-        Intent view = shadowOf(capture).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://www.company.example/show/" + DesUtils.encryptDES(a, "CHANGEME"), view.getDataString());
+        PersonDetailByPhone card = next(capture, PersonDetailByPhone.class);
+        waitFor(() -> "甲一".equals(text(card, R.id.tv_name)));
+        click(card, R.id.btn_add);
+        assertEquals("申请已发送", toast());
     }
 
     @Test
