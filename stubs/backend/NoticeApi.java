@@ -356,8 +356,9 @@ class NoticeApi {
     }
 
     /**
-     * Its sender sees a notice; a supervision notice also the sender's unit. The receiver and CC see a
-     * general notice once it is sent (not held on file), a supervision notice once the chief passed it.
+     * Its sender sees a notice; a supervision notice also the sender's unit. The project's members (so a
+     * colleague it was shared with) see a general notice once it is sent (not held on file); the receiver
+     * and CC see a supervision notice once the chief passed it.
      */
     static boolean visible(Store db, Map<String, Object> n, Map<String, Object> me) {
         if (me.get("user_id").toString().equals(n.get("send_user"))) return true;
@@ -366,6 +367,8 @@ class NoticeApi {
             if ("0".equals(n.get("status")) || "3".equals(n.get("status"))) return false;
         } else if ("-1".equals(n.get("status"))) {
             return false;
+        } else if (isMember(db, n, me.get("user_id").toString())) {
+            return true;
         }
         return receives(db, n, me) || copied(db, n, me);
     }

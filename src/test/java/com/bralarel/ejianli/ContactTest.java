@@ -15,7 +15,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -44,11 +47,14 @@ import com.bralarel.ejianli.ui.personnel.center.SettingActivity;
 import com.bralarel.ejianli.ui.triggeredalerts.SelectPersonalActivity;
 import com.bralarel.ejianli.ui.zhgl.MeetingDetailActivity;
 import com.bralarel.ejianli.ui.zhgl.MeetingListActivity;
+import com.bralarel.ejianli.ui.zhgl.inform.NewInformDetailActivity;
+import com.bralarel.ejianli.ui.zhgl.inform.NewInformListActivity;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.easeui.widget.EaseConversationList;
 import com.easemob.easeui.widget.EaseTitleBar;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.welvetro.maillist.MailListActivity;
 import com.zbar.lib.CaptureActivity;
 
@@ -359,6 +365,54 @@ public class ContactTest extends AppTestBase {
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(MeetingDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(meeting, open.getStringExtra("meeting_id"));
+    }
+
+    @Test
+    public void shareANoticeAndAColleagueReadsItFromTheChat() throws Exception {
+        threeUsers();
+        String project = createProject("一号工地", a, b, c);
+        assertEquals("200", multipartRequest(a, "/notice", "project_group_id", project, "title", "基坑支护", "content", "内容", "level", "1",
+                "specialty", "1", "status", "0", "reciveId", b, "@sign", file("sign.png", new byte[]{1}).getPath()).getString("errcode"));
+        MainActivity main = login("13700000001", "pw");
+        waitFor(() -> main.findViewById(R.id.rl_more) != null);
+        main.findViewById(R.id.rl_more).performClick();
+        ManagementActivity more = next(main, ManagementActivity.class);
+        click(more, R.id.iv_notice);
+        NewInformListActivity notices = next(more, NewInformListActivity.class);
+        RecyclerView rv = ((SuperRecyclerView) notices.findViewById(R.id.super_recycler_view)).getRecyclerView();
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        NewInformDetailActivity detail = next(notices, NewInformDetailActivity.class);
+        waitFor(() -> "基坑支护".equals(text(detail, R.id.tv_reason)));
+        click(detail, R.id.iv_open);
+        click(detail, R.id.iv_share);
+        SelectPersonalActivity pick = next(detail, SelectPersonalActivity.class);
+        ListView people = (ListView) pick.findViewById(R.id.xlv_select_personal);
+        waitFor(() -> people.getAdapter() != null && people.getCount() > 2);
+        for (int i = 0; i < people.getCount(); i++) {
+            Object item = people.getItemAtPosition(i);
+            if (item != null && item.toString().contains("丙三")) people.performItemClick(null, i, 0);
+        }
+        click(pick, R.id.tv_base_right1);
+        ShareDetail share = next(pick, ShareDetail.class);
+        click(share, R.id.tv_share);
+        logout(main);
+
+        MainActivity other = login("13700000003", "pw"); // in the project, neither receiver nor CC
+        click(other, R.id.rl_message);
+        EaseConversationList inbox = find(other.getWindow().getDecorView(), EaseConversationList.class);
+        waitFor(() -> inbox.getCount() == 1);
+        inbox.performItemClick(null, 0, 0);
+        ChatActivity2 chat = next(other, ChatActivity2.class);
+        ListView messages = find(chat.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> messages.getCount() > 0);
+        bubble(messages, 0).performClick();
+        NewInformDetailActivity card = next(chat, NewInformDetailActivity.class);
+        waitFor(() -> "基坑支护".equals(text(card, R.id.tv_reason)));
     }
 
     // --- the rules the jobs rest on ---
