@@ -303,19 +303,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								+ getString(R.string.tasks_to_deal_with));
 				event.put(Events.CALENDAR_ID, calId);
 				System.out.println("calId: " + calId);
-				String time = TimeTools.parseTime(
-						MainActivity.this.context,
-						list.get(i).expected_time,
-						TimeTools.BAR_YMD_HM);
-				Log.i("time", time);
+				String[] time = TimeTools.getTimeArr(list.get(i).expected_time);
+				Log.i("time", time[0] + "/" + time[1] + "/" + time[2]);
 				Calendar mCalendar;
 				mCalendar = Calendar.getInstance();
 				mCalendar.set(Calendar.YEAR,
-						Integer.parseInt(time.substring(0, 4)));
+						Integer.parseInt(time[0]));
 				mCalendar.set(Calendar.MONTH,
-						Integer.parseInt(time.substring(5, 7)) - 1);
+						Integer.parseInt(time[1]) - 1);
 				mCalendar.set(Calendar.DAY_OF_MONTH,
-						Integer.parseInt(time.substring(8, 10)));
+						Integer.parseInt(time[2]));
 				mCalendar.set(Calendar.HOUR_OF_DAY, 9);// 设置开始时间时
 				long start = mCalendar.getTime().getTime();
 				mCalendar.set(Calendar.HOUR_OF_DAY, 23);// 设置结束时间时

@@ -61,6 +61,23 @@ public class TaskTest extends AppTestBase {
         public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A device calendar that keeps the calendars, events and reminders written to it, by table. */
+    public static class DeviceCalendar extends NoCalendar {
+        final Map<String, List<android.content.ContentValues>> tables = new java.util.HashMap<>();
+        List<android.content.ContentValues> table(android.net.Uri u) {
+            return tables.computeIfAbsent(u.getPathSegments().get(0), k -> new java.util.ArrayList<>());
+        }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_id"});
+            for (int i = 1; i <= table(u).size(); i++) c.addRow(new Object[]{i});
+            return c;
+        }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            table(u).add(v);
+            return android.content.ContentUris.withAppendedId(u, table(u).size());
+        }
+    }
+
     @org.junit.Before
     public void deviceCalendar() {
         org.robolectric.Robolectric.setupContentProvider(NoCalendar.class, "com.android.calendar");
@@ -238,6 +255,21 @@ public class TaskTest extends AppTestBase {
         waitFor(second::isFinishing);
         assertEquals(4, backend.store.find("sm_tasks", "sm_task_id", confirmed).get("status"));
         assertEquals(true, backend.store.find("sm_tasks", "sm_task_id", confirmed).get("finished"));
+    }
+
+    /** L2: the home screen writes the day of my open task into the device's calendar, 9 o'clock, with a reminder. */
+    @Test
+    public void myDueTaskGoesIntoTheCalendar() throws Exception {
+        DeviceCalendar calendar = org.robolectric.Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        String task = assigned("浇筑垫层");
+        login("13600000002", PW);
+        waitFor(() -> calendar.table(android.provider.CalendarContract.Reminders.CONTENT_URI).size() == 1);
+        List<android.content.ContentValues> events = calendar.table(android.provider.CalendarContract.Events.CONTENT_URI);
+        assertEquals(1, events.size());
+        java.time.ZonedDateTime start = java.time.Instant.ofEpochMilli(events.get(0).getAsLong("dtstart")).atZone(java.time.ZoneId.systemDefault());
+        long due = Long.parseLong((String) backend.store.find("sm_tasks", "sm_task_id", task).get("expected_time"));
+        assertEquals(java.time.Instant.ofEpochSecond(due).atZone(java.time.ZoneId.systemDefault()).toLocalDate(), start.toLocalDate());
+        assertEquals(9, start.getHour());
     }
 
     /** The status flow: only the executor executes an open task, only the assigner confirms an executed one. */
