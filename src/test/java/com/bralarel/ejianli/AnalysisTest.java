@@ -26,6 +26,7 @@ import com.bralarel.ejianli.ui.schedule.AssignSchedulePersonActivity;
 import com.bralarel.ejianli.ui.schedule.AssignSchedulePlanTaskActivity;
 import com.bralarel.ejianli.ui.schedule.ComparativeAnalysisActivity;
 import com.bralarel.ejianli.ui.schedule.ComparativeAnalysisListActivity;
+import com.bralarel.ejianli.ui.schedule.DeleteHistoryActivity;
 import com.bralarel.ejianli.ui.schedule.ExecuteScheduleActivity;
 import com.bralarel.ejianli.ui.schedule.NewAssignSchedulePersonActivity;
 import com.bralarel.ejianli.ui.schedule.SchedulePlanTaskDetailActivity;
@@ -211,6 +212,23 @@ public class AnalysisTest extends AppTestBase {
         String outsider = register("13600000009", "赵六", PW);
         assertEquals("4001", code(zhang, "POST", "/addSmFileAnalyzeTask", taskBody("外人任务", outsider, day(1), day(2))));
         assertEquals("4001", code(zhang, "POST", "/addSmFileAnalyzeTask", taskBody("倒序任务", li, day(2), day(1))));
+    }
+
+    /** U4: a plan deleted from the home tab's list shows in the deleted plans, a long press on the plan tab. */
+    @Test
+    public void deleteAPlanAndFindItAmongTheDeletedPlans() throws Exception {
+        planWithAnAnalysis();
+        MainActivity main = login("13600000001", PW);
+        planRow(main).findViewById(R.id.ll_all).performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_plan).performClick();
+        waitFor(() -> "删除成功".equals(lastToast()));
+        main.findViewById(R.id.tv_plan).performLongClick();
+        DeleteHistoryActivity history = next(main, DeleteHistoryActivity.class);
+        ListView list = (ListView) history.findViewById(R.id.xlv_delete_schedule_task);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("主体结构", text(row, R.id.tv_plan_name));
+        assertEquals("张三", text(row, R.id.tv_delete_user_name));
     }
 
     /** A deleted plan is kept in its project's history with who deleted it; a plan with tasks is not deleted. */

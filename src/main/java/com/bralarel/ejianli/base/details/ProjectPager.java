@@ -48,6 +48,7 @@ import com.bralarel.ejianli.ui.schedule.AssignSchedulePlanTaskActivity;
 import com.bralarel.ejianli.ui.schedule.AssignScheduleTaskActivity;
 import com.bralarel.ejianli.ui.schedule.BbsMainActivity;
 import com.bralarel.ejianli.ui.schedule.ComparativeAnalysisActivity;
+import com.bralarel.ejianli.ui.schedule.DeleteHistoryActivity;
 import com.bralarel.ejianli.ui.schedule.ScheduleTaskDetailActivity;
 import com.bralarel.ejianli.ui.triggeredalerts.TriggeredAlertsActivity;
 import com.bralarel.ejianli.utils.CallBackValue;
@@ -1216,6 +1217,14 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
                                     contentTitleViewHolder.iv_file.setVisibility(View.GONE);
                                     getListData();
                                 }
+                            }
+                        });
+                        // A long press on the plan tab opens the project's deleted plans.
+                        contentTitleViewHolder.tv_plan.setOnLongClickListener(new View.OnLongClickListener() {
+                            @Override
+                            public boolean onLongClick(View view) {
+                                startActivity(new Intent(context, DeleteHistoryActivity.class));
+                                return true;
                             }
                         });
                         contentTitleViewHolder.tv_file.setOnClickListener(new View.OnClickListener() {
