@@ -2,7 +2,6 @@ package com.bralarel.ejianli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -40,8 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -300,20 +296,6 @@ public class AnalysisTest extends AppTestBase {
         return (String) backend.store.find("sm_nodes", "task_name", name).get("sm_id");
     }
 
-    private JSONObject api(String userId, String method, String path, JSONObject body) throws Exception {
-        JSONObject answer = backendRequest(userId, method, path, body == null ? null : body.toString());
-        if (!"200".equals(answer.getString("errcode"))) throw new AssertionError(answer.toString());
-        return answer.optJSONObject("msg");
-    }
-
-    private String code(String userId, String method, String path, JSONObject body) throws Exception {
-        return backendRequest(userId, method, path, body == null ? null : body.toString()).getString("errcode");
-    }
-
-    private static long day(int plus) {
-        return LocalDate.now().plusDays(plus).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-    }
-
     // ---- screens
 
     /** The home tab's row of the plan 主体结构, scrolled into view. */
@@ -343,9 +325,5 @@ public class AnalysisTest extends AppTestBase {
             if (name.equals(text(row, R.id.tv_user_name))) return row.findViewById(R.id.ll_child);
         }
         throw new AssertionError("no " + name);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -83,6 +82,27 @@ public abstract class AppTestBase {
             c.getOutputStream().write(body.getBytes("UTF-8"));
         }
         return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** The msg of a request made as the user; fails on any other errcode than 200. */
+    protected org.json.JSONObject api(String userId, String method, String path, org.json.JSONObject body) throws Exception {
+        org.json.JSONObject answer = backendRequest(userId, method, path, body == null ? null : body.toString());
+        if (!"200".equals(answer.getString("errcode"))) throw new AssertionError(answer.toString());
+        return answer.optJSONObject("msg");
+    }
+
+    protected String code(String userId, String method, String path, org.json.JSONObject body) throws Exception {
+        return backendRequest(userId, method, path, body == null ? null : body.toString()).getString("errcode");
+    }
+
+    /** Now, in seconds. */
+    protected static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Midnight, in seconds, of today plus the given days. */
+    protected static long day(int plus) {
+        return java.time.LocalDate.now().plusDays(plus).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
     }
 
     /** GET without fields, else a multipart POST as the upload screens send it; "@name" fields are files, by path. */
@@ -197,14 +217,58 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The view under v showing this text, or null. */
-    protected static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+    /** The view under v with this id (an Integer) or showing this text, or null. */
+    protected static View find(View v, Object what) {
+        if (what instanceof Integer ? v.getId() == (Integer) what
+                : v instanceof TextView && what.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = find(((ViewGroup) v).getChildAt(i), what);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The first view under v of this type, or null. */
+    protected static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view under root showing this text. */
+    protected static void clickText(View root, String text) {
+        View v = find(root, text);
+        org.junit.Assert.assertNotNull(text, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The message bubble of a chat row (its last view). */
+    protected static View bubble(android.widget.ListView l, int row) {
+        ViewGroup r = (ViewGroup) l.getAdapter().getView(row, null, l);
+        return r.getChildAt(r.getChildCount() - 1);
+    }
+
+    /** The home tab's view with this id or text, once it is there. */
+    protected View inHome(MainActivity main, Object what) throws Exception {
+        com.bralarel.ejianli.base.details.ProjectPager home = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.bralarel.ejianli.base.details.ProjectPager) home = (com.bralarel.ejianli.base.details.ProjectPager) f;
+        }
+        final View root = home.getView();
+        waitFor(() -> find(root, what) != null);
+        return find(root, what);
     }
 
     protected static void returnResult(Activity parent, Activity child) {
@@ -222,19 +286,6 @@ public abstract class AppTestBase {
     protected static void clickInDialog(String text) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         clickText(d.getWindow().getDecorView(), text);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     protected static String lastToast() {

@@ -24,7 +24,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -161,15 +160,6 @@ public class AttendanceTest extends AppTestBase {
             if (f.getView() != null && f.getView().findViewById(mainId) != null) return f.getView();
         }
         throw new AssertionError("no tab " + mainId);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void clickText(View root, String text) {
-        find(root, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View dialog() {
@@ -496,7 +486,7 @@ public class AttendanceTest extends AppTestBase {
 
         LocalDate today = LocalDate.now();
         JSONObject msg = new JSONObject(api(t0, "GET", "/attendanceDayRecord?project_group_id=" + pg + "&year=" + today.getYear()
-                + "&month=" + today.getMonthValue() + "&day=" + today.getDayOfMonth(), null)).getJSONObject("msg");
+                + "&month=" + today.getMonthValue() + "&day=" + today.getDayOfMonth(), (String) null)).getJSONObject("msg");
         StringBuilder rules = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             JSONObject day = msg.getJSONArray("attendances").getJSONObject(i);
@@ -514,7 +504,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("4202", new JSONObject(set(tm, "clock_range", 100)).getString("errcode"));
         LocalDate d = LocalDate.now();
         String q = "/attendanceDayRecord?project_group_id=" + pg + "&year=" + d.getYear() + "&month=" + d.getMonthValue() + "&day=" + d.getDayOfMonth();
-        assertEquals("4202", new JSONObject(api(tm, "GET", q, null)).getString("errcode"));
+        assertEquals("4202", new JSONObject(api(tm, "GET", q, (String) null)).getString("errcode"));
         assertEquals("200", clock(tm, "3", "30.6,114.4"));
         String other = "attendance_detail_id=" + details().get(0).get("attendance_detail_id") + "&comment=x";
         assertEquals("4207", new JSONObject(api(ta, "POST", "/attendanceDetailComment", other)).getString("errcode"));

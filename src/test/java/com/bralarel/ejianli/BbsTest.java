@@ -34,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -277,14 +275,14 @@ public class BbsTest extends AppTestBase {
         String bbs = post(zhang, "钢筋验收", null);
         String floor = api(li, "POST", "/addSmBBSReply", new JSONObject().put("type", "1").put("bbs_id", bbs)
                 .put("reply_content", "已验收")).getString("bbs_reply_id");
-        assertEquals("4202", call(zhang, "DELETE", "/deleteSmBBS?bbs_reply_id=" + floor, null).getString("errcode"));
-        assertEquals("4202", call(li, "DELETE", "/deleteSmBBS?bbs_id=" + bbs, null).getString("errcode"));
+        assertEquals("4202", code(zhang, "DELETE", "/deleteSmBBS?bbs_reply_id=" + floor, null));
+        assertEquals("4202", code(li, "DELETE", "/deleteSmBBS?bbs_id=" + bbs, null));
         String outsider = register("13600000003", "王五", PW);
-        assertEquals("4202", call(outsider, "GET", "/getSmBBSDetails?bbs_id=" + bbs, null).getString("errcode"));
+        assertEquals("4202", code(outsider, "GET", "/getSmBBSDetails?bbs_id=" + bbs, null));
         api(li, "DELETE", "/deleteSmBBS?bbs_reply_id=" + floor, null);
         assertNull(backend.store.find("bbs_replies", "bbs_reply_id", floor));
         api(zhang, "DELETE", "/deleteSmBBS?bbs_id=" + bbs, null);
-        assertEquals("201", call(zhang, "GET", "/getSmBBSDetails?bbs_id=" + bbs, null).getString("errcode"));
+        assertEquals("201", code(zhang, "GET", "/getSmBBSDetails?bbs_id=" + bbs, null));
     }
 
     // ---- preconditions over HTTP, as another session of the app would make them
@@ -308,17 +306,6 @@ public class BbsTest extends AppTestBase {
                 .put("post_content", name + "内容");
         if (fileId != null) b.put("file_id", fileId);
         return api(user, "POST", "/addSmBBS", b).getString("bbs_id");
-    }
-
-    /** The answer of a request made as the user; fails on any other errcode than 200. */
-    private JSONObject api(String userId, String method, String path, JSONObject body) throws Exception {
-        JSONObject answer = call(userId, method, path, body);
-        if (!"200".equals(answer.getString("errcode"))) throw new AssertionError(answer.toString());
-        return answer.optJSONObject("msg");
-    }
-
-    private JSONObject call(String userId, String method, String path, JSONObject body) throws Exception {
-        return backendRequest(userId, method, path, body == null ? null : body.toString());
     }
 
     // ---- screens
@@ -441,9 +428,5 @@ public class BbsTest extends AppTestBase {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

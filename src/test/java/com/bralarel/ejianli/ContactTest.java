@@ -25,7 +25,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralarel.R;
@@ -61,13 +60,10 @@ import com.zbar.lib.CaptureActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -591,7 +587,7 @@ public class ContactTest extends AppTestBase {
     private void send(ChatActivity2 chat, String text) throws Exception {
         View root = chat.getWindow().getDecorView();
         find(root, EditText.class).setText(text);
-        byText(root, "发送").performClick();
+        find(root, "发送").performClick();
         ListView messages = find(root, ListView.class);
         waitFor(() -> messages.getCount() > 0 && rowTexts(messages, messages.getCount() - 1).contains(text));
     }
@@ -605,10 +601,6 @@ public class ContactTest extends AppTestBase {
         clickInDialog(settings.getString(R.string.yes));
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         shadowOf(settings).getNextStartedActivity();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** The text of the last toast, plain or the app's image toast. */
@@ -634,34 +626,6 @@ public class ContactTest extends AppTestBase {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
         }
-    }
-
-    /** The message bubble of a chat row (its last text). */
-    private static View bubble(ListView l, int row) {
-        ViewGroup r = (ViewGroup) l.getAdapter().getView(row, null, l);
-        return r.getChildAt(r.getChildCount() - 1);
-    }
-
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** The phone's address book: 乙二 (a friend), 丙三 and 丁四 as people write numbers, and a number nobody has. */

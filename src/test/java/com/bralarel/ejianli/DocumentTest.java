@@ -1,7 +1,6 @@
 package com.bralarel.ejianli;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,7 @@ public class DocumentTest extends AppTestBase {
         // "+" -> QQ: the app remembers that a drawing is awaited, then the PDF comes back shared
         root.findViewById(R.id.rl_plan_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(popup(), "QQ");
+        clickText(popupContent(), "QQ");
         File pdf = pdf("floor1.pdf", 2);
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf)).setType("application/pdf");
         DropBoxActivity target = Robolectric.buildActivity(DropBoxActivity.class, share).setup().get();
@@ -92,10 +91,10 @@ public class DocumentTest extends AppTestBase {
         com.artifex.mupdf.MeasureImagePageView page = page(viewer);
         for (int shape = 0; shape < 7; shape++) {                    // location, circle, triangle, square, star, tick, cross
             click(viewer, R.id.fab_menu_1);
-            ((ViewGroup) popup().findViewById(R.id.ll_image_overlays)).getChildAt(shape).performClick();
+            ((ViewGroup) popupContent().findViewById(R.id.ll_image_overlays)).getChildAt(shape).performClick();
             long t = android.os.SystemClock.uptimeMillis();
             page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20 + 30 * shape, 40, 0));
-            popup().findViewById(R.id.iv_pdf_duigou).performClick();
+            popupContent().findViewById(R.id.iv_pdf_duigou).performClick();
             assertEquals(shape, page.getAddViews().get(shape).type);
         }
         clickText(viewer.getWindow().getDecorView(), text(R.string.save));
@@ -117,7 +116,7 @@ public class DocumentTest extends AppTestBase {
         MoveLayout photoMark = marks.get(photoAt), taskMark = marks.get(1 - photoAt);
         // the photo mark's panel -> photo management: a photo from the album with a remark
         photoMark.performClick();
-        popup().findViewById(R.id.iv_photo_manage).performClick();
+        popupContent().findViewById(R.id.iv_photo_manage).performClick();
         final PdfMarkMimeUploadActivity photos = next(viewer, PdfMarkMimeUploadActivity.class);
         click(photos, R.id.iv_upload_mark_file);
         clickInDialog(text(R.string.photo_album));
@@ -135,12 +134,12 @@ public class DocumentTest extends AppTestBase {
         assertTrue(String.valueOf(m.get("mime")).endsWith("wall.png"));
         returnResult(viewer, photos);
         photoMark.performClick();
-        final ViewPager gallery = (ViewPager) popup().findViewById(R.id.vp_photo);
+        final ViewPager gallery = (ViewPager) popupContent().findViewById(R.id.vp_photo);
         waitFor(() -> gallery.getAdapter().getCount() == 1);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();   // a tap beside the panel
         // the other mark's panel: "assign" a task on it, then its task list opens the task
         taskMark.performClick();
-        View panel = popup();
+        View panel = popupContent();
         final ListView tasks = (ListView) panel.findViewById(R.id.lv_task);
         panel.findViewById(R.id.bt_guajie).performClick();
         AssignScheduleTaskActivity assign = next(viewer, AssignScheduleTaskActivity.class);
@@ -293,7 +292,7 @@ public class DocumentTest extends AppTestBase {
     }
 
     /** The content of the popup shown last. */
-    private static View popup() {
+    private static View popupContent() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -429,12 +428,5 @@ public class DocumentTest extends AppTestBase {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralarel.R;
@@ -31,7 +30,6 @@ import com.bralarel.ejianli.view.MainViewPager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -242,10 +240,6 @@ public class MeetingTest extends AppTestBase {
         return out;
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Opens the time picker of a field, taps a column `rows` rows off the centre (0: as shown) and submits. */
     private static void pickTime(Activity a, int field, int column, int columns, int rows) {
         click(a, field);
@@ -270,10 +264,6 @@ public class MeetingTest extends AppTestBase {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickIn(((ViewGroup) root).getChildAt(i), label);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 
     private String meetingJson(String title, long start, long length, String... attendees) {

@@ -159,7 +159,7 @@ public class NoticeTest extends AppTestBase {
 
         installDropbox();                                            // an attachment shared back from Dropbox
         click(form, R.id.rl_drop_box);
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Dropbox");
+        clickEach(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Dropbox");
         assertEquals("com.dropbox.android", shadowOf(form).getNextStartedActivity().getComponent().getPackageName());
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("plan.pdf", pdf(2))));
@@ -594,9 +594,9 @@ public class NoticeTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    private static void clickText(View v, String label) {
+    private static void clickEach(View v, String label) {
         if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) clickText(((ViewGroup) v).getChildAt(i), label);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) clickEach(((ViewGroup) v).getChildAt(i), label);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

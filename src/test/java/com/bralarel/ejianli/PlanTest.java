@@ -16,10 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -53,12 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -429,28 +424,8 @@ public class PlanTest extends AppTestBase {
         return (String) backend.store.find("sm_nodes", "task_name", name).get("sm_id");
     }
 
-    /** The msg of a request made as the user; fails on any other errcode than 200. */
-    private JSONObject api(String userId, String method, String path, JSONObject body) throws Exception {
-        JSONObject answer = call(userId, method, path, body);
-        if (!"200".equals(answer.getString("errcode"))) throw new AssertionError(answer.toString());
-        return answer.optJSONObject("msg");
-    }
-
-    private String code(String userId, String method, String path, JSONObject body) throws Exception {
-        return call(userId, method, path, body).getString("errcode");
-    }
-
-    private JSONObject call(String userId, String method, String path, JSONObject body) throws Exception {
-        return backendRequest(userId, method, path, body == null ? null : body.toString());
-    }
-
     private static String get(String url) throws Exception {
         return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
-    }
-
-    /** Midnight, in seconds, of today plus the given days. */
-    private static long day(int plus) {
-        return LocalDate.now().plusDays(plus).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
     // ---- screens
@@ -598,20 +573,5 @@ public class PlanTest extends AppTestBase {
     private static View rowView(ScheduleTaskDetailActivity tree, int position) {
         ListView list = (ListView) tree.findViewById(R.id.lv_schedule_task_detail);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

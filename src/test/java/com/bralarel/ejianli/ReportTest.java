@@ -329,26 +329,11 @@ public class ReportTest extends AppTestBase {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
-    /** The message bubble of a chat row (its last view). */
-    private static View bubble(ListView l, int row) {
-        ViewGroup r = (ViewGroup) l.getAdapter().getView(row, null, l);
-        return r.getChildAt(r.getChildCount() - 1);
-    }
-
     private static String rowTexts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(rowTexts(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     private static ListView list(MonthWeekDayReportActivity a, int tab, int id) {

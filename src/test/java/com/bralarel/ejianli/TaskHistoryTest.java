@@ -274,10 +274,6 @@ public class TaskHistoryTest extends AppTestBase {
         return names;
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     // ---- screens
 
     /** Logs in, opens the management screen from the project tab's "more" tile and taps one of its tiles. */

@@ -10,12 +10,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralarel.R;
-import com.bralarel.ejianli.base.details.ProjectPager;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueAboutActivity;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueTaskListActivity;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueUnExcuteDetailActivity;
@@ -23,7 +21,6 @@ import com.bralarel.ejianli.ui.jobqueue.SearchQueueTaskActivity;
 import com.bralarel.ejianli.ui.jobqueue.SearchResultActivity;
 import com.bralarel.ejianli.ui.schedule.ExecuteScheduleActivity;
 import com.bralarel.ejianli.ui.schedule.MyExecuteFragment;
-import com.bralarel.ejianli.ui.schedule.ScheduleMyTaskListFragment;
 import com.bralarel.ejianli.ui.schedule.ScheduleMyTaskMainActivity;
 import com.bralarel.ejianli.ui.schedule.SearchScheduleTaskActivity;
 import com.bralarel.ejianli.ui.schedule.SearchScheduleTaskListActivity;
@@ -200,10 +197,6 @@ public class TaskQueryTest extends AppTestBase {
         return java.net.URLEncoder.encode(text, "UTF-8");
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     private JSONObject call(String userId, String path, JSONObject body) throws Exception {
         return backendRequest(userId, "POST", path, body.toString());
     }
@@ -224,16 +217,6 @@ public class TaskQueryTest extends AppTestBase {
 
     // ---- screens
 
-    private View inHome(MainActivity main, Object what) throws Exception {
-        ProjectPager home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProjectPager) home = (ProjectPager) f;
-        }
-        final View root = home.getView();
-        waitFor(() -> find(root, what) != null);
-        return find(root, what);
-    }
-
     /** The recycler row showing this text, once loaded and laid out. */
     private View waitRow(Activity a, String text) throws Exception {
         final View root = a.getWindow().getDecorView();
@@ -251,22 +234,5 @@ public class TaskQueryTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void clickText(View v, String text) {
-        find(v, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, Object what) {
-        if (what instanceof Integer ? v.getId() == (Integer) what
-                : v instanceof TextView && what.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), what);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -23,7 +22,6 @@ import com.bralarel.R;
 import com.bralarel.ejianli.ui.BaseEditActivity;
 import com.bralarel.ejianli.ui.BasePicMarkActivity;
 import com.bralarel.ejianli.ui.BaseVideoRecordActivity;
-import com.bralarel.ejianli.base.details.ProjectPager;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueTaskListActivity;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueUnConfirmedDetailActivity;
 import com.bralarel.ejianli.ui.jobqueue.JobQueueUnExcuteDetailActivity;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -332,10 +329,6 @@ public class TaskTest extends AppTestBase {
         return id;
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     private JSONObject call(String userId, String path, JSONObject body) throws Exception {
         return backendRequest(userId, "POST", path, body.toString());
     }
@@ -352,16 +345,6 @@ public class TaskTest extends AppTestBase {
         View tile = inHome(main, R.id.rl_job_queue);
         tile.performClick();
         return next(main, JobQueueTaskListActivity.class);
-    }
-
-    private View inHome(MainActivity main, Object what) throws Exception {
-        ProjectPager home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProjectPager) home = (ProjectPager) f;
-        }
-        final View root = home.getView();
-        waitFor(() -> find(root, what) != null);
-        return find(root, what);
     }
 
     /** The task list's row showing this task name, once loaded and laid out. */
@@ -381,17 +364,5 @@ public class TaskTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, Object what) {
-        if (what instanceof Integer ? v.getId() == (Integer) what
-                : v instanceof TextView && what.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), what);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }
