@@ -89,27 +89,11 @@ class AnalysisApi {
                     if (!id.equals(leader) && !users.contains(id)) users.add(id);
                 }
             }
-            Map<String, Object> t = db.insert("sm_tasks", "sm_task_id");
-            t.put("sm_task_user_id", t.get("sm_task_id"));
-            t.put("project_group_id", pid);
-            t.put("file_id", f.get("file_id"));
-            t.put("sm_id", null);
-            t.put("type", "1");
+            Map<String, Object> t = TaskApi.create(db, r, pid, f.get("file_id"), null, "1", name, notes, end, leader);
             t.put("analyze_id", a.get("analyze_id"));
             t.put("analyze_name", a.get("analyze_name"));
-            t.put("task_name", name);
-            t.put("notes", notes);
             t.put("expect_start_time", String.valueOf(start));
-            t.put("expect_end_time", String.valueOf(end));
-            t.put("expected_time", String.valueOf(java.time.Instant.ofEpochSecond(end).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
-                    .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()));
-            t.put("assign_user_id", r.myId());
-            t.put("executor_id", leader);
             t.put("users", users);
-            t.put("creat_time", String.valueOf(ProjectApi.now()));
-            t.put("status", 1);
-            t.put("finished", false);
-            t.put("files", new ArrayList<Map<String, Object>>());
             Map<String, Object> msg = new LinkedHashMap<String, Object>();
             msg.put("sm_task_id", t.get("sm_task_id"));
             return msg;

@@ -44,25 +44,9 @@ class TaskApi {
                 if (n == null || fileId != null && !fileId.equals(String.valueOf(n.get("file_id")))) throw new BackendServer.Fail("4204", "no such node");
                 fileId = String.valueOf(n.get("file_id"));
             }
-            Map<String, Object> t = db.insert("sm_tasks", "sm_task_id");
-            t.put("sm_task_user_id", t.get("sm_task_id"));
-            t.put("project_group_id", p.get("project_group_id"));
-            t.put("file_id", fileId);
-            t.put("sm_id", smId);
-            t.put("type", r.str("type", "1"));
+            Map<String, Object> t = create(db, r, p.get("project_group_id"), fileId, smId, r.str("type", "1"), name, r.str("notes", ""), due, leader);
             t.put("design_document_id", given(r.str("design_document_id")));
             t.put("mime_mark_id", given(r.str("mime_mark_id")));
-            t.put("task_name", name);
-            t.put("notes", r.str("notes", ""));
-            t.put("expect_end_time", String.valueOf(due));
-            t.put("expected_time", String.valueOf(java.time.Instant.ofEpochSecond(due).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
-                    .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()));
-            t.put("assign_user_id", r.myId());
-            t.put("executor_id", leader);
-            t.put("creat_time", String.valueOf(ProjectApi.now()));
-            t.put("status", 1);
-            t.put("finished", false);
-            t.put("files", new ArrayList<Map<String, Object>>());
             Map<String, Object> msg = new LinkedHashMap<String, Object>();
             msg.put("sm_task_id", t.get("sm_task_id"));
             return msg;
@@ -180,6 +164,29 @@ class TaskApi {
     }
 
     /** The app sends "null" for an extra it did not get. */
+    /** A new task, assigned by me to the leader, to be done by the due day (seconds). */
+    static Map<String, Object> create(Store db, BackendServer.Req r, Object projectId, Object fileId, Object smId, String type,
+                                      String name, String notes, long due, String leader) {
+        Map<String, Object> t = db.insert("sm_tasks", "sm_task_id");
+        t.put("sm_task_user_id", t.get("sm_task_id"));
+        t.put("project_group_id", projectId);
+        t.put("file_id", fileId);
+        t.put("sm_id", smId);
+        t.put("type", type);
+        t.put("task_name", name);
+        t.put("notes", notes);
+        t.put("expect_end_time", String.valueOf(due));
+        t.put("expected_time", String.valueOf(java.time.Instant.ofEpochSecond(due).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+                .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()));
+        t.put("assign_user_id", r.myId());
+        t.put("executor_id", leader);
+        t.put("creat_time", String.valueOf(ProjectApi.now()));
+        t.put("status", 1);
+        t.put("finished", false);
+        t.put("files", new ArrayList<Map<String, Object>>());
+        return t;
+    }
+
     private static String given(String v) {
         return v == null || v.isEmpty() || "null".equals(v) ? null : v;
     }
