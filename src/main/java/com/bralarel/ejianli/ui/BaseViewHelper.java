@@ -1,6 +1,7 @@
 package com.bralarel.ejianli.ui;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.support.v4.widget.NestedScrollView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ public class BaseViewHelper {
     private TextView tv_base_right1;
     private TextView tv_base_right2;
     private ImageView iv_base_right1;
+    private TextView tv_base_right1_word;
 
     /** The view swapped for the load-state view; null when the screen has no load state. */
     private View target;
@@ -68,6 +70,7 @@ public class BaseViewHelper {
             tv_base_right1 = (TextView) titleBar.findViewById(R.id.tv_base_right1);
             tv_base_right2 = (TextView) titleBar.findViewById(R.id.tv_base_right2);
             iv_base_right1 = (ImageView) titleBar.findViewById(R.id.iv_base_right1);
+            tv_base_right1_word = (TextView) titleBar.findViewById(R.id.tv_base_right1_word);
             tv_base_left.setOnClickListener(listener);
             tv_base_right1.setOnClickListener(listener);
             tv_base_right2.setOnClickListener(listener);
@@ -160,7 +163,10 @@ public class BaseViewHelper {
         setText(tv_base_right2, text);
     }
 
-    /** Resource 0 hides the image button. */
+    /**
+     * Resource 0 hides the image button. The image is a placeholder, so its word (the string
+     * word_&lt;drawable name&gt;) shows beside it.
+     */
     public void setRight1ResourceId(int resId) {
         if (iv_base_right1 == null) {
             return;
@@ -168,9 +174,14 @@ public class BaseViewHelper {
         if (resId == 0) {
             iv_base_right1.setImageDrawable(null);
             iv_base_right1.setVisibility(View.GONE);
+            setText(tv_base_right1_word, null);
         } else {
             iv_base_right1.setImageResource(resId);
             iv_base_right1.setVisibility(View.VISIBLE);
+            Resources res = iv_base_right1.getResources();
+            int word = res.getIdentifier("word_" + res.getResourceEntryName(resId), "string",
+                    res.getResourcePackageName(resId));
+            setText(tv_base_right1_word, word == 0 ? null : res.getString(word));
         }
     }
 
