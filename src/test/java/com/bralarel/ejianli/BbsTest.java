@@ -218,7 +218,7 @@ public class BbsTest extends AppTestBase {
         row(board, titles(board).indexOf("钢筋验收")).findViewById(R.id.ll_content).performClick();
         BbsDetailActivity detail = next(board, BbsDetailActivity.class);
         waitFor(() -> items(detail) == 3);
-        assertEquals(View.INVISIBLE, row(detail, 1).findViewById(R.id.iv_delete_bbs).getVisibility());
+        assertEquals(View.GONE, row(detail, 1).findViewById(R.id.iv_delete_bbs).getVisibility());
         row(detail, 2).findViewById(R.id.iv_delete_bbs).performClick();
         waitFor(() -> items(detail) == 2);
         assertEquals("李四的评论", backend.store.find("bbs_replies", "bbs_id", bbs).get("reply_content"));

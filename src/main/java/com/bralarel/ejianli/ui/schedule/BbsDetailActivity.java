@@ -1276,8 +1276,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
 
                             }
                         }
-                        // Delete is offered only on the viewer's own replies. INVISIBLE keeps the
-                        // icon's space, so the row layout does not shift.
+                        // Delete (icon and its word) is offered only on the viewer's own replies.
                         if(localUserId.equals(replyList.user_id)){
                             replyViewHolder.iv_delete_bbs.setVisibility(View.VISIBLE);
                             replyViewHolder.iv_delete_bbs.setOnClickListener(new View.OnClickListener() {
@@ -1287,7 +1286,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                                 }
                             });
                         }else{
-                            replyViewHolder.iv_delete_bbs.setVisibility(View.INVISIBLE);
+                            replyViewHolder.iv_delete_bbs.setVisibility(View.GONE);
                         }
                         List<String> list = new ArrayList<>();
                         for (int i = 0; i < replyList.reply_mimes.size(); i++) {

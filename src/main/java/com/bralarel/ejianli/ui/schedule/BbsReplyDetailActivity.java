@@ -663,12 +663,11 @@ public class BbsReplyDetailActivity extends BaseActivity {
         HeadPhotoAdapter headPhotoAdapter = new HeadPhotoAdapter(list);
         gv_photo.setAdapter(headPhotoAdapter);
 
-        // The delete icon shows only for the reply's own author. INVISIBLE rather than GONE keeps
-        // the header layout from shifting.
+        // The delete icon (and its word) shows only for the reply's own author.
         if(localUserId.equals(getSmBBSReplyDatail.user_id)){
             iv_delete_bbs.setVisibility(View.VISIBLE);
         }else{
-            iv_delete_bbs.setVisibility(View.INVISIBLE);
+            iv_delete_bbs.setVisibility(View.GONE);
         }
     }
 
