@@ -1,6 +1,7 @@
 package com.bralarel.ejianli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,6 +250,7 @@ public class NoticeTest extends AppTestBase {
         returnResult(detail, reply);
         waitFor(() -> "已回复".equals(text(detail, R.id.tv_status)));
         assertEquals("已完成修补并做淋水试验", text(detail, R.id.tv_reply_content));
+        assertFalse(detail.findViewById(R.id.tv_right).hasOnClickListeners());   // no second reply
         Map<String, Object> n = backend.store.find("notices", "notice_id", id);
         assertEquals("2", n.get("status"));
         assertEquals("外墙防水修补", n.get("reply_work"));

@@ -332,9 +332,10 @@ public class NewInformDetailActivity extends BaseActivity {
             tv_receive.setText(ccName);
         }
         bitmapUtils.display(iv_sign_icon, noticeBean.sign_send);
+        tv_right.setOnClickListener(null);
         if ("-1".equals(noticeBean.status)) {
-            // The right-hand action text is cleared in every branch so the label from an earlier
-            // load does not remain.
+            // The right-hand action (its text above, its text here) is cleared in every branch so
+            // the action from an earlier load does not remain.
             tv_right.setText("");
             tv_expand_gather.setVisibility(View.GONE);
             ll_information.setVisibility(View.VISIBLE);
