@@ -421,6 +421,7 @@ public class ContactTest extends AppTestBase {
         contacts(main, 2);
         GroupDetail detail = openGroupDetail(main);
         assertEquals(detail.getString(R.string.no_group_can_not_be_modified), text(detail, R.id.tv_change_name));
+        assertFalse(detail.findViewById(R.id.btn_delete_group).isShown()); // 删除并退出群组 is the owner's
         clickItem(detail, R.id.gv_groupdetail, 3); // the "remove" cell
         assertEquals(detail.getString(R.string.no_group_manage_no_operate), toast());
         assertEquals("4207", call("PUT", "/groupName", "{\"group_id\":" + id + ",\"group_name\":\"改名\"}", b).getString("errcode"));
