@@ -1,12 +1,12 @@
-// Small working replacement of EaseMob chat 2.x / EaseUI for this project: a title bar built in code (back text, title, right image).
+// Small working replacement of EaseMob chat 2.x / EaseUI for this project: a title bar built in code (back text, title, right image with its word).
 package com.easemob.easeui.widget;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -14,7 +14,7 @@ public class EaseTitleBar extends RelativeLayout {
 
 	private final TextView leftView;
 	private final TextView titleView;
-	private final FrameLayout rightLayout;
+	private final LinearLayout rightLayout;
 	private final ImageView rightImage;
 
 	public EaseTitleBar(Context context) {
@@ -39,12 +39,17 @@ public class EaseTitleBar extends RelativeLayout {
 		titleParams.addRule(CENTER_IN_PARENT);
 		addView(titleView, titleParams);
 
-		rightLayout = new FrameLayout(context);
+		rightLayout = new LinearLayout(context);
+		rightLayout.setGravity(Gravity.CENTER_VERTICAL);
 		rightImage = new ImageView(context);
 		rightImage.setPadding(pad, pad, pad, pad);
-		rightLayout.addView(rightImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT));
-		LayoutParams rightParams = new LayoutParams(dp(48), LayoutParams.MATCH_PARENT);
+		rightLayout.addView(rightImage, new LinearLayout.LayoutParams(dp(48), LinearLayout.LayoutParams.MATCH_PARENT));
+		TextView rightWord = new TextView(context);
+		rightWord.setText("更多");
+		rightWord.setTextColor(Color.WHITE);
+		rightWord.setPadding(0, 0, pad, 0);
+		rightLayout.addView(rightWord);
+		LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		rightParams.addRule(ALIGN_PARENT_RIGHT);
 		addView(rightLayout, rightParams);
 	}
