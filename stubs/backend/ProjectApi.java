@@ -76,12 +76,14 @@ class ProjectApi {
             return msg;
         });
 
-        // {user: {...}} for a phone number or login id; no "user" when nobody has it
+        // {user: {..., is_friend}} for a phone number or login id, is_friend as the caller sees it; user "" when nobody has it
         s.on("/user/byLoginID", r -> {
-            r.me();
+            String me = r.myId();
             Map<String, Object> msg = new LinkedHashMap<String, Object>();
             Map<String, Object> u = r.arg(0) == null ? null : AccountApi.byLoginId(db, r.arg(0));
-            msg.put("user", u == null ? "" : person(u));
+            Map<String, Object> p = u == null ? null : person(u);
+            if (p != null) p.put("is_friend", ContactApi.isFriend(db, me, u.get("user_id")) ? 1 : 0);
+            msg.put("user", p == null ? "" : p);
             return msg;
         });
 

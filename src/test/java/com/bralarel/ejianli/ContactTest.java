@@ -106,6 +106,11 @@ public class ContactTest extends AppTestBase {
         contacts(main, 2);
         click(main, R.id.iv_add_friends_project);
         AddFriend add = next(main, AddFriend.class);
+        type(add, R.id.et_input_phone_number, "13700000002"); // a friend's card offers no 添加
+        click(add, R.id.btn_addfriend);
+        PersonDetailByPhone friend = next(add, PersonDetailByPhone.class);
+        waitFor(() -> "乙二".equals(text(friend, R.id.tv_name)));
+        assertFalse(friend.findViewById(R.id.btn_add).isShown());
         type(add, R.id.et_input_phone_number, "13700000003");
         click(add, R.id.btn_addfriend);
         PersonDetailByPhone card = next(add, PersonDetailByPhone.class);
