@@ -464,12 +464,12 @@ public class BasePdfMarkActivity extends BaseActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rl_content.addView(mDocView);
         // Marking and saving are offered only when isCanMark is set. isCanMark defaults to true
-        // when the intent leaves it out.
+        // when the intent leaves it out. GONE folds the menu's word away with it.
         if (isCanMark) {
             fab_menu.setVisibility(View.VISIBLE);
             setRight1Text(getString(R.string.save));
         } else {
-            fab_menu.setVisibility(View.INVISIBLE);
+            fab_menu.setVisibility(View.GONE);
         }
     }
 
