@@ -343,6 +343,7 @@ public class ReportTest extends AppTestBase {
 
     private static void clickRow(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
+        lv.smoothScrollBy(0, 0);   // stops the scroll to an expanded group, which can re-post itself forever on the paused clock
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
