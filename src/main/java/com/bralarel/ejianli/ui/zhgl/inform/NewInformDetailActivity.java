@@ -334,7 +334,7 @@ public class NewInformDetailActivity extends BaseActivity {
         bitmapUtils.display(iv_sign_icon, noticeBean.sign_send);
         tv_right.setOnClickListener(null);
         if ("-1".equals(noticeBean.status)) {
-            // The right-hand action (its text above, its text here) is cleared in every branch so
+            // The right-hand action's listener (above) and text (in every branch) are cleared so
             // the action from an earlier load does not remain.
             tv_right.setText("");
             tv_expand_gather.setVisibility(View.GONE);
