@@ -260,6 +260,31 @@ public abstract class AppTestBase {
         return r.getChildAt(r.getChildCount() - 1);
     }
 
+    /** In the share picker opened from `from`, ticks the colleague with this name and shares, with the note if any. */
+    protected com.bralarel.ejianli.base.project.historydata.ShareDetail shareWith(Activity from, String name, String note) throws Exception {
+        com.bralarel.ejianli.ui.triggeredalerts.SelectPersonalActivity pick = next(from, com.bralarel.ejianli.ui.triggeredalerts.SelectPersonalActivity.class);
+        android.widget.ListView people = (android.widget.ListView) pick.findViewById(R.id.xlv_select_personal);
+        waitFor(() -> people.getAdapter() != null && people.getCount() > 2);
+        for (int i = 0; i < people.getCount(); i++) {
+            Object item = people.getItemAtPosition(i);
+            if (item != null && item.toString().contains(name)) people.performItemClick(null, i, 0);
+        }
+        click(pick, R.id.tv_base_right1);
+        com.bralarel.ejianli.base.project.historydata.ShareDetail share = next(pick, com.bralarel.ejianli.base.project.historydata.ShareDetail.class);
+        if (note != null) type(share, R.id.et_describe_share, note);
+        click(share, R.id.tv_share);
+        return share;
+    }
+
+    /** Opens the Messages tab's only conversation. */
+    protected com.bralarel.ejianli.addresslist.ChatActivity2 openOnlyChat(MainActivity main) throws Exception {
+        click(main, R.id.rl_message);
+        com.easemob.easeui.widget.EaseConversationList inbox = find(main.getWindow().getDecorView(), com.easemob.easeui.widget.EaseConversationList.class);
+        waitFor(() -> inbox.getCount() == 1);
+        inbox.performItemClick(null, 0, 0);
+        return next(main, com.bralarel.ejianli.addresslist.ChatActivity2.class);
+    }
+
     /** The home tab's view with this id or text, once it is there. */
     protected View inHome(MainActivity main, Object what) throws Exception {
         com.bralarel.ejianli.base.details.ProjectPager home = null;

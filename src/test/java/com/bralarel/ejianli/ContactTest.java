@@ -43,7 +43,6 @@ import com.bralarel.ejianli.db.InviteMessgeDao;
 import com.bralarel.ejianli.ui.ManagementActivity;
 import com.bralarel.ejianli.ui.PersonDetailActivity;
 import com.bralarel.ejianli.ui.personnel.center.SettingActivity;
-import com.bralarel.ejianli.ui.triggeredalerts.SelectPersonalActivity;
 import com.bralarel.ejianli.ui.zhgl.MeetingDetailActivity;
 import com.bralarel.ejianli.ui.zhgl.MeetingListActivity;
 import com.bralarel.ejianli.ui.zhgl.inform.NewInformDetailActivity;
@@ -339,26 +338,12 @@ public class ContactTest extends AppTestBase {
         MeetingDetailActivity detail = next(meetings, MeetingDetailActivity.class);
         waitFor(() -> "周例会".equals(text(detail, R.id.tv_conference_title)));
         click(detail, R.id.tv_share);
-        SelectPersonalActivity pick = next(detail, SelectPersonalActivity.class);
-        ListView people = (ListView) pick.findViewById(R.id.xlv_select_personal);
-        waitFor(() -> people.getAdapter() != null && people.getCount() > 2);
-        for (int i = 0; i < people.getCount(); i++) {
-            Object item = people.getItemAtPosition(i);
-            if (item != null && item.toString().contains("乙二")) people.performItemClick(null, i, 0);
-        }
-        click(pick, R.id.tv_base_right1);
-        ShareDetail share = next(pick, ShareDetail.class);
-        type(share, R.id.et_describe_share, "请参加");
-        click(share, R.id.tv_share);
+        ShareDetail share = shareWith(detail, "乙二", "请参加");
         assertEquals(share.getString(R.string.share_success), toast());
         logout(main);
 
         MainActivity other = login("13700000002", "pw");
-        click(other, R.id.rl_message);
-        EaseConversationList inbox = find(other.getWindow().getDecorView(), EaseConversationList.class);
-        waitFor(() -> inbox.getCount() == 1);
-        inbox.performItemClick(null, 0, 0);
-        ChatActivity2 chat = next(other, ChatActivity2.class);
+        ChatActivity2 chat = openOnlyChat(other);
         ListView messages = find(chat.getWindow().getDecorView(), ListView.class);
         waitFor(() -> messages.getCount() == 2);
         assertTrue(rowTexts(messages, 1).contains("请参加"));
@@ -391,24 +376,11 @@ public class ContactTest extends AppTestBase {
         waitFor(() -> "基坑支护".equals(text(detail, R.id.tv_reason)));
         click(detail, R.id.iv_open);
         click(detail, R.id.iv_share);
-        SelectPersonalActivity pick = next(detail, SelectPersonalActivity.class);
-        ListView people = (ListView) pick.findViewById(R.id.xlv_select_personal);
-        waitFor(() -> people.getAdapter() != null && people.getCount() > 2);
-        for (int i = 0; i < people.getCount(); i++) {
-            Object item = people.getItemAtPosition(i);
-            if (item != null && item.toString().contains("丙三")) people.performItemClick(null, i, 0);
-        }
-        click(pick, R.id.tv_base_right1);
-        ShareDetail share = next(pick, ShareDetail.class);
-        click(share, R.id.tv_share);
+        shareWith(detail, "丙三", null);
         logout(main);
 
         MainActivity other = login("13700000003", "pw"); // in the project, neither receiver nor CC
-        click(other, R.id.rl_message);
-        EaseConversationList inbox = find(other.getWindow().getDecorView(), EaseConversationList.class);
-        waitFor(() -> inbox.getCount() == 1);
-        inbox.performItemClick(null, 0, 0);
-        ChatActivity2 chat = next(other, ChatActivity2.class);
+        ChatActivity2 chat = openOnlyChat(other);
         ListView messages = find(chat.getWindow().getDecorView(), ListView.class);
         waitFor(() -> messages.getCount() > 0);
         bubble(messages, 0).performClick();

@@ -33,7 +33,6 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.easemob.easeui.widget.EaseConversationList;
 
 import org.junit.Test;
 
@@ -121,7 +120,12 @@ public class ReportTest extends AppTestBase {
         click(reports, R.id.btn_day);
         ExpandableListView months = (ExpandableListView) list(reports, 2, R.id.elv_day_report);
         assertEquals(month, months.getExpandableListAdapter().getGroupCount());
+        // Expanding scrolls the list to the group, frame by frame. Frames run at a standing clock would never
+        // move it (it re-posts itself forever), so here each frame waits for the clock, which moves 16 ms a frame.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         clickRow(months, month - 1);                                          // this month, the last group
+        for (int i = 0; i < 120; i++) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         assertTrue(months.isGroupExpanded(month - 1));
         Calendar first = Calendar.getInstance();
         first.set(year, month - 1, 1);
@@ -186,11 +190,7 @@ public class ReportTest extends AppTestBase {
         String notice = notice("钢筋验收", admin);
         sendCards(member, admin, card("8", task.get("schedule_id"), "浇筑三层楼板"), card("3", notice, "钢筋验收"));
         MainActivity main = login("13900000001", "pw1234");
-        click(main, R.id.rl_message);
-        EaseConversationList inbox = find(main.getWindow().getDecorView(), EaseConversationList.class);
-        waitFor(() -> inbox.getCount() == 1);
-        inbox.performItemClick(null, 0, 0);
-        ChatActivity2 chat = next(main, ChatActivity2.class);
+        ChatActivity2 chat = openOnlyChat(main);
         ListView messages = find(chat.getWindow().getDecorView(), ListView.class);
         waitFor(() -> messages.getCount() == 2);
         bubble(messages, 0).performClick();
@@ -343,7 +343,6 @@ public class ReportTest extends AppTestBase {
 
     private static void clickRow(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
-        lv.smoothScrollBy(0, 0);   // stops the scroll to an expanded group, which can re-post itself forever on the paused clock
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

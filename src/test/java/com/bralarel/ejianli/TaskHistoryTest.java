@@ -13,9 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralarel.R;
-import com.bralarel.ejianli.base.project.historydata.ShareDetail;
 import com.bralarel.ejianli.ui.ManagementActivity;
-import com.bralarel.ejianli.ui.triggeredalerts.SelectPersonalActivity;
 import com.bralarel.ejianli.ui.triggeredalerts.TriggeredAlertsActivity;
 import com.bralarel.ejianli.ui.zhgl.HistoricalDataActivity;
 import com.bralarel.ejianli.ui.zhgl.HistoricalDataDetailActivity;
@@ -68,16 +66,7 @@ public class TaskHistoryTest extends AppTestBase {
 
         row.findViewById(R.id.tv_send).performClick();
         pickInDialog(0);
-        SelectPersonalActivity pick = next(alerts, SelectPersonalActivity.class);
-        ListView people = (ListView) pick.findViewById(R.id.xlv_select_personal);
-        waitFor(() -> people.getAdapter() != null && people.getCount() > 2);
-        for (int i = 0; i < people.getCount(); i++) {
-            Object item = people.getItemAtPosition(i);
-            if (item != null && item.toString().contains("李四")) people.performItemClick(null, i, 0);
-        }
-        click(pick, R.id.tv_base_right1);
-        ShareDetail share = next(pick, ShareDetail.class);
-        click(share, R.id.tv_share);
+        shareWith(alerts, "李四", null);
         List<EMMessage> sent = EMChatManager.getInstance().getConversation(worker).getAllMessages();
         JSONObject card = sent.get(sent.size() - 1).getJSONObjectAttribute("car_rtf");
         assertEquals("0", card.getString("car_type"));
