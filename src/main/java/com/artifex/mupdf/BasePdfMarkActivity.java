@@ -302,8 +302,8 @@ public class BasePdfMarkActivity extends BaseActivity {
 
     private void initData() {
         boolean isEnglish = false;
-        // The English icon set is used only when the locale country is "UK" or "US".
-        if (context.getResources().getConfiguration().locale.getCountry().equals("UK") ||
+        // The English icon set is used only when the locale country is "GB" or "US".
+        if (context.getResources().getConfiguration().locale.getCountry().equals("GB") ||
                 context.getResources().getConfiguration().locale.getCountry().equals("US")) {
             isEnglish = true;
         }
@@ -459,6 +459,7 @@ public class BasePdfMarkActivity extends BaseActivity {
 
         } catch (Exception e) {
             ToastUtils.shortgmsg(context, getString(R.string.file_toobig_not_open));
+            return;
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -496,7 +497,7 @@ public class BasePdfMarkActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         UtilLog.e("tag", TimeUtil.getCurTime() + "---markAdd--" + list.size());
         String toke = SpUtils.getInstance(context).getString("token", null);
-        map.put("mime_id", getMarks.mime.mime_id);
+        map.put("mime_id", getMarks != null && getMarks.mime != null ? getMarks.mime.mime_id : mime_id);
         map.put("page", (mDocView.getDisplayedViewIndex() + 1) + "");
         for (int i = 0; i < paints.size(); i++) {
             Mark mark = new Mark();
@@ -607,11 +608,12 @@ public class BasePdfMarkActivity extends BaseActivity {
         }
         final Dialog dialog = Util.createProgressDialog(context, "...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest mRequest = new MultipartRequest(ConstantUtils.markAdd, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dialog.dismiss();
+                mQueue.stop();
                 ToastUtils.shortgmsg(context, context.getString(R.string.net_error));
             }
 
@@ -620,6 +622,7 @@ public class BasePdfMarkActivity extends BaseActivity {
             public void onResponse(Object o) {
                 UtilLog.e("tag", "返回的结果" + o);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     org.json.JSONObject json = new org.json.JSONObject(o.toString());
                     String errcode = json.getString("errcode");
@@ -641,7 +644,8 @@ public class BasePdfMarkActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    ToastUtils.shortgmsg(context, context.getString(R.string.net_error));
                 }
             }
 
@@ -736,6 +740,11 @@ public class BasePdfMarkActivity extends BaseActivity {
      * instead of reusing a closed one.
      */
     public void onDestroy() {
+        if (pdfLoadFinishReceiver != null) {
+            unregisterReceiver(pdfLoadFinishReceiver);
+            pdfLoadFinishReceiver = null;
+        }
+        signList.clear();
         if (core != null) {
             core.onDestroy();
         }
@@ -915,8 +924,8 @@ public class BasePdfMarkActivity extends BaseActivity {
                 } else if (80 <= progress && progress <= 80 + 16) {
                     paint_color = getResources().getColor(R.color.paint_violet_pdf);
                 }
-                tyv_pdf.setPaintWidth(paint_width);
-                tyv_pdf.setPaintColor(paint_color);
+                ((MeasureImagePageView) mDocView.getDisplayedView()).getPaintIntence().setPaintWidth(paint_width);
+                ((MeasureImagePageView) mDocView.getDisplayedView()).getPaintIntence().setPaintColor(paint_color);
             }
         });
         iv_pdf_cha.setOnClickListener(new View.OnClickListener() {
@@ -1022,7 +1031,7 @@ public class BasePdfMarkActivity extends BaseActivity {
         data.loc_y = (int) mark.loc_y;
         data.path = mark.mime;
         data.mark_type = Integer.parseInt(mark.mark_type);
-        data.file_name = path.substring(path.lastIndexOf("/") + 1);
+        data.file_name = mark.mime.substring(mark.mime.lastIndexOf("/") + 1);
         data.user_id = mark.user_id;
         data.page = mark.page;
         data.istemporary = false;
@@ -1393,7 +1402,7 @@ public class BasePdfMarkActivity extends BaseActivity {
                     }
                 });
                 boolean isEnglish = false;
-                if (context.getResources().getConfiguration().locale.getCountry().equals("UK") ||
+                if (context.getResources().getConfiguration().locale.getCountry().equals("GB") ||
                         context.getResources().getConfiguration().locale.getCountry().equals("US")) {
                     isEnglish = true;
                 }
@@ -1970,7 +1979,7 @@ public class BasePdfMarkActivity extends BaseActivity {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            httpUtils.download(signature.getSignature(), picPath, true, true, new RequestCallBack<File>() {
+                            httpUtils.download(signature.getSignature(), picPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
 
@@ -2111,7 +2120,7 @@ public class BasePdfMarkActivity extends BaseActivity {
             ToastUtils.shortgmsg(context, getString(R.string.current_file_not_exist));
         } else {
             loadPdfView.setVisibility(View.VISIBLE);
-            httpUtils.download(url_path, path, true, true, new RequestCallBack<File>() {
+            httpUtils.download(url_path, path, true, false, new RequestCallBack<File>() {
                 @Override
                 public void onLoading(final long total, final long current, boolean isUploading) {
                     new Thread() {
@@ -2212,8 +2221,12 @@ public class BasePdfMarkActivity extends BaseActivity {
             Toast.makeText(context, getString(R.string.storage_completed), Toast.LENGTH_SHORT).show();
             try {
 
+                MuPDFCore oldCore = core;
                 core = new MuPDFCore(path);
                 mDocView.setAdapter(new MeasureImageAdapter(context, core));
+                if (oldCore != null) {
+                    oldCore.onDestroy();
+                }
 
                 mDocView.setmScale(1f);
                 mDocView.setDisplayedViewIndex(mDocView.getDisplayedViewIndex());
