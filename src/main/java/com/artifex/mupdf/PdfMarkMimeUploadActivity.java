@@ -153,11 +153,12 @@ public class PdfMarkMimeUploadActivity extends BaseActivity{
 		final Dialog dialog = Util.createProgressDialog(context, "...");
 		dialog.show();
 		
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(ConstantUtils.markMimeUpload,
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								mQueue.stop();
 								dialog.dismiss();
 								ToastUtils.shortgmsg(context, getString(R.string.net_error));
 							}
@@ -165,6 +166,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity{
 							@Override
 							public void onResponse(Object obj) {
 								UtilLog.e("tag", "返回的结果"+obj);
+								mQueue.stop();
 								// The dialog is dismissed before parsing, so it closes even when
 								// the JSON parse fails.
 								dialog.dismiss();
@@ -184,6 +186,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity{
 										ToastUtils.shortEmptyPrompt(context, errorCode);
 									}
 								} catch (Exception e) {
+									ToastUtils.shortgmsg(context, getString(R.string.net_error));
 								}
 							}
 						},"addFiles", addfiles, map){
