@@ -93,6 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						public void onFailure(HttpException error, String msg) {
 
 							UtilLog.e("tag", msg.toString());
+							finish();
 						}
 
 						@Override
@@ -114,6 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								finish();
 							}
 
 						}
@@ -150,7 +152,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					public void onFailure(HttpException error, String msg) {
 
 						UtilLog.e("tag", msg.toString());
-
+						finish();
 					}
 
 					@Override
@@ -173,6 +175,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							finish();
 						}
 
 					}
@@ -189,24 +192,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private String getCodeRequest(String code) {
-		GetCodeRequest = GetCodeRequest.replace("APPID",
+		String request = GetCodeRequest.replace("APPID",
 				urlEnodeUTF8(WX_APP_ID));
 
-		GetCodeRequest = GetCodeRequest.replace("SECRET",
+		request = request.replace("SECRET",
 				urlEnodeUTF8(WX_APP_SECRET));
 
-		GetCodeRequest = GetCodeRequest.replace("CODE", urlEnodeUTF8(code));
-		return GetCodeRequest;
+		request = request.replace("CODE", urlEnodeUTF8(code));
+		return request;
 	}
 
 	private String getUserInfo(String access_token, String openid) {
 
-		GetUserInfo = GetUserInfo.replace("ACCESS_TOKEN",
+		String request = GetUserInfo.replace("ACCESS_TOKEN",
 				urlEnodeUTF8(access_token));
 
-		GetUserInfo = GetUserInfo.replace("OPENID", urlEnodeUTF8(openid));
+		request = request.replace("OPENID", urlEnodeUTF8(openid));
 
-		return GetUserInfo;
+		return request;
 	}
 
 	private String urlEnodeUTF8(String str) {
