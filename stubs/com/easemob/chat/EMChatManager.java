@@ -93,6 +93,10 @@ public class EMChatManager {
 		}
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	/** Registers for the given events; registering the same listener again replaces its events. */
 	public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
 		synchronized (eventListeners) {

@@ -144,6 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private boolean isLogout = false;
 	private OnFragmentRefreshListener projectListener;
+	private DHYTConnecttionListener connectionListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -252,7 +253,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		String calanderRemiderURL = "content://com.android.calendar/reminders";
 
 		/** 删除 */
-		getContentResolver().delete(Uri.parse(calanderURL), "_id!=-1", null);
+		getContentResolver().delete(Uri.parse(calanderURL),
+				Calendars.ACCOUNT_NAME + "=? AND " + Calendars.ACCOUNT_TYPE + "=?",
+				new String[] { "calendar@mail.example", "com.android.exchange" });
 
 		/** 获取时区对象 */
 		TimeZone timeZone = TimeZone.getDefault();
@@ -290,6 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				} else {
 					ToastUtils.shortgmsg(MainActivity.this.context,
 							getString(R.string.no_account_please_add_calendar_account));
+					userCursor.close();
 					return;
 				}
 				String calId = userCursor.getString(userCursor
@@ -297,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				ContentValues event = new ContentValues();
 				event.put("title", getString(R.string.app_name));
 				event.put(
-						"description_colon",
+						Events.DESCRIPTION,
 						getString(R.string.You_have)
 								+ list.get(i).count
 								+ getString(R.string.tasks_to_deal_with));
@@ -331,6 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				getContentResolver().insert(Uri.parse(calanderRemiderURL),
 						values);
 			}
+			userCursor.close();
 		}
 
 	}
@@ -553,8 +558,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// 环信未读消息
 		registerBroadcastReceiver();
 		// 当连接到服务器之后将会回调成功,以及连接的状态
-		EMChatManager.getInstance().addConnectionListener(
-				new DHYTConnecttionListener());
+		connectionListener = new DHYTConnecttionListener();
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		// 开启jpush 推送 注册极光推送
 		JPushInterface.resumePush(getApplicationContext());
 		// 更新jpush_id
@@ -691,6 +696,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterBroadcastReceiver();
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
@@ -734,6 +740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onStop() {
 		super.onStop();
 		Log.i("main", "onStop");
+		EMChatManager.getInstance().unregisterEventListener(this);
 	}
 
 	@Override

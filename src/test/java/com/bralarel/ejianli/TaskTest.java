@@ -2,6 +2,7 @@ package com.bralarel.ejianli;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,6 +73,16 @@ public class TaskTest extends AppTestBase {
         public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
             table(u).add(v);
             return android.content.ContentUris.withAppendedId(u, table(u).size());
+        }
+        /** Deletes the rows with the values given for "column=? AND column=?"; without values, all rows. */
+        public int delete(android.net.Uri u, String s, String[] a) {
+            String[] columns = a == null ? new String[0] : s.split("=\\?( AND )?");
+            int before = table(u).size();
+            table(u).removeIf(v -> {
+                for (int i = 0; i < columns.length; i++) if (!a[i].equals(v.getAsString(columns[i]))) return false;
+                return true;
+            });
+            return before - table(u).size();
         }
     }
 
@@ -254,15 +265,20 @@ public class TaskTest extends AppTestBase {
         assertEquals(true, backend.store.find("sm_tasks", "sm_task_id", confirmed).get("finished"));
     }
 
-    /** L2: the home screen writes the day of my open task into the device's calendar, 9 o'clock, with a reminder. */
+    /** L2: the home screen writes the day of my open task into the device's calendar, 9 o'clock, with a reminder; the user's own calendars stay. */
     @Test
     public void myDueTaskGoesIntoTheCalendar() throws Exception {
         DeviceCalendar calendar = org.robolectric.Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        android.content.ContentValues own = new android.content.ContentValues();
+        own.put(android.provider.CalendarContract.Calendars.ACCOUNT_NAME, "me@mail.example");
+        calendar.table(android.provider.CalendarContract.Calendars.CONTENT_URI).add(own);
         String task = assigned("浇筑垫层");
         login("13600000002", PW);
         waitFor(() -> calendar.table(android.provider.CalendarContract.Reminders.CONTENT_URI).size() == 1);
+        assertTrue("the user's own calendar stays", calendar.table(android.provider.CalendarContract.Calendars.CONTENT_URI).contains(own));
         List<android.content.ContentValues> events = calendar.table(android.provider.CalendarContract.Events.CONTENT_URI);
         assertEquals(1, events.size());
+        assertTrue(events.get(0).containsKey(android.provider.CalendarContract.Events.DESCRIPTION));
         java.time.ZonedDateTime start = java.time.Instant.ofEpochMilli(events.get(0).getAsLong("dtstart")).atZone(java.time.ZoneId.systemDefault());
         long due = Long.parseLong((String) backend.store.find("sm_tasks", "sm_task_id", task).get("expected_time"));
         assertEquals(java.time.Instant.ofEpochSecond(due).atZone(java.time.ZoneId.systemDefault()).toLocalDate(), start.toLocalDate());
