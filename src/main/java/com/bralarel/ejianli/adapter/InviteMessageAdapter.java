@@ -154,6 +154,7 @@ public class InviteMessageAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(activity, activity.getString(R.string.net_error));
 						}
 					}
 
