@@ -82,7 +82,7 @@ public class SchedulesAdapter extends BaseAdapter {
 			}
 			Log.i("time", time);
 		}
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Log.i("time", time);
 		// time is a decimal string of seconds since the epoch, while Date takes milliseconds. For
 		// example, "1500000000" becomes 1500000000000 ms. A non-numeric string makes Long.valueOf
