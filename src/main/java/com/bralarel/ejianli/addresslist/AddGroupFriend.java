@@ -139,6 +139,9 @@ public class AddGroupFriend extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		if (friends == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_add_group_friend:
 			// jsonobject is only logged. addfriend builds the request body itself from list.
