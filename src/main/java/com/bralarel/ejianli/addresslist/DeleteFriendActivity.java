@@ -122,8 +122,8 @@ public class DeleteFriendActivity extends BaseActivity {
 							String errcode = json.getString("errcode");
 							// 1.判断错误码
 							String msg = json.getString("msg");
-							// Only "200" closes the screen. A JSONException leaves it open with no
-							// toast.
+							// Only "200" closes the screen. A JSONException leaves it open with the
+							// failure toast.
 							if (errcode.equals("200")) {
 								ToastUtils.imgmsg(context, "删除成功!", true);
 								finish();
@@ -132,6 +132,7 @@ public class DeleteFriendActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.imgmsg(context, "删除失败!", false);
 						}
 					}
 				});
