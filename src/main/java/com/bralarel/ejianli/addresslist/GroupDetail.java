@@ -96,8 +96,8 @@ public class GroupDetail extends BaseActivity{
 				break;
 			case R.id.btn_savegroup:
 
-				// The flag is flipped before the server answers, and isShowContact's callbacks
-				// never change it back. The next getData resets it from the server's is_show.
+				// The flag is flipped before the server answers, and isShowContact's failure
+				// callback flips it back. The next getData resets it from the server's is_show.
 				isSave =!isSave;
                 if(isSave){
                 	btn_savegroup.setBackgroundResource(R.drawable.open1);
@@ -388,10 +388,10 @@ public class GroupDetail extends BaseActivity{
 		});
 	}
 	/**
-	 * Sends is_show as "1" or "0" with group_id. Both results are only logged, and the screen
-	 * state is left as the caller set it.
+	 * Sends is_show as "1" or "0" with group_id. Both results are logged, and a network failure
+	 * restores the previous toggle state and image.
 	 */
-	protected void isShowContact(boolean isSave) {
+	protected void isShowContact(final boolean isSave) {
 		String url=ConstantUtils.isShowContacturl;
 		String token= SpUtils.getInstance(getApplicationContext()).get("token",null);
 		HttpUtils httpUtils = new HttpUtils();
@@ -413,6 +413,8 @@ public class GroupDetail extends BaseActivity{
 					@Override
 					public void onFailure(HttpException e, String s) {
 						Log.i("Fgroupisshow",s.toString());
+						GroupDetail.this.isSave = !isSave;
+						btn_savegroup.setBackgroundResource(isSave ? R.drawable.close1 : R.drawable.open1);
 					}
 				});
 	}
