@@ -129,6 +129,7 @@ loadSuccess();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(context, "数据解析失败");
 						}
 
 					}
