@@ -125,7 +125,7 @@ public class InitiateGroupChat extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_add_group_chat:
-			if(et_group_name.getText() != null){
+			if(et_group_name.getText() != null && friends != null){
 				JSONObject jsonobject = new JSONObject();
 				JSONArray array = new JSONArray();
 				List<Integer> list = new ArrayList<Integer>();
