@@ -115,7 +115,7 @@ public class ContactTest extends AppTestBase {
         PersonDetailByPhone card = next(add, PersonDetailByPhone.class);
         waitFor(() -> "丙三".equals(text(card, R.id.tv_name)));
         click(card, R.id.btn_add);
-        assertEquals("申请已发送", toast());
+        waitFor(() -> "申请已发送".equals(toast()));
         logout(main);
 
         MainActivity other = login("13700000003", "pw");
@@ -174,7 +174,7 @@ public class ContactTest extends AppTestBase {
         PersonDetailByPhone card = next(capture, PersonDetailByPhone.class);
         waitFor(() -> "甲一".equals(text(card, R.id.tv_name)));
         click(card, R.id.btn_add);
-        assertEquals("申请已发送", toast());
+        waitFor(() -> "申请已发送".equals(toast()));
     }
 
     @Test

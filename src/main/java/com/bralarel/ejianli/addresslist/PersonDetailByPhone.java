@@ -200,6 +200,20 @@ public class PersonDetailByPhone extends BaseActivity {
                 try {
                     UtilLog.e("tag", "正在加好友...");
                     EMContactManager.getInstance().addContact(userId + "", "加个好友吧");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                ToastUtils.imgmsg(context,"申请已发送",true);
+
+                                UserDao dao = new UserDao(context);
+                                dao.addUser(userId+"",user.user_pic,user.name);
+                                finish();
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } catch (final Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -213,16 +227,6 @@ public class PersonDetailByPhone extends BaseActivity {
 
             }
         }).start();
-
-        try {
-            ToastUtils.imgmsg(context,"申请已发送",true);
-
-            UserDao dao = new UserDao(context);
-            dao.addUser(userId+"",user.user_pic,user.name);
-            finish();
-        }catch (Exception e){
-            e.printStackTrace();
-        }
     }
 
     private void initData()
@@ -279,6 +283,7 @@ public class PersonDetailByPhone extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
