@@ -61,8 +61,10 @@ public class SearchFriends extends Activity implements View.OnClickListener {
         // Raw friends response body put in by AddresslistPager. It is parsed once here and reused
         // on every keystroke.
         result = getIntent().getStringExtra("result");
-        Log.i("TAG",result.toString());
-        addressListInfo = JsonUtils.ToGson(result, AddressListInfo.class);
+        Log.i("TAG",String.valueOf(result));
+        if (result != null) {
+            addressListInfo = JsonUtils.ToGson(result, AddressListInfo.class);
+        }
     }
 
     private TextWatcher SearchWatch = new TextWatcher() {
@@ -74,7 +76,7 @@ public class SearchFriends extends Activity implements View.OnClickListener {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any open drop-down is closed and cleared, so the block below builds a new popup
             // around the new list on each change.
-            if (pw != null && pw.isShowing()){
+            if (pw != null){
                 pw.dismiss();
                 pw=null;
             }
@@ -83,7 +85,9 @@ public class SearchFriends extends Activity implements View.OnClickListener {
             // The list is refilled from the full parsed list each time, so shortening the query
             // brings back names an earlier, longer query removed.
             friends.clear();
-            friends.addAll(addressListInfo.getMsg().getFriends());
+            if (addressListInfo != null) {
+                friends.addAll(addressListInfo.getMsg().getFriends());
+            }
             for (int i = 0; i < friends.size(); i++) {
                 // Case-sensitive substring match. An empty query keeps every friend, because
                 // contains("") is always true.
