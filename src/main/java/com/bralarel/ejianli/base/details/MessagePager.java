@@ -87,7 +87,8 @@ public class MessagePager extends EaseConversationListFragment implements View.O
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pw.showAsDropDown(titleBar, titleBar.getWidth() - pw.getWidth(), 0);
+                pw.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                pw.showAsDropDown(titleBar, titleBar.getWidth() - pw.getContentView().getMeasuredWidth(), 0);
             }
         });
         conversationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,6 +137,7 @@ public class MessagePager extends EaseConversationListFragment implements View.O
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
 
                 startActivity(intent);
+                pw.dismiss();
                 break;
         }
 
