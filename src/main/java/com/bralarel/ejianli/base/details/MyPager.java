@@ -214,6 +214,7 @@ public class MyPager extends BaseFragment implements View.OnClickListener, OnFra
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
