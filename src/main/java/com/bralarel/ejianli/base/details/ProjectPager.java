@@ -470,6 +470,7 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
             // 1 replaces the list and later pages append. On failure a later page is stepped back,
             // so the next load-more asks for the same page again.
             pageIndex ++;
+            final int requestPage = pageIndex;
             HttpUtils http = new HttpUtils();
             RequestParams params = new RequestParams();
             Util.putRequestParamsHeader(context, params);
@@ -487,6 +488,9 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
 
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
+                            if (requestPage != pageIndex) {
+                                return;
+                            }
                             ToastUtils.shortgmsg(context, getString(R.string.net_error));
                             // A failure on the first page leaves nothing to show, so the
                             // no-network view appears. Later pages only undo the increment and
@@ -500,6 +504,10 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
 
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
+                            // A response for a page that is no longer the current request is dropped.
+                            if (requestPage != pageIndex) {
+                                return;
+                            }
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(arg0.result);
@@ -1444,7 +1452,7 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
             tv_file = (TextView) itemView.findViewById(R.id.tv_file);
             iv_file = (ImageView) itemView.findViewById(R.id.iv_file);
             rl_plan_add = (RelativeLayout) itemView.findViewById(R.id.rl_plan_add);
-            tv_title.setOnClickListener(this);
+            tv_title.setOnClickListener(ProjectPager.this);
             rl_plan_add.setOnClickListener(this);
         }
 
