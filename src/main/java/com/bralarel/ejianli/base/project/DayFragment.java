@@ -104,6 +104,14 @@ public class DayFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (broadcastManager != null && mItemViewListClickReceiver != null) {
+            broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+        }
+    }
+
     private void registerBoardcast() {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
@@ -112,8 +120,10 @@ public class DayFragment extends BaseFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String new_year = intent.getStringExtra("year");
-                if (new_year != year) {
+                if (!year.equals(new_year)) {
                     year = new_year;
+                    parentPosition = -2;
+                    choosePosition = -2;
                     // fetchIntent appends, so both lists are emptied before rebuilding for the new
                     // year. A new adapter then replaces the old one.
                     month.clear();
