@@ -92,7 +92,7 @@ public class DownDocument extends Activity  {
                         return;
                     }
                     HttpUtils httpUtils = new HttpUtils();
-                    httpUtils.download(url, target.getPath(), true, true,
+                    httpUtils.download(url, target.getPath(), true, false,
                             new RequestCallBack<File>() {
                                 @Override
                                 public void onSuccess(
@@ -107,6 +107,7 @@ public class DownDocument extends Activity  {
                                     Toast.makeText(getApplicationContext(),
                                             "路径失效", 0).show();
                                     btn_down.setVisibility(View.VISIBLE);
+                                    btn_down.setClickable(true);
                                     btn_down.setText("重新下载");
                                 }
 
