@@ -85,7 +85,14 @@ public class MonthFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         reports.clear();
+        monthAdapter.notifyDataSetChanged();
         getData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
     }
 
 
