@@ -260,6 +260,8 @@ public class MonthReportActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         });
@@ -327,6 +329,7 @@ public class MonthReportActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         });
