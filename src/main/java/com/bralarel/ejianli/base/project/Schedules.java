@@ -122,6 +122,8 @@ public class Schedules extends BaseActivity implements XListView.IXListViewListe
                 } else {
                     dialog.dismiss();
                 }
+                xlv_schedules.stopLoadMore();
+                xlv_schedules.stopRefresh();
             }
 
             @Override
@@ -181,6 +183,12 @@ public class Schedules extends BaseActivity implements XListView.IXListViewListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(pageIndex==1){
+                        schedules.clear();
+                        loadNonet();
+                    }
+                    xlv_schedules.stopLoadMore();
+                    xlv_schedules.stopRefresh();
                 }
             }
         });
@@ -204,6 +212,9 @@ public class Schedules extends BaseActivity implements XListView.IXListViewListe
         // Clearing the list is what makes getData ask for page 1, because getData recomputes
         // pageIndex from schedules.size().
         schedules.clear();
+        if (schedulesadapter != null) {
+            schedulesadapter.notifyDataSetChanged();
+        }
         getData();
     }
 
