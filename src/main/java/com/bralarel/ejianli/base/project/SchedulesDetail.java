@@ -19,6 +19,7 @@ import com.bralarel.ejianli.utils.ActivityCollector;
 import com.bralarel.ejianli.utils.ConstantUtils;
 import com.bralarel.ejianli.utils.JsonUtils;
 import com.bralarel.ejianli.utils.SpUtils;
+import com.bralarel.ejianli.utils.Util;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -194,6 +195,7 @@ public class SchedulesDetail extends BaseActivityAddController implements View.O
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -326,6 +328,9 @@ public class SchedulesDetail extends BaseActivityAddController implements View.O
                 Intent share=new Intent(SchedulesDetail.this, SharePeople.class);
                 // Share details are taken from the loaded schedule, so this needs parseData to
                 // have run.
+                if (scheduleEntity == null) {
+                    break;
+                }
                 share.putExtra("car_title",scheduleEntity.getName());
                 share.putExtra("car_type","8");
                 share.putExtra("car_id",""+scheduleEntity.getSchedule_id());
@@ -404,12 +409,12 @@ public class SchedulesDetail extends BaseActivityAddController implements View.O
                 // The template's mime field is used as the URI to open.
                 String url= templateEntity.getMime();
                 Intent intenttemp = new Intent();
-                // A plain VIEW intent lets the system pick an app for the URI. startActivity
-                // throws ActivityNotFoundException if no app can handle it.
+                // A plain VIEW intent lets the system pick an app for the URI. If no app can
+                // handle it, a toast says so.
                 intenttemp.setAction("android.intent.action.VIEW");
                 Uri path=Uri.parse(url);
                 intenttemp.setData(path);
-                startActivity(intenttemp);
+                Util.openSanfangIntent(SchedulesDetail.this, intenttemp);
                 break;
 
         }
