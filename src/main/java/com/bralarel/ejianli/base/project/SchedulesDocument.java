@@ -21,6 +21,7 @@ import com.bralarel.ejianli.bean.ScheduleInfo.MsgEntity.ScheduleEntity.FilesEnti
 import com.bralarel.ejianli.bean.ScheduleInfo.MsgEntity.ScheduleEntity.ReplyFilesEntity;
 import com.bralarel.ejianli.utils.ActivityCollector;
 import com.bralarel.ejianli.utils.JsonUtils;
+import com.bralarel.ejianli.utils.Util;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -85,10 +86,10 @@ public class SchedulesDocument extends Activity {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					// The getMime value is used as a URI for ACTION_VIEW. If no installed app
-					// handles it, startActivity throws ActivityNotFoundException.
+					// handles it, a toast says so.
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					startActivity(intent);
+					Util.openSanfangIntent(SchedulesDocument.this, intent);
 				}
 			});
 		} else if (type.equals("reply")) {
@@ -103,7 +104,7 @@ public class SchedulesDocument extends Activity {
 					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					startActivity(intent);
+					Util.openSanfangIntent(SchedulesDocument.this, intent);
 				}
 			});
 		}
