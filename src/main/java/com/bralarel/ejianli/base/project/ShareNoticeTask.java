@@ -85,10 +85,10 @@ public class ShareNoticeTask extends Activity{
         params.addQueryStringParameter("notice_id", id);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
-            // On failure nothing is shown, and noticedetailinfo stays null.
+            // On failure a message is shown, and noticedetailinfo stays null.
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                Toast.makeText(getApplicationContext(), "数据请求不成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -187,6 +187,7 @@ public class ShareNoticeTask extends Activity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "数据请求不成功", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -221,10 +222,13 @@ public class ShareNoticeTask extends Activity{
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // noticedetailinfo is set only after a response with errcode 200. Before that the
+                // tap does nothing.
+                if (noticedetailinfo == null) {
+                    return;
+                }
                 String car_group_id = SpUtils.getInstance(getApplicationContext()).get("project_group_id", null);
                 Intent intent1 = new Intent(ShareNoticeTask.this, SharePeople.class);
-                // noticedetailinfo is set only after a response with errcode 200. Before that it
-                // is null here.
                 intent1.putExtra("car_title",noticedetailinfo.getMsg().getNotice().getTitle());
                 intent1.putExtra("car_type","0");
                 // Appending "" turns the numeric id into a String extra.
