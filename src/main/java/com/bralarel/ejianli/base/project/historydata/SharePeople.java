@@ -113,8 +113,8 @@ public class SharePeople extends BaseActivity implements View.OnClickListener {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    // Runs only after errcode and msg parse, so a reply missing either field never
-                    // leaves the loading state.
+                    // Runs only after errcode and msg parse; a reply missing either field is handled
+                    // in the catch below.
                     loadSuccess();
                     // errcode is compared as a string, so a numeric 200 in the JSON still matches
                     // via getString.
@@ -148,8 +148,9 @@ public class SharePeople extends BaseActivity implements View.OnClickListener {
 
                     }
                 } catch (JSONException e) {
-                    // A parse failure is only logged, so the screen shows no error.
+                    // A parse failure is logged and the screen shows the reload state.
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
