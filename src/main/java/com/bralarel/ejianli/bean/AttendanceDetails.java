@@ -41,7 +41,7 @@ public class AttendanceDetails implements Serializable{
     /**
      * Static nested, so it can be created without an AttendanceDetails instance.
      */
-    public static class MsgBean {
+    public static class MsgBean implements Serializable{
         private List<DetailsBean> details;
 
         public List<DetailsBean> getDetails() {
@@ -56,7 +56,7 @@ public class AttendanceDetails implements Serializable{
          * The sample sends the ids and comment as numbers (44, 162, 1), but they are held as
          * Strings. Parse them before arithmetic or numeric comparison.
          */
-        public static class DetailsBean {
+        public static class DetailsBean implements Serializable{
             /**
              * attendance_detail_id : 44
              * type : IN
