@@ -48,6 +48,7 @@ public class UserDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null,
                 null, "_id desc");
+        cursor.close();
         cursor = db.rawQuery(
                 "select * from " + UserDao.TABLE_NAME + " where username = ?",
                 new String[] { String.valueOf(username) });
