@@ -178,7 +178,9 @@ XListView.IXListViewListener {
 									adapter = new MyAdapter(context,meetingList);
 									xlv.setAdapter(adapter);
 								} else {
-									meetingList.addAll(data.meetings);
+									if (data.meetings != null) {
+										meetingList.addAll(data.meetings);
+									}
 									adapter.notifyDataSetChanged();
 								}
 								xlv.stopLoadMore();
@@ -199,6 +201,13 @@ XListView.IXListViewListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (pageIndex == 1) {
+								loadNonet();
+							} else {
+								pageIndex--;
+								ToastUtils.shortgmsg(context, "加载更多失败");
+								xlv.stopLoadMore();
+							}
 						}
 					}
 
@@ -227,6 +236,8 @@ XListView.IXListViewListener {
 
 	@Override
 	public void onRefreshFragment(List<Object> list) {
+		pageIndex = 1;
+		xlv.setPullLoadEnable(true);
 		getDatas();
 	}
 
@@ -281,7 +292,7 @@ XListView.IXListViewListener {
 			viewHolder.tv_start_time.setText(TimeTools.parseTimeYMDHM(context, beans.start_time));
 			if (beans.confirmed == 1) {
 				if(Util.isCurrentEnvironmentEnglish(context)){
-					viewHolder.tv_state.setText("Confirmed");
+					viewHolder.tv_state.setText("Not completed");
 				}else{
 					viewHolder.tv_state.setText("未完成");
 				}
