@@ -218,7 +218,9 @@ public class MyProjectApprovalListFragment extends BaseFragment implements XList
                                     adapter = new MyAdapter(context,projectList);
                                     xlv.setAdapter(adapter);
                                 } else {
-                                    projectList.addAll(data.approves);
+                                    if (data.approves != null) {
+                                        projectList.addAll(data.approves);
+                                    }
                                     adapter.notifyDataSetChanged();
                                 }
                                 xlv.stopLoadMore();
@@ -239,6 +241,11 @@ public class MyProjectApprovalListFragment extends BaseFragment implements XList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (pageIndex == 1) {
+                                loadNonet();
+                            } else {
+                                pageIndex--;
+                            }
                         }
                     }
 
