@@ -155,10 +155,10 @@ public class AutographNetActivity extends BaseActivity {
 
 			break;
 		case R.id.iv_delete:
-			ty_content.setPaintWidth(sb_width.getProgress() - 1);
+			sb_width.setProgress(sb_width.getProgress() - 1);
 			break;
 		case R.id.iv_add:
-			ty_content.setPaintWidth(sb_width.getProgress() + 1);
+			sb_width.setProgress(sb_width.getProgress() + 1);
 			break;
 		case R.id.iv_submit:
 			String path = ty_content.saveToSDCard("myauth");
@@ -230,6 +230,7 @@ public class AutographNetActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, getString(R.string.upload_failed), false);
 				}
 
 			}
