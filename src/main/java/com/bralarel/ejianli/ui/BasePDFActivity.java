@@ -58,6 +58,7 @@ public class BasePDFActivity extends BaseActivity {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 if (total > 0) {
+                    loadSuccess();
                     pb_pdf.setMax((int) total);
                     pb_pdf.setProgress((int) current);
                 }
