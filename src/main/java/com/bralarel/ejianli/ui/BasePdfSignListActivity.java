@@ -219,7 +219,7 @@ public class BasePdfSignListActivity extends BaseActivity {
 									if (file.exists()) {
 										file.delete();
 									}
-									httpUtils.download(url, savePath, true, true, new RequestCallBack<File>() {
+									httpUtils.download(url, savePath, true, false, new RequestCallBack<File>() {
 										@Override
 										public void onFailure(HttpException arg0, String arg1) {
 											downDialog.dismiss();
