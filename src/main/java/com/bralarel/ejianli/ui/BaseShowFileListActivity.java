@@ -290,7 +290,7 @@ public class BaseShowFileListActivity extends BaseActivity {
 						final Dialog dialog = Util.createProgressDialog(
 								context, "...");
 						dialog.show();
-						httpUtils.download(path, downPath, true, true,
+						httpUtils.download(path, downPath, true, false,
 								new RequestCallBack<File>() {
 
 									@Override
