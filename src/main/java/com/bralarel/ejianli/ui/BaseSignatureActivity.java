@@ -145,6 +145,10 @@ public class BaseSignatureActivity extends BaseActivity {
 			Toast.makeText(context, getString(R.string.current_no_sign_content), 2000).show();
 		}else{
 			String path = tuYaView.saveToSDCard("signatureImg" + template_id);
+			if(StringUtil.isNullOrEmpty(path)){
+				Toast.makeText(context, getString(R.string.save_failed), 2000).show();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("path", path);
 			setResult(RESULT_OK, intent);
