@@ -103,7 +103,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
 													signature.getSignature(),
 													htmlPath,
 													true,
-													true,
+													false,
 													new RequestCallBack<File>() {
 
 														@Override
@@ -151,6 +151,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 				});
