@@ -34,8 +34,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 
@@ -156,7 +156,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 				if (newProgress == 100) {
 					pb.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == pb.getVisibility()) {
+					if (View.VISIBLE != pb.getVisibility()) {
 						pb.setVisibility(View.VISIBLE);
 					}
 					pb.setProgress(newProgress);
@@ -176,7 +176,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 		file = new File(htmlPath);
 		if (!file.exists()) {
 			loadStart();
-			httpUtils.download(url, htmlPath, true, true,
+			httpUtils.download(url, htmlPath, true, false,
 					new RequestCallBack<File>() {
 
 						@Override
@@ -213,6 +213,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							UtilLog.e("tag", error + "下载html错误" + msg);
+							new File(htmlPath).delete();
 							loadNonet();
 						}
 					});
@@ -343,6 +344,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 				bw.write(array, 0, len);
 			}
 			bw.flush();
+			bw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -373,8 +375,11 @@ public class BaseTemplateShowActivity extends BaseActivity {
                         }
 
                         bw.flush();
+                        bw.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isSaved = false;
+                        return;
                     }
                     isSaved = false;
                     Intent intent = new Intent();
@@ -395,6 +400,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 			path = data.getStringExtra("path");
 			try {
 				FileInputStream is = new FileInputStream(path);
+				is.close();
 				final String filePath = "file://" + path;
 				UtilLog.e("tag", filePath);
 				wv.post(new Runnable() {
@@ -404,7 +410,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 						wv.loadUrl("javascript:addSignature('" + filePath + "')");
 					}
 				});
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -460,7 +466,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 													signature.getSignature(),
 													path,
 													true,
-													true,
+													false,
 													new RequestCallBack<File>() {
 
 														@Override
@@ -469,6 +475,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 															try {
 																FileInputStream is = new FileInputStream(
 																		path);
+																is.close();
 																final String filePath = "file://"
 																		+ path;
 																UtilLog.e(
@@ -483,7 +490,7 @@ public class BaseTemplateShowActivity extends BaseActivity {
 																				+ "')");
 																	}
 																});
-															} catch (FileNotFoundException e) {
+															} catch (IOException e) {
 																e.printStackTrace();
 															}
 
