@@ -68,6 +68,9 @@ public class BaseVideoRecordActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.start_bt:
                 start();
+                if (mRecorder == null) {
+                    break;
+                }
                 chronometer.setVisibility(View.VISIBLE);
                 // The base is set to now so the display counts from zero for this recording.
                 chronometer.setBase(SystemClock.elapsedRealtime());//计时器清零
@@ -90,16 +93,26 @@ public class BaseVideoRecordActivity extends BaseActivity implements View.OnClic
         // recorder is stopped and released before the camera it holds. The result code -1 equals
         // RESULT_OK.
         if (mRecorder != null) {
-            mRecorder.stop();
+            boolean recorded = true;
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // No data was recorded (stop right after start): the file is not a valid video.
+                Log.e(TAG, "stop failed", e);
+                recorded = false;
+                new File(filePath).delete();
+            }
             mRecorder.reset();
             mRecorder.release();
             mRecorder = null;
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
-            Intent intent = new Intent();
-            intent.putExtra("filePath", filePath);
-            setResult(-1, intent);
+            if (recorded) {
+                Intent intent = new Intent();
+                intent.putExtra("filePath", filePath);
+                setResult(-1, intent);
+            }
             finish();
         }
     }
@@ -153,10 +166,32 @@ public class BaseVideoRecordActivity extends BaseActivity implements View.OnClic
             mRecorder.prepare();//准备视频
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseMedia();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            releaseMedia();
+            return;
         }
         mRecorder.start();//开始录制视频
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseMedia();
+        super.onDestroy();
+    }
+
+    private void releaseMedia() {
+        if (mRecorder != null) {
+            mRecorder.reset();
+            mRecorder.release();
+            mRecorder = null;
+        }
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     @Override
