@@ -149,11 +149,12 @@ public class ManagementActivity extends BaseActivity {
         final ImageView finalIv = iv;
         ViewTreeObserver viewTreeObserver = iv.getViewTreeObserver();
         // A pre-draw listener runs after measuring, so getMeasuredWidth is already valid. The
-        // listener stays registered and recomputes before each draw.
+        // listener removes itself after its first run, so repeated calls do not stack listeners.
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
+                finalIv.getViewTreeObserver().removeOnPreDrawListener(this);
                 int width = finalIv.getMeasuredWidth();
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
                 // Doubles keep the ratio from truncating: 300 / 600 gives 0.5 rather than 0. Only
