@@ -54,6 +54,7 @@ public class MonitorPalyActivity extends BaseActivity {
     private int playHandle = -1;
     private String cameraId;
     private String createId;
+    private boolean destroyed;
     private List<CameraShareUserResult.User> shareUseList;
 
     @SuppressWarnings("unchecked")
@@ -201,7 +202,7 @@ public class MonitorPalyActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Integer id) {
-                if (isFinishing()) {
+                if (isFinishing() || destroyed) {
                     if (id >= 0) {
                         HCNetSDK.getInstance().NET_DVR_Logout_V30(id);
                     }
@@ -228,7 +229,7 @@ public class MonitorPalyActivity extends BaseActivity {
         NET_DVR_PREVIEWINFO previewInfo = new NET_DVR_PREVIEWINFO();
         previewInfo.lChannel = channel;
         previewInfo.dwStreamType = 1;
-        previewInfo.bBlocked = 1;
+        previewInfo.bBlocked = 0;
         playHandle = HCNetSDK.getInstance().NET_DVR_RealPlay_V40(loginId, previewInfo, null);
         if (playHandle < 0) {
             tv_status.setText(String.format(getString(R.string.monitor_play_fail),
@@ -288,6 +289,7 @@ public class MonitorPalyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         HCNetSDK sdk = HCNetSDK.getInstance();
         if (playHandle >= 0) {
             sdk.NET_DVR_StopRealPlay(playHandle);
