@@ -119,12 +119,14 @@ public class NoticeDetailsPhoto extends Activity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "数据请求不成功", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(getApplicationContext(), "数据请求不成功", Toast.LENGTH_SHORT).show();
 
 			}
 		});
