@@ -107,6 +107,9 @@ public class NoticeReplyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+		}
 		setViewTitleAndLoad(R.layout.notice_reply_zhenggai);
 		upLoadFilePathList = new ArrayList<String>();
 		signFile = new ArrayList<>();
@@ -118,6 +121,12 @@ public class NoticeReplyActivity extends BaseActivity {
 		initDatas();
 		bindListeners();
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
 	}
 
 	private String reply_time;
@@ -223,8 +232,8 @@ public class NoticeReplyActivity extends BaseActivity {
 						Environment.MEDIA_MOUNTED)){
 					File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM");
 					Util.mkDirs(path.getAbsolutePath());
-					// The middle timestamp segment is what the long-press delete matches on. With
-					// two pictures already added, this gives "0_<millis>_3.jpg".
+					// The timestamp keeps each shot's file distinct. With two pictures already
+					// added, this gives "0_<millis>_3.jpg".
 					curentZhaoxianjiPicPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/0_"+System.currentTimeMillis()+"_"+(pictureFileList.size()+1)+".jpg";
 					File file = new File(curentZhaoxianjiPicPath);
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
@@ -287,19 +296,12 @@ public class NoticeReplyActivity extends BaseActivity {
 								int index = (Integer) view.getTag();//
 								File file = pictureFileList.get(index);
 								file.getAbsolutePath();
-								String labeledFileName = file.getName();
-								String[] split = labeledFileName.split("\\.");
-								// Camera files are named "0_<millis>_<n>.jpg", so for
-								// "0_1234_3.jpg" the key is "1234". Every upload path containing
-								// the key is removed, not just the first match.
-								String[] split2 = split[0].split("_");
-								// 文件名中没有下划线时按完整文件名匹配
-								String matchKey = split2.length > 1 ? split2[1] : labeledFileName;
+								// Only the one upload path naming this same file is removed.
 								for (int i = 0; i < upLoadFilePathList.size(); i++) {
 									String path = upLoadFilePathList.get(i);
-									if (path.contains(matchKey)) {
+									if (new File(path).equals(file)) {
 										upLoadFilePathList.remove(i);
-										i--;
+										break;
 									}
 								}
 								// 删除界面上的图片
@@ -478,8 +480,11 @@ public class NoticeReplyActivity extends BaseActivity {
 				
 				final Dialog dialog = Util.createProgressDialog(context, "正在回复...");
 				dialog.show();
-				// A new request queue is created on each send.
-				RequestQueue mQueue = Volley.newRequestQueue(context);
+				// One request queue is kept for this activity and stopped in onDestroy.
+				if (requestQueue == null) {
+					requestQueue = Volley.newRequestQueue(context);
+				}
+				RequestQueue mQueue = requestQueue;
 				MultipartRequest multipartRequest = new MultipartRequest(ConstantUtils.replyNoticeAndSign,
 						new Response.ErrorListener() {
 							@Override
@@ -530,6 +535,16 @@ public class NoticeReplyActivity extends BaseActivity {
 	
 	private List<File> signFile ;
 	private String picPath;
+	private RequestQueue requestQueue;
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
+	}
 	
 	
 	private void getSignature() {
@@ -567,7 +582,7 @@ public class NoticeReplyActivity extends BaseActivity {
 							if(filename.exists()){
 								filename.delete();
 							}
-							httpUtils.download(signatureInfo.getSignature(), picPath, true, true, new RequestCallBack<File>() {
+							httpUtils.download(signatureInfo.getSignature(), picPath, true, false, new RequestCallBack<File>() {
 								
 								@Override
 								public void onStart() {}
