@@ -423,6 +423,14 @@ public class NoticeTest extends AppTestBase {
         click(e, R.id.tv_base_right1);
         final OutPutActivity check = next(e, OutPutActivity.class);
         assertEquals("复查", text(check, R.id.tv_reject_zongjian));
+        click(check, R.id.iv_inform_add_img);                        // a photo added, then deleted again
+        clickInDialog("相册");
+        shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        clickInDialog("否");
+        LinearLayout photos = (LinearLayout) check.findViewById(R.id.ll_inform_img_list);
+        photos.getChildAt(0).performLongClick();
+        clickInDialog("是");
+        assertEquals(0, photos.getChildCount());
         type(check, R.id.edt_detail_content, "排水沟已设，同意");
         click(check, R.id.iv_sign);
         waitForFile(check, "picPath");

@@ -121,10 +121,14 @@ public class OutPutActivity extends BaseActivity {
     List<String> sign_recheck = new ArrayList<>();//图片列表
     private String type;//总监或者工程师类型
     private Handler handler = new Handler();
+    private RequestQueue requestQueue;//发送请求队列，首次发送时创建
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+        }
         setViewTitleAndLoad(R.layout.notice_reply);
         ActivityCollector.addActivity(this);
         // fetchIntent must run before bindViews, which reads informType, user_id and type.
@@ -133,6 +137,20 @@ public class OutPutActivity extends BaseActivity {
         bindViews();
         bindListeners();
         initDatas();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void fetchIntent() {
@@ -236,8 +254,8 @@ public class OutPutActivity extends BaseActivity {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM");
                     Util.mkDirs(f.getAbsolutePath());
-                    // The millis part of this name is the key the long-press delete matches
-                    // against upLoadFilePathList, so the "0_<millis>_<n>" layout must stay.
+                    // The millis part of this name keeps each shot's file distinct, so the
+                    // "0_<millis>_<n>" layout must stay.
                     curentZhaoxianjiPicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + "0_" + System.currentTimeMillis() + "_" + (pictureFileList.size() + 1) + ".jpg";
                     File pic = new File(curentZhaoxianjiPicPath);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -453,19 +471,14 @@ public class OutPutActivity extends BaseActivity {
                                 int index = (int) view.getTag();
                                 File delFile = pictureFileList.get(index);
                                 String delFilePath = delFile.getAbsolutePath();//删除的文件path
-                                // Camera shots are named "0_<millis>_<count>.jpg", so splitting
-                                // the name before the first dot on "_" puts the timestamp in
-                                // arr[1]. For example, "0_123456_3.jpg" gives ["0", "123456",
-                                // "3"], and every upload path containing "123456" is dropped. The
-                                // name must contain at least one "_" before its first dot.
-                                String[] arr = delFile.getName().split("\\.")[0].split("_");//拆分一个大数组，进一步拆分取出小数组中的数值
+                                // Only the one upload path naming the same file as the deleted
+                                // picture is dropped; the same picture added twice keeps its other
+                                // entry.
                                 for (int i = 0; i < upLoadFilePathList.size(); i++) {
                                     String filePath = upLoadFilePathList.get(i);
-                                    if (filePath.contains(arr[1])) {//路径包含这个时间字符串
+                                    if (new File(filePath).getAbsolutePath().equals(delFilePath)) {//路径与删除的文件相同
                                         upLoadFilePathList.remove(i);
-                                        // Stepping back after a removal keeps the element that
-                                        // moved into slot i from being skipped.
-                                        i--;
+                                        break;
                                     }
                                 }
                                 ll_inform_img_list.removeViewAt(index);
@@ -541,8 +554,11 @@ public class OutPutActivity extends BaseActivity {
             // Both the error and the response listener dismiss this dialog.
             final Dialog dialog = Util.createProgressDialog(context, "正在操作...");
             dialog.show();
-            // A new queue is created for each send.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            // One queue is created on the first send and reused; it is stopped in onDestroy.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            RequestQueue mQueue = requestQueue;
             MultipartRequest multipartRequest = new MultipartRequest(url, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -573,6 +589,7 @@ public class OutPutActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -628,7 +645,7 @@ public class OutPutActivity extends BaseActivity {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            httpUtils.download(signatureInfo.getSignature(), picPath, true, true, new RequestCallBack<File>() {
+                            httpUtils.download(signatureInfo.getSignature(), picPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
                                 }
