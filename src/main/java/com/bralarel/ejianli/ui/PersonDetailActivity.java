@@ -119,8 +119,8 @@ public class PersonDetailActivity extends BaseActivity {
 	 */
 	private void sendMessage() {
 		Intent intent = new Intent(context, ChatActivity2.class);
-		intent.putExtra("userpic", user.user_id);
-		intent.putExtra("username", user.user_pic);
+		intent.putExtra("userpic", user.user_pic);
+		intent.putExtra("username", user.name);
 		intent.putExtra("userId", user.user_id);
 		intent.putExtra("localname", Util.getCurrentUser(context).user.user_id);
 		intent.putExtra("localurl", Util.getCurrentUser(context).user.user_pic);
@@ -246,6 +246,7 @@ public class PersonDetailActivity extends BaseActivity {
 			finish();
 		} catch (EaseMobException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -309,6 +310,7 @@ public class PersonDetailActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -359,6 +361,7 @@ public class PersonDetailActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 
 			}
