@@ -108,6 +108,7 @@ public class ProjectAddFromAddressBookActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
