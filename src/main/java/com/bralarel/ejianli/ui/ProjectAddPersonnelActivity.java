@@ -208,6 +208,7 @@ public class ProjectAddPersonnelActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ll_err.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -317,6 +318,8 @@ public class ProjectAddPersonnelActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.shortgmsg(context,
+                                    context.getString(R.string.net_error));
                         }
                     }
                 });
