@@ -85,11 +85,20 @@ public class ProjectCreateActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+		}
 		setViewTitleAndLoad(R.layout.activity_create_project);
 		fetchIntent();
 		bindViews();
 		bindListeners();
 		initDatas();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
 	}
 
 	// 获取Intent值并在这里进行数据读取后初始化
