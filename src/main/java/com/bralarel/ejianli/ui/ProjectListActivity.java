@@ -244,6 +244,7 @@ public class ProjectListActivity extends BaseActivity implements Serializable, X
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(null, null);
                 }
             }
         });
