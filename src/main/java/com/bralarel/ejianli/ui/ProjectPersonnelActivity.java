@@ -304,6 +304,7 @@ public class ProjectPersonnelActivity extends BaseActivity {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    loadNonet();//请求错误，显示网络问题页面
                 }
             }
 
@@ -620,7 +621,9 @@ public class ProjectPersonnelActivity extends BaseActivity {
         public int compare(RequestResult.User o1, RequestResult.User o2) {
             // Orders letters alphabetically, with "#" after every letter and "@" before it. For
             // example, [#, B, A] becomes [A, B, #].
-            if (o1.sortLetters.equals("@")
+            if (o1.sortLetters.equals(o2.sortLetters)) {
+                return 0;
+            } else if (o1.sortLetters.equals("@")
                     || o2.sortLetters.equals("#")) {
                 return -1;
             } else if (o1.sortLetters.equals("#")
