@@ -189,6 +189,8 @@ public class RealTimeMonitorListActivity extends BaseActivity implements IXListV
 																}
 															} catch (Exception e) {
 																e.printStackTrace();
+																ToastUtils.shortgmsg(context,
+																		getString(R.string.delete_fail));
 															}
 														}
 													});
@@ -262,6 +264,7 @@ public class RealTimeMonitorListActivity extends BaseActivity implements IXListV
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 
 					}
