@@ -338,7 +338,9 @@ public class RegisterSelectCountryActivity extends BaseActivity {
 		public int compare(RegisterCountryModle o1, RegisterCountryModle o2) {
 			// "#" rows sort after all letters and "@" rows before them; letters compare
 			// alphabetically.
-			if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#")) {
+			if (o1.sortLetters.equals(o2.sortLetters)) {
+				return 0;
+			} else if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#")) {
 				return -1;
 			} else if (o1.sortLetters.equals("#") || o2.sortLetters.equals("@")) {
 				return 1;
