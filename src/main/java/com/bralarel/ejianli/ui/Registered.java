@@ -137,6 +137,10 @@ public class Registered extends BaseActivity implements View.OnClickListener {
                     });
 
                 }
+            } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                time.cancel();
+                time.onFinish();
+                ToastUtils.shortgmsg(context, getString(R.string.net_error));
             }
         }
     };
@@ -318,6 +322,7 @@ public class Registered extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, e.getMessage());
                 }
             }
         });
@@ -327,6 +332,7 @@ public class Registered extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         SMSSDK.unregisterAllEventHandler();
     }
 }
