@@ -109,6 +109,12 @@ public class ScanLogin extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(status.equals("2")){
+						ToastUtils.shortgmsg(getApplicationContext(),"取消登录错误，请返回！");
+					}else if(status.equals("1")) {
+						ToastUtils.shortgmsg(getApplicationContext(),"二维码超时，登陆失败，请刷新页面！");
+						finish();
+					}
 				}
 			}
 
