@@ -155,6 +155,7 @@ public class SelectMonitorUserActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
