@@ -130,6 +130,7 @@ public class NoticeSelectUnitActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
