@@ -147,10 +147,29 @@ public class ZongjianInformNewActivity extends BaseActivity {
     private ListView lv_send_to;
     private ListView lv_copy_to;
     private Handler handler = new Handler();
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+        }
         fetchIntent();
         setViewTitleAndLoad(R.layout.zongjian_new_inform_new);
         ButterKnife.bind(this);
@@ -158,6 +177,12 @@ public class ZongjianInformNewActivity extends BaseActivity {
         initDatas();
         bindListeners();
         getDatas();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
     }
 
     @BindView(R.id.tv_important_h)
@@ -289,9 +314,9 @@ public class ZongjianInformNewActivity extends BaseActivity {
 
 
     /**
-     * The wheel's choice lives in newTime until Submit copies it into startTime. Submit without
-     * touching the wheel leaves both unchanged. Clear sets startTime to null, which blocks a
-     * work-stop order until a new time is chosen.
+     * The wheel's choice lives in newTime, cleared each time the picker opens, until Submit copies
+     * it into startTime. Submit without touching the wheel leaves startTime unchanged. Clear sets
+     * startTime to null, which blocks a work-stop order until a new time is chosen.
      */
     private void showTimePicker() {
         final PopupWindow pw_timepicker = new PopupWindow(context);
@@ -303,6 +328,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
         final TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         final TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         final TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+        newTime = null;
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
@@ -640,6 +666,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
         }
         allFileList.add(uploadFileList);
         UtilLog.e("tag", upLoadFilePathList.toString());
+        signFile.clear();
         signFile.add(new File(picPath));
         allFileList.add(signFile);
 
@@ -676,7 +703,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
         } else {
             params.put("upload", "0");
         }
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = getRequestQueue();
         MultipartRequest request = new MultipartRequest(ConstantUtils.addTaskNoticeAndSign, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -743,6 +770,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
         }
         allFileList.add(uploadFileList);
         UtilLog.e("tag", upLoadFilePathList.toString());
+        signFile.clear();
         signFile.add(new File(picPath));
         allFileList.add(signFile);
 
@@ -786,7 +814,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
         // nothing to dismiss.
         final Dialog dialog = Util.createProgressDialog(context, "正在添加...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = getRequestQueue();
 
         MultipartRequest request = new MultipartRequest(ConstantUtils.addNoticeAndSign, new Response.ErrorListener() {
             @Override
@@ -850,8 +878,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
                     File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM");
                     Util.mkDirs(file1.getAbsolutePath());
                     // The file name is "0_<millis>_<count+1>.jpg", e.g. "0_1700000000000_3.jpg"
-                    // when two pictures are already shown. The delete handler keys on the millis
-                    // part, the second underscore field.
+                    // when two pictures are already shown.
                     curentZhaoxianjiPicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + "0" + "_" + System.currentTimeMillis() + "_" + (pictureFileList.size() + 1) + ".jpg";
                     File file = new File(curentZhaoxianjiPicPath);
                     Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1041,18 +1068,14 @@ public class ZongjianInformNewActivity extends BaseActivity {
                                     file.getAbsolutePath();
 
 
-                                    // The match key is the second underscore-separated part of the
-                                    // file's base name. For a camera file "0_1700000000000_2.jpg"
-                                    // the key is "1700000000000", and every upload path containing
-                                    // it is removed.
-                                    String[] arr = file.getName().split("\\.")[0].split("_");
+                                    // The first upload path equal to this thumbnail's file path is
+                                    // removed, and only that one.
                                     for (int i = 0; i < upLoadFilePathList.size(); i++) {
                                         String name = upLoadFilePathList.get(i);
-                                        if (name.contains(arr[1])) {
-                                            // Step back one after removing, so the element that
-                                            // shifted into position i is checked too.
+                                        if (new File(name).getPath().equals(file.getPath())) {
+                                            // Stop after removing, so each thumbnail removes one entry.
                                             upLoadFilePathList.remove(i);
-                                            i--;
+                                            break;
                                         }
                                     }
                                     ll_inform_img_list.removeViewAt(index);
@@ -1116,7 +1139,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
                             if(file1.exists()){
                                 file1.delete();
                             }
-                            httpUtils.download(signatureInfo.getSignature(), picPath, true, true, new RequestCallBack<File>() {
+                            httpUtils.download(signatureInfo.getSignature(), picPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
 
