@@ -601,6 +601,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                         // The image strip is emptied before it is rebuilt, so a reload does not
                         // show the server images twice.
                         ll_inform_img_list.removeAllViews();
+                        picList.clear();
                         informDetails = noticeDetailInfo.getMsg().getNotice();
                         initPages();
                     } else {
@@ -609,6 +610,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -877,6 +879,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                     // The pdf thumbnails are built only inside the slot-3 iteration. They depend
                     // on ll_fujian having a fourth child, and on at least one attachment type
                     // being present so this branch runs.
+                    ll_pdf.removeAllViews();
                     if (pdfFileList.size() > 0) {
                         ll_parent_pdf.setVisibility(View.VISIBLE);
                         for (int j = 0; j < pdfFileList.size(); j++) {
@@ -1155,6 +1158,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                     Dialog dialog = Util.createProgressDialog(context, "拒绝中...");
                     dialog.show();
                     sendInform(3);
+                    dialog.dismiss();
                 }
             }
         });
@@ -1185,12 +1189,13 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
         params.put("reject_reason", reason);
 
         // A new request queue is created for each send.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(
                 url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                mQueue.stop();
                 UtilLog.e("tag", error.toString());
                 Toast.makeText(context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
             }
@@ -1198,6 +1203,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 dialog.dismiss();
+                mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + response);
                 try {
                     JSONObject json = new JSONObject(response.toString());
@@ -1303,14 +1309,17 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                         File dir = new File(saveDir);
                         if (!dir.exists())
                             dir.mkdir();
-                        SimpleDateFormat t = new SimpleDateFormat("yyyyMMddssSSS");
+                        SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                         String filename = "MT" + (t.format(new Date())) + ".jpg";
                         File newfile = new File(saveDir, filename);
                         FileOutputStream fileOutputStream = new FileOutputStream(newfile);
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.close();
                         picturePath = newfile.getPath();
                         addPictureImageView(picturePath);
                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                        ToastUtils.shortgmsg(context, "拍照失败");
                     }
 
                     break;
@@ -1340,12 +1349,13 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                     // The id refers to the pdf tapped last in addPdfImageView.
                     params.put("notice_mime_id", notice_mime_id + "");
 
-                    RequestQueue mQueue = Volley.newRequestQueue(context);
+                    final RequestQueue mQueue = Volley.newRequestQueue(context);
                     MultipartRequest request = new MultipartRequest(
                             url, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dialog.dismiss();
+                            mQueue.stop();
                             UtilLog.e("tag", error.toString());
                             ToastUtils.shortgmsg(context, "网络访问异常请检查网络后重试");
                         }
@@ -1353,6 +1363,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                         @Override
                         public void onResponse(Object response) {
                             dialog.dismiss();
+                            mQueue.stop();
                             UtilLog.e("tag", "返回的结果" + response);
                             try {
                                 JSONObject json = new JSONObject(response.toString());
@@ -1594,7 +1605,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                             // The file is downloaded to the same path that was checked above. On
                             // success it opens in the pdf viewer, whose result comes back as
                             // TO_PDF_SIGN.
-                            httpUtils.download(pdfFile.getMime(), downPath + pdfFile.name, true, true, new RequestCallBack<File>() {
+                            httpUtils.download(pdfFile.getMime(), downPath + pdfFile.name, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onFailure(HttpException arg0, String arg1) {
                                     downDialog.dismiss();
@@ -1870,7 +1881,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            httpUtils.download(signature.getSignature(), picPath, true, true, new RequestCallBack<File>() {
+                            httpUtils.download(signature.getSignature(), picPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
                                 }
