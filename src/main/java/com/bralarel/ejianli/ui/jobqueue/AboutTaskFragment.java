@@ -120,6 +120,7 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
         RequestParams params = new RequestParams();
         Util.putRequestParamsHeader(context, params);
         String url = ConstantUtils.getSmFileTask;
+        final int requestPage = pageIndex;
 
         // A cache expiry of 0 makes every call reach the server instead of reusing an earlier
         // response for the same query.
@@ -148,6 +149,11 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                // A response for a page other than the current one belongs to a request made
+                // before a reset and is ignored.
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 // A failed first page replaces the screen with the no-network state. A failed
                 // later page only shows a toast and keeps the rows already loaded.
                 if (pageIndex == 1) {
@@ -160,6 +166,9 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 Log.i("tag", responseInfo.result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -203,6 +212,12 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, getString(R.string.net_error));
+                    }
+                    pageIndex--;
                 }
             }
         });
@@ -222,6 +237,7 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
         RequestParams params = new RequestParams();
         Util.putRequestParamsHeader(context, params);
         String url = ConstantUtils.getSmDocTask;
+        final int requestPage = pageIndex;
 
         httpUtils.configCurrentHttpCacheExpiry(0);
         params.addQueryStringParameter("pageIndex", pageIndex + "");
@@ -238,6 +254,9 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     loadNonet();
                 } else {
@@ -248,6 +267,9 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 Log.i("tag", responseInfo.result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -282,6 +304,12 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, getString(R.string.net_error));
+                    }
+                    pageIndex--;
                 }
             }
         });
