@@ -2,6 +2,7 @@ package com.bralarel.ejianli.ui.jobqueue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -98,6 +99,7 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
         // Pre-increment: 0 becomes page 1. After two loaded pages it is 2, so this call asks for
         // page 3.
         pageIndex++;
+        final int requestedPage=pageIndex;
         HttpUtils httpUtils=new HttpUtils();
         RequestParams params=new RequestParams();
         Util.putRequestParamsHeader(context,params);
@@ -115,6 +117,9 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
             }
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if(requestedPage!=pageIndex){
+                    return;
+                }
                 // A failed page 1 leaves nothing to show, so the no-network view replaces the
                 // list. A later page only toasts and keeps the rows already loaded.
                 if(pageIndex==1){
@@ -128,6 +133,9 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
             }
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                if(requestedPage!=pageIndex){
+                    return;
+                }
                 //解析数据
                 Log.i("tag", arg0.result.toString());
                 try {
@@ -171,6 +179,12 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(pageIndex==1){
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, getString(R.string.net_error));
+                    }
+                    pageIndex--;
                 }
 
             }
@@ -267,6 +281,9 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
                     holder.tv_state.setText("未完成");
                 }
                 holder.tv_state.setBackgroundColor(context.getResources().getColor(R.color.bg_gray));
+            } else {
+                holder.tv_state.setText(holder.defaultStateText);
+                holder.tv_state.setBackgroundDrawable(holder.defaultStateBackground);
             }
         }
 
@@ -281,6 +298,8 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
         public TextView tv_name;
         public TextView tv_state;
         public TextView tv_start_time;
+        public CharSequence defaultStateText;
+        public Drawable defaultStateBackground;
 
         public LocalViewHolder(View itemView) {
             super(itemView);
@@ -288,6 +307,8 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
             tv_name= (TextView) itemView.findViewById(R.id.tv_name);
             tv_state= (TextView) itemView.findViewById(R.id.tv_state);
             tv_start_time= (TextView) itemView.findViewById(R.id.tv_start_time);
+            defaultStateText=tv_state.getText();
+            defaultStateBackground=tv_state.getBackground();
         }
     }
     /**
