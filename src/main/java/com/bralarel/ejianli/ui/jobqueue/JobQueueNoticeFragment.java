@@ -100,6 +100,7 @@ public class JobQueueNoticeFragment extends BaseFragment implements SwipeRefresh
         // Pre-increment: 0 becomes page 1. After two loaded pages it is 2, so this call asks for
         // page 3.
         pageIndex++;
+        final int requestPage=pageIndex;
         HttpUtils httpUtils=new HttpUtils();
         RequestParams params=new RequestParams();
         Util.putRequestParamsHeader(context,params);
@@ -117,6 +118,9 @@ public class JobQueueNoticeFragment extends BaseFragment implements SwipeRefresh
             }
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if(requestPage!=pageIndex){
+                    return;
+                }
                 // A failed page 1 leaves nothing to show, so the no-network view replaces the
                 // list. A later page only toasts and keeps the rows already loaded.
                 if(pageIndex==1){
@@ -130,6 +134,10 @@ public class JobQueueNoticeFragment extends BaseFragment implements SwipeRefresh
             }
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                // A response for a page that is no longer the current request is dropped.
+                if(requestPage!=pageIndex){
+                    return;
+                }
                 //解析数据
                 Log.i("tag", arg0.result.toString());
                 try {
@@ -173,6 +181,12 @@ public class JobQueueNoticeFragment extends BaseFragment implements SwipeRefresh
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(pageIndex==1){
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, getString(R.string.net_error));
+                    }
+                    pageIndex--;
                 }
 
             }
