@@ -125,6 +125,7 @@ public class JobQueueTaskFragment extends BaseFragment implements SwipeRefreshLa
         // The callbacks below read this incremented value. For example, after onRefresh sets 0,
         // the request and its result both see page 1.
         pageIndex++;
+        final int requestPage = pageIndex;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         Util.putRequestParamsHeader(context, params);
@@ -142,6 +143,9 @@ public class JobQueueTaskFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 // A failure on page 1 leaves nothing to show, so it switches to the no-network
                 // view. On later pages the loaded rows stay and only a toast appears.
                 if(pageIndex==1){
@@ -155,6 +159,9 @@ public class JobQueueTaskFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 Log.i("tag", responseInfo.result.toString());
                 try {
                     //根据返回码来判断是否请求成功
@@ -199,6 +206,12 @@ public class JobQueueTaskFragment extends BaseFragment implements SwipeRefreshLa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(pageIndex==1){
+                        loadNonet();
+                    }else {
+                        ToastUtils.shortgmsg(context,getString(R.string.net_error));
+                    }
+                    pageIndex--;
                 }
             }
         });
