@@ -304,8 +304,9 @@ public class JobQueueUnConfirmedDetailActivity extends BaseActivity {
 						loadNonet();
 					}
 				} catch (JSONException e) {
-					// A malformed body is only logged, so the page stays in its loading state.
+					// A malformed body shows the no-network state so the user can reload.
 					e.printStackTrace();
+					loadNonet();
 				}
 
 			}
