@@ -152,12 +152,30 @@ public class JobQueueUnExcuteDetailActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+        }
         setViewTitleAndLoad(R.layout.activity_job_queue_un_excute_detail);
         fetchIntent();
         bindViews();
         bindListeners();
         initDatas();
         getDatas();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        mp.release();
+        super.onDestroy();
     }
 
     private void fetchIntent()
@@ -297,6 +315,7 @@ public class JobQueueUnExcuteDetailActivity extends BaseActivity
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -730,13 +749,14 @@ public class JobQueueUnExcuteDetailActivity extends BaseActivity
             final Dialog dialog = Util.createProgressDialog(context, "...");
             dialog.show();
             // A new Volley queue is created for each submission.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
 
             MultipartRequest request = new MultipartRequest(ConstantUtils.SmExcuteTask, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0)
                 {
                     dialog.dismiss();
+                    mQueue.stop();
                     ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }, new Response.Listener() {
@@ -745,6 +765,7 @@ public class JobQueueUnExcuteDetailActivity extends BaseActivity
                 {
                     UtilLog.e("tag", "返回的结果" + o);
                     dialog.dismiss();
+                    mQueue.stop();
                     try
                     {
                         JSONObject json = new JSONObject(o.toString());
@@ -766,6 +787,7 @@ public class JobQueueUnExcuteDetailActivity extends BaseActivity
                         }
                     } catch (Exception e)
                     {
+                        ToastUtils.shortgmsg(context, getString(R.string.upload_failed));
                     }
                 }
             }, "files", list, map)
