@@ -127,6 +127,8 @@ public class SearchQueueTaskActivity extends BaseActivity{
      */
     private void showTimePicker(final int timeType) {
         final PopupWindow pw_timepicker = new PopupWindow(context);
+        final String old_start_date = start_date;
+        final String old_end_date = end_date;
         pw_timepicker.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         pw_timepicker.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         View view = View.inflate(context, R.layout.pw_show_time_picker, null);
@@ -139,8 +141,7 @@ public class SearchQueueTaskActivity extends BaseActivity{
             @Override
             public void getTime(String time) {
                 // The picker writes into start_date or end_date on every wheel change, before
-                // submit. Cancel only dismisses and does not reset it, so the last value is still
-                // sent with the search.
+                // submit. Cancel puts back the value that was held when the picker opened.
                 if (timeType == 1) {
                     start_date = TimeTools.createTime(time);
                 } else if (timeType == 2) {
@@ -177,6 +178,8 @@ public class SearchQueueTaskActivity extends BaseActivity{
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                start_date = old_start_date;
+                end_date = old_end_date;
                 pw_timepicker.dismiss();
             }
         });
