@@ -64,6 +64,17 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
      */
     List<File> imgList = new ArrayList<File>();
     List<String> delImgs = new ArrayList<String>();//删除图
+    private Map<Integer, File> slotFiles = new HashMap<Integer, File>();
+
+    private void setSlotFile(int slot, File file) {
+        File old = file != null ? slotFiles.put(slot, file) : slotFiles.remove(slot);
+        if (old != null) {
+            imgList.remove(old);
+        }
+        if (file != null) {
+            imgList.add(file);
+        }
+    }
     private int chooseImage;
     /**
      * Server images passed in by the caller. Slot n shows imgs index n - 1, and delete requests
@@ -155,7 +166,8 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                             @Override
                             public void onClick(View v) {
                                 iv_photo_1.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
-                                if (imgs.size() > 0) {
+                                setSlotFile(1, null);
+                                if (imgs.size() > 0 && !delImgs.contains(imgs.get(0).getAttendance_detail_img_id())) {
                                     delImgs.add(imgs.get(0).getAttendance_detail_img_id());//删除
                                 }
                             }
@@ -167,7 +179,8 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                             @Override
                             public void onClick(View v) {
                                 iv_photo_2.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
-                                if (imgs.size() > 1) {
+                                setSlotFile(2, null);
+                                if (imgs.size() > 1 && !delImgs.contains(imgs.get(1).getAttendance_detail_img_id())) {
                                     delImgs.add(imgs.get(1).getAttendance_detail_img_id());//删除
                                 }
                             }
@@ -179,7 +192,8 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                             @Override
                             public void onClick(View v) {
                                 iv_photo_3.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
-                                if (imgs.size() > 2) {
+                                setSlotFile(3, null);
+                                if (imgs.size() > 2 && !delImgs.contains(imgs.get(2).getAttendance_detail_img_id())) {
                                     delImgs.add(imgs.get(2).getAttendance_detail_img_id());//删除
                                 }
                             }
@@ -191,14 +205,15 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                             @Override
                             public void onClick(View v) {
                                 iv_photo_4.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
-                                if (imgs.size() > 3) {
+                                setSlotFile(4, null);
+                                if (imgs.size() > 3 && !delImgs.contains(imgs.get(3).getAttendance_detail_img_id())) {
                                     delImgs.add(imgs.get(3).getAttendance_detail_img_id());//删除
                                 }
                             }
                         }, null);
                 break;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -206,9 +221,9 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             case R.id.iv_photo_1:
                 // chooseImage is set before the picker opens so the returned picture is drawn into
@@ -251,7 +266,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
         // becomes "[]".
         params.put("delImgs", delImgs.toString());
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
 
         // The new files in imgList are sent as multipart parts named "imgs", together with params.
         // Headers come from Util.putRequestParamsHeader.
@@ -259,12 +274,14 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 ConstantUtils.updateAttendanceDetailComment, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                mQueue.stop();
                 UtilLog.e("tag", arg0.toString());
                 Toast.makeText(context, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
             }
         }, new Response.Listener() {
             @Override
             public void onResponse(Object arg0) {
+                mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + arg0);
                 try {
                     JSONObject json = new JSONObject(arg0.toString());
@@ -350,7 +367,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     this.picturePath = cursor.getString(columnIndex);
                     cursor.close();
                     upImage(picturePath);
-                    imgList.add(new File(picturePath));
+                    setSlotFile(chooseImage, new File(picturePath));
                     break;
                 case 2:// 拍照
 
@@ -384,10 +401,10 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                         if (!dir.exists()) {
                             dir.mkdir();
                         }
-                        // The name is MT, then year, month, day, second and millisecond, then
-                        // .jpg. Hours and minutes are not part of it.
+                        // The name is MT, then year, month, day, hour, minute, second and
+                        // millisecond, then .jpg.
                         SimpleDateFormat timeStampFormat = new SimpleDateFormat(
-                                "yyyyMMddssSSS");
+                                "yyyyMMddHHmmssSSS");
                         String filename = "MT" + timeStampFormat.format(new Date())
                                 + ".jpg";
                         File file = new File(saveDir, filename);
@@ -396,11 +413,18 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                         // a file, even when the camera only returned a bitmap.
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         this.picturePath = file.getPath();
-                        imgList.add(new File(this.picturePath));
+                        setSlotFile(chooseImage, new File(this.picturePath));
 
                         upImage(this.picturePath);
                     } catch (Exception e) {
 
+                    } finally {
+                        if (fileOutputStream != null) {
+                            try {
+                                fileOutputStream.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                     break;
             }
