@@ -105,6 +105,8 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         });
