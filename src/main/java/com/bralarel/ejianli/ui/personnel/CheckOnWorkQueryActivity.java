@@ -3,6 +3,7 @@ package com.bralarel.ejianli.ui.personnel;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -354,9 +355,9 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             case R.id.show_calendar:
                 calendar.setVisibility(View.VISIBLE);
@@ -412,7 +413,7 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
         pb.setVisibility(View.VISIBLE);
         this.ll_no_data.setVisibility(View.GONE);
         this.ll_err.setVisibility(View.GONE);
-        Log.i("department_id", department_id);
+        Log.i("department_id", String.valueOf(department_id));
         Util.createProgressDialog(context, null);
         String s = SpUtils.getInstance(getApplicationContext()).get("token", null);
         String url = ConstantUtils.getAttendanceDayRecord;
@@ -611,6 +612,7 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
     public static class ViewHolders {
         public TextView tv_day_status, tv_day_time, tv_day_name;
         public LinearLayout to_detail;
+        public ColorStateList statusColors, timeColors, nameColors;
     }
 
     private class MyDayAdapter extends BaseAdapter {
@@ -647,6 +649,9 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                 holder.tv_day_time = (TextView) convertView.findViewById(R.id.tv_day_time);
                 holder.tv_day_name = (TextView) convertView.findViewById(R.id.tv_day_name);
                 holder.to_detail = (LinearLayout) convertView.findViewById(R.id.to_detail);
+                holder.statusColors = holder.tv_day_status.getTextColors();
+                holder.timeColors = holder.tv_day_time.getTextColors();
+                holder.nameColors = holder.tv_day_name.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolders) convertView.getTag();
@@ -662,8 +667,13 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
             } else if (status.equals("0.0")) {
                 holder.tv_day_status.setText(getString(R.string.normal));
                 holder.tv_day_status.setTextColor(getResources().getColor(R.color.bg_green));
+                holder.tv_day_name.setTextColor(holder.nameColors);
+                holder.tv_day_time.setTextColor(holder.timeColors);
             } else {
                 holder.tv_day_status.setText(getString(R.string.no_results));
+                holder.tv_day_status.setTextColor(holder.statusColors);
+                holder.tv_day_name.setTextColor(holder.nameColors);
+                holder.tv_day_time.setTextColor(holder.timeColors);
             }
             int work_time = items.get(position).getWorking_time();
             // working_time is in seconds and is cut to whole hours by integer division. For
