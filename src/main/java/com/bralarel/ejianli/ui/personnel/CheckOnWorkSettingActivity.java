@@ -58,6 +58,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
     private LinearLayout ll_set_day,ll_set_ahead_time_on,ll_manager_set;
     private ImageView iv_back,attendance_on_remind,work_notice_remind;
     int count;
+    int alertCount = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -226,21 +227,19 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         rl_set_location.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         work_notice_remind.setOnClickListener(new View.OnClickListener() {
-            // This listener keeps its own count starting at 1, separate from the outer field, so
-            // its first tap always sends 1 and getData's clock_alert value does not change what
-            // the next tap sends.
-            int count = 1;
+            // This listener uses alertCount, which starts at 1 and is set by getData from
+            // clock_alert, so an odd alertCount means the next tap turns the alert on and sends 1.
 
             @Override
             public void onClick(View v) {
-                if (count % 2 != 0) {
+                if (alertCount % 2 != 0) {
                     work_notice_remind.setBackgroundResource(R.drawable.switch_2);
                     update("clock_alert", 1);
-                    count++;
+                    alertCount++;
                 } else {
                     work_notice_remind.setBackgroundResource(R.drawable.switch_1);
                     update("clock_alert", 0);
-                    count++;
+                    alertCount++;
                 }
             }
         });
@@ -274,6 +273,8 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
 
             @Override
             public void onFailure(HttpException error, String message) {
+                ToastUtils.shortgmsg(context,getString(R.string.set_fail));
+                getData();
             }
 
             @Override
@@ -395,8 +396,10 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                         // A clock_alert of 1 shows the on switch. Any other value shows it as off.
                         if (clock_alert==1){
                             work_notice_remind.setBackgroundResource(R.drawable.switch_2);
+                            alertCount = 0;
                         }else {
                             work_notice_remind.setBackgroundResource(R.drawable.switch_1);
+                            alertCount = 1;
                         }
                         int attendance_setting_id = requestResult.attendance_setting_id;
                         String clock_location_name = requestResult.clock_location_name;
@@ -445,9 +448,9 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
 
                         tv_clock_range.setText(clock_range+getString(R.string.meter));
                         int clock_in_alert = requestResult.clock_in_alert;
-                        // The English text is used only when the locale country is "UK" or "US".
+                        // The English text is used only when the locale country is "GB" or "US".
                         // Every other locale gets the Chinese text.
-                        boolean b = context.getResources().getConfiguration().locale.getCountry().equals("UK") || context.getResources().getConfiguration().locale.getCountry().equals("US");
+                        boolean b = context.getResources().getConfiguration().locale.getCountry().equals("GB") || context.getResources().getConfiguration().locale.getCountry().equals("US");
                         if (b==true){
                             tv_clock_in_alert.setText(clock_in_alert+" minutes ahead of schedule");
                         }else {
@@ -515,6 +518,8 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
             }
             @Override
             public void onFailure(HttpException error, String message) {
+                ToastUtils.shortgmsg(context,getString(R.string.set_fail));
+                getData();
             }
 
             @Override
