@@ -2,6 +2,7 @@ package com.bralarel.ejianli.ui.personnel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,9 +173,9 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 		switch (v.getId()) {
 			// Closes the screen and hands result code 10002 back to the caller.
 			case R.id.iv_back:
-				finish();
 				Intent intent = new Intent();
 				setResult(10002,intent);
+				finish();
 				break;
 			default:
 				break;
@@ -222,6 +223,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 				holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);//考勤类型
 				holder.tv_work_time = (TextView) convertView.findViewById(R.id.tv_work_time);//考勤时间
 				holder.tv_work_location= (TextView) convertView.findViewById(R.id.tv_work_location);//打卡状态
+				holder.defaultLocationColors = holder.tv_work_location.getTextColors();
 				holder.rl_start_work = (RelativeLayout) convertView.findViewById(R.id.rl_start_work);
 				convertView.setTag(holder);
 			} else {
@@ -249,6 +251,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 			//0:正常,1:时间异常,2:位置异常,3:时间和位置异常,4:未打卡
 			if(status.equals("0")){
 				holder.tv_work_location.setText(items.get(position).getClock_location_name());
+				holder.tv_work_location.setTextColor(holder.defaultLocationColors);
 			}else if(status.equals("1")){
 				holder.tv_work_location.setText(getString(R.string.clock_time_is_abnormal));
 				holder.tv_work_location.setTextColor(getResources().getColor(R.color.bg_red));
@@ -297,5 +300,6 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 		public TextView tv_work_time;
 		public TextView tv_work_location;
 		public RelativeLayout rl_start_work;
+		public ColorStateList defaultLocationColors;
 	}
 }
