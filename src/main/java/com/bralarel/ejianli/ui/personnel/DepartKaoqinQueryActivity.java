@@ -125,7 +125,9 @@ public class DepartKaoqinQueryActivity extends BaseActivity{
 		tv_name.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pw.showPopupWindow(tv_name);
+				if(pw != null){
+					pw.showPopupWindow(tv_name);
+				}
 			}
 		});
 
@@ -195,6 +197,8 @@ public class DepartKaoqinQueryActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
+					ToastUtils.shortgmsg(context, context.getResources().getString(R.string.net_error));
 				}
 
 			}
