@@ -129,6 +129,8 @@ public class DepartKaoqinQueryDetailsActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         });
