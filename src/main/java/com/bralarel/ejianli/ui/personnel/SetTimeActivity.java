@@ -108,9 +108,9 @@ public class SetTimeActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.iv_back:// 返回按钮
-			finish();
 			Intent intent = new Intent();
 			setResult(10002, intent);
+			finish();
 			break;
 		case R.id.tv_save:// 保存
 			if(from.equals("start_work_time")){
@@ -184,6 +184,7 @@ public class SetTimeActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(context, getString(R.string.net_error));
 						}
 					}
 				});
