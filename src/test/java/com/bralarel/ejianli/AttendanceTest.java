@@ -250,6 +250,16 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("2", details().get(1).get("type"));
     }
 
+    /** 480 m east of the site lies within its 500 m: the distance weighs the longitude difference by the latitude. */
+    @Test
+    public void aPlaceEastOfTheSiteWithinRangeIsAtTheSite() throws Exception {
+        String me = register("13800000112", "东工", "pw");
+        project(me, new int[]{0, 0}, new int[]{23, 59});
+        placeAt(30.5, 114.305, "关山大道", "武汉市洪山区关山大道");
+        final View work = tab(openAttendance("13800000112"), R.id.work_in_main);
+        waitFor(() -> "一号工地".equals(text(work, R.id.tv_location_name)));
+    }
+
     @Test
     public void fieldClockAtANearbyPlaceWithRemarkAndPhoto() throws Exception {
         String me = register("13800000102", "王工", "pw");

@@ -300,16 +300,20 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 							}
 							
 							// 用日期作为文件名
-							SimpleDateFormat t = new SimpleDateFormat("yyyyMMddssSSS");
+							SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 							String filename = "MT" + (t.format(new Date())) + ".jpg";
 							
 							File file = new File(saveDir, filename);
 							FileOutputStream fileOutputStream = new FileOutputStream(file);
 							photo.compress(Bitmap.CompressFormat.JPEG, 100,fileOutputStream);
+							fileOutputStream.flush();
+							fileOutputStream.close();
 							picturePath=file.getPath();
 							imgList.add(new File(picturePath));
 							upImage(picturePath);
 						} catch (Exception e) {
+							e.printStackTrace();
+							Toast.makeText(context, getString(R.string.take_photo_fail), Toast.LENGTH_LONG).show();
 						}
 			}
 		}
@@ -753,7 +757,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
         double Lat2 = rad(Double.parseDouble(sourceStrArray2[0])); // 纬度
         double a = Lat1 - Lat2;//两点纬度之差
         double b = rad(Double.parseDouble(sourceStrArray[1]))- rad(Double.parseDouble(sourceStrArray2[1]));//经度之差
-        double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(b/2),2) + Math.cos(Lat1) * Math.cos(Lat2) * Math.pow(Math.sin(a/2),2)));
+        double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a/2),2) + Math.cos(Lat1) * Math.cos(Lat2) * Math.pow(Math.sin(b/2),2)));
         s = s * EARTH_RADIUS;
         // Rounds to four decimal places, so 111.31949079 becomes 111.3195.
         s = Math.round(s * 10000) / 10000.0;
@@ -1024,6 +1028,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
             @Override
             public void onFailure(HttpException arg0, String arg1)
             {
+            	Toast.makeText(context, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1077,18 +1082,20 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 		{
 			params.put("comment", comment);
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(
 				ConstantUtils.clock, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						UtilLog.e("tag",error.toString());
+						mQueue.stop();
 						Toast.makeText(context,getString(R.string.net_error),Toast.LENGTH_SHORT).show();
 					}
 				}, new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
 						UtilLog.e("tag","返回的结果"+response);
+						mQueue.stop();
 						try {
 							JSONObject jsonobject = new JSONObject(response.toString());
 							String str = jsonobject.getString("errcode");
