@@ -98,7 +98,7 @@ public class AccountSettingActivity extends BaseActivity {
         mTencent = Tencent.createInstance(tencent_id, getApplicationContext());
 
         //wx
-        WXapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
+        WXapi = WXAPIFactory.createWXAPI(getApplicationContext(), WX_APP_ID, true);
         WXapi.registerApp(WX_APP_ID);
 
         //facebook
@@ -396,6 +396,8 @@ public class AccountSettingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
+                    getDatas();
                 }
             }
         });
@@ -452,6 +454,8 @@ public class AccountSettingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
+                    getDatas();
                 }
             }
         });
@@ -501,6 +505,7 @@ public class AccountSettingActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
