@@ -269,6 +269,10 @@ public class ModifyPasswordActivity extends BaseActivity {
                         }
                     });
                 }
+            } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                time.cancel();
+                time.onFinish();
+                ToastUtils.shortgmsg(context, getString(R.string.net_error));
             }
         }
 
@@ -278,6 +282,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         SMSSDK.unregisterAllEventHandler();
     }
 
@@ -342,6 +347,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         });
