@@ -162,6 +162,10 @@ public class ModifyTelActivity extends BaseActivity {
                         }
                     });
                 }
+            } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                time.cancel();
+                time.onFinish();
+                ToastUtils.shortgmsg(context, getString(R.string.net_error));
             }
         }
 
@@ -171,6 +175,7 @@ public class ModifyTelActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         SMSSDK.unregisterAllEventHandler();
     }
 
@@ -218,6 +223,7 @@ public class ModifyTelActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         });
