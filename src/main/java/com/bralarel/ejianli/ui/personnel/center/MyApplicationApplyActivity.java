@@ -188,6 +188,11 @@ public class MyApplicationApplyActivity extends BaseActivity implements XListVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        pageIndex--;
+                    }
                 }
             }
         });
