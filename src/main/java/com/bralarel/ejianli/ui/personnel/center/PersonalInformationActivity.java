@@ -83,12 +83,21 @@ public class PersonalInformationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+		}
 		setViewTitleAndLoad(R.layout.activity_personal_information);
 		fetchIntent();
 		bindViews();
 		bindListeners();
 		initDatas();
 		getDatas();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
 	}
 
 	private void fetchIntent() {
