@@ -155,6 +155,7 @@ public class ProjectApplyActivity extends BaseActivity {
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    ToastUtils.shortgmsg(context, context.getString(R.string.net_error));
                 }
             }
         });
