@@ -188,6 +188,7 @@ public class ProjectSelectActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ll_err.setVisibility(View.VISIBLE);
                 }
             }
         });
