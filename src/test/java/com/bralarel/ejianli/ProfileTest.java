@@ -268,7 +268,7 @@ public class ProfileTest extends AppTestBase {
         click(settings, R.id.iv_switch_voice);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         click(settings, R.id.iv_switch_shock);
-        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
         click(settings, R.id.ll_clear_cacher);
         clickInDialog(settings.getString(R.string.yes));

@@ -166,8 +166,8 @@ public class SettingActivity extends BaseActivity {
                 isShockOpen = !isShockOpen;
                 if (isShockOpen) {
                     iv_switch_shock.setImageResource(R.drawable.switch_2);
-                    // 更改为静音
-                    audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                    // 更改为震动
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 } else {
                     iv_switch_shock.setImageResource(R.drawable.switch_1);
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -313,6 +313,8 @@ public class SettingActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            ToastUtils.shortgmsg(context, context.getString(R.string.net_error));
                         }
                     }
                 });
