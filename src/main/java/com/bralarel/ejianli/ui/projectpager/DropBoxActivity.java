@@ -24,13 +24,16 @@ import com.bralarel.ejianli.utils.ToastUtils;
 import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilVar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 /**
  * 说明:通知的dropBox我的电脑点击一个文件后,弹出软件打开 选择添加之后跳转到通知页面
@@ -92,23 +95,24 @@ public class DropBoxActivity extends BaseActivity {
             if ("inform".equals(type)){//通知
                 // The extension is matched with contains() anywhere in url, checked in this order.
                 // For example, "x.docx" matches ".doc" and "y.xlsx" matches ".xls".
-                if (url.contains(".pdf")) {
+                String lowerUrl = url.toLowerCase(Locale.ROOT);
+                if (lowerUrl.contains(".pdf")) {
                     flag = true;
                     strs = url.split(File.separator);
                     path = url.split("://")[1];
                     openInform("5");//通知专用
-                } else if (url.contains(".xls")) {
+                } else if (lowerUrl.contains(".xls")) {
                     flag = true;
                     strs = url.split(File.separator);
                     path = url.split("://")[1];
                     openInform("9");//通知专用
 
-                } else if (url.contains(".doc")) {
+                } else if (lowerUrl.contains(".doc")) {
                     flag = true;
                     strs = url.split(File.separator);
                     path = url.split("://")[1];
                     openInform("4");//通知专用
-                } else if (url.contains(".png") || url.contains(".jpg")||url.contains(".jpeg")) {
+                } else if (lowerUrl.contains(".png") || lowerUrl.contains(".jpg")||lowerUrl.contains(".jpeg")) {
                     flag = true;
                     strs = url.split(File.separator);
                     path = url.split("://")[1];
@@ -122,7 +126,7 @@ public class DropBoxActivity extends BaseActivity {
 
             }else if ("cad".equals(type)){//添加cad图片
                 // The cad flow accepts only PDF files.
-                if (url.contains(".pdf")) {
+                if (url.toLowerCase(Locale.ROOT).contains(".pdf")) {
                     flag = true;
                     strs = url.split(File.separator);
                     path = url.split("://")[1];
@@ -157,6 +161,8 @@ public class DropBoxActivity extends BaseActivity {
             mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            url = "";
+            return;
         }
         FileDescriptor fileDescriptor = mInputPFD.getFileDescriptor();
 
@@ -165,12 +171,13 @@ public class DropBoxActivity extends BaseActivity {
         //获取文件名字
         updateDirectoryEntries(imageUri);
         //复制文档
+        FileOutputStream outputStream = null;
         try {
             File file = new File(UtilVar.FILE_PARENT_PATH);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            FileOutputStream outputStream = new FileOutputStream(url);
+            outputStream = new FileOutputStream(url);
             // Copies in 1 KB chunks until read() returns -1.
             byte[] bytes = new byte[1024];
             int i = -1;
@@ -183,9 +190,25 @@ public class DropBoxActivity extends BaseActivity {
             outputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            url = "";
+            return;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            closeQuietly(mInputPFD);
         }
         url = "file://" + url;
         Log.e("TAG", "" + url);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static final String[] DIRECTORY_SELECTION = new String[]{
