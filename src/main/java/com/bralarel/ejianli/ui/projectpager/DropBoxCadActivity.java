@@ -48,6 +48,7 @@ public class DropBoxCadActivity extends BaseActivity {
     private String path;
     private String[] strs;
     private RelativeLayout rl_back;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,8 +110,10 @@ public class DropBoxCadActivity extends BaseActivity {
         param.put("name", "" + strs[strs.length - 1]);
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
-        // A new request queue is created for each upload.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // One request queue is shared by all uploads from this page.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         MultipartRequest multipartRequest = new MultipartRequest(ConstantUtils.uploadDesignFile,
                 new Response.ErrorListener() {
                     @Override
@@ -154,5 +157,14 @@ public class DropBoxCadActivity extends BaseActivity {
         };
         mQueue.add(multipartRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 }
