@@ -31,6 +31,7 @@ import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilLog;
 import com.bralarel.ejianli.utils.UtilVar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -39,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -95,7 +97,7 @@ public class DropBoxDesignActivity extends BaseActivity {
         if (url.startsWith("content")) {
             setSevenData();
         }
-        if (url.contains(".mpp")) {
+        if (url.toLowerCase(Locale.ROOT).contains(".mpp")) {
             flag = true;
             strs = url.split("/");
             tv_plan_name.setText(getString(R.string.plan_name_colon) + strs[strs.length - 1]);
@@ -114,17 +116,21 @@ public class DropBoxDesignActivity extends BaseActivity {
             mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            url = "";
+            return;
         }
-        FileDescriptor fd = mInputPFD.getFileDescriptor();
-        FileInputStream fileInputStream = new FileInputStream(fd);
-        // 通过Uri获取待解析文档的路径
-        updateDirectoryEntries(imageUri);
+        FileInputStream fileInputStream = null;
+        FileOutputStream downloadFile = null;
         try {
+            FileDescriptor fd = mInputPFD.getFileDescriptor();
+            fileInputStream = new FileInputStream(fd);
+            // 通过Uri获取待解析文档的路径
+            updateDirectoryEntries(imageUri);
             File file = new File(UtilVar.FILE_PARENT_PATH);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            FileOutputStream downloadFile = new FileOutputStream(url);
+            downloadFile = new FileOutputStream(url);
 
             int len;
             byte[] buffer = new byte[1024];
@@ -136,6 +142,12 @@ public class DropBoxDesignActivity extends BaseActivity {
             downloadFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            url = "";
+            return;
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(downloadFile);
+            closeQuietly(mInputPFD);
         }
         url = "file://" + url;
         Log.e("TAG", "" + url);
@@ -156,6 +168,17 @@ public class DropBoxDesignActivity extends BaseActivity {
                 String name = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
                 url = UtilVar.FILE_PARENT_PATH + "/" + lastNameSegment(name);
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -197,12 +220,13 @@ public class DropBoxDesignActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest multipartRequest = new MultipartRequest(ConstantUtils.uploadSmMppFile,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        mQueue.stop();
                         UtilLog.e("tag", error.toString());
                         ToastUtils.shortgmsg(context, getString(R.string.net_error));
                     }
@@ -210,6 +234,7 @@ public class DropBoxDesignActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 dialog.dismiss();
+                mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + response);
                 try {
 
