@@ -31,14 +31,17 @@ import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilLog;
 import com.bralarel.ejianli.utils.UtilVar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -96,7 +99,7 @@ public class DropBoxDesignViewActivity extends BaseActivity {
         if (url.startsWith("content")) {
             setSevenData();
         }
-        if (url.contains(".mpp")) {
+        if (url.toLowerCase(Locale.ROOT).contains(".mpp")) {
             flag = true;
             strs = url.split("/");
             tv_plan_name.setText(getString(R.string.plan_name_colon) + strs[strs.length - 1]);
@@ -118,16 +121,25 @@ public class DropBoxDesignViewActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (mInputPFD == null) {
+            url = "";
+            return;
+        }
         FileDescriptor fd = mInputPFD.getFileDescriptor();
         FileInputStream fileInputStream = new FileInputStream(fd);
-        // 通过Uri获取待解析文档的路径
-        updateDirectoryEntries(imageUri);
+        FileOutputStream downloadFile = null;
+        String contentUrl = url;
         try {
+            // 通过Uri获取待解析文档的路径
+            updateDirectoryEntries(imageUri);
+            if (contentUrl.equals(url)) {
+                throw new FileNotFoundException(contentUrl);
+            }
             File file = new File(UtilVar.FILE_PARENT_PATH);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            FileOutputStream downloadFile = new FileOutputStream(url);
+            downloadFile = new FileOutputStream(url);
 
             int len;
             byte[] buffer = new byte[1024];
@@ -135,10 +147,19 @@ public class DropBoxDesignViewActivity extends BaseActivity {
                 downloadFile.write(buffer, 0, len);
                 downloadFile.flush();
             }
-            fileInputStream.close();
-            downloadFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (downloadFile != null) {
+                closeQuietly(downloadFile);
+                downloadFile = null;
+                new File(url).delete();
+            }
+            url = "";
+            return;
+        } finally {
+            closeQuietly(downloadFile);
+            closeQuietly(fileInputStream);
+            closeQuietly(mInputPFD);
         }
         url = "file://" + url;
         Log.e("TAG", "" + url);
@@ -165,6 +186,17 @@ public class DropBoxDesignViewActivity extends BaseActivity {
 
     private static String lastNameSegment(String name) {
         return name == null ? null : new File(name).getName();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void bindView() {
@@ -201,11 +233,12 @@ public class DropBoxDesignViewActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest multipartRequest = new MultipartRequest(ConstantUtils.uploadSmMppFile,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mQueue.stop();
                         dialog.dismiss();
                         UtilLog.e("tag", error.toString());
                         ToastUtils.shortgmsg(context, getString(R.string.net_error));
@@ -214,6 +247,7 @@ public class DropBoxDesignViewActivity extends BaseActivity {
                 }, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                mQueue.stop();
                 dialog.dismiss();
                 UtilLog.e("tag", "返回的结果" + response);
                 try {
