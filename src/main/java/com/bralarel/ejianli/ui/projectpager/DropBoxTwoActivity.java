@@ -22,13 +22,16 @@ import com.bralarel.ejianli.utils.ToastUtils;
 import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilVar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 /**
  * 判断类型
@@ -87,20 +90,21 @@ public class DropBoxTwoActivity extends BaseActivity {
             if (url.startsWith("content")) {
                 setSevenData();
             }
+            String lowerUrl = url.toLowerCase(Locale.ROOT);
             if ("inform".equals(inform)) {
-                if (url.contains(".pdf")) {
+                if (lowerUrl.contains(".pdf")) {
                     flag = true;
                     strs = url.split("/");
                     String[] split = url.split("://");
                     path = split[1];
                     openInform("5");
-                } else if (url.contains(".xls")) {
+                } else if (lowerUrl.contains(".xls")) {
                     flag = true;
                     strs = url.split("/");
                     String[] split = url.split("://");
                     path = split[1];
                     openInform("9");
-                } else if (url.contains(".doc")) {
+                } else if (lowerUrl.contains(".doc")) {
                     flag = true;
                     strs = url.split("/");
                     String[] split = url.split("://");
@@ -112,7 +116,7 @@ public class DropBoxTwoActivity extends BaseActivity {
                     finish();
                 }
             } else if ("cad".equals(inform)) {
-                if (url.contains(".pdf")) {
+                if (lowerUrl.contains(".pdf")) {
                     flag = true;
                     strs = url.split("/");
                     String[] split = url.split("://");
@@ -142,16 +146,21 @@ public class DropBoxTwoActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (mInputPFD == null) {
+            url = "";
+            return;
+        }
         FileDescriptor fd = mInputPFD.getFileDescriptor();
         FileInputStream fileInputStream = new FileInputStream(fd);
-        // 通过Uri获取待解析文档的路径
-        updateDirectoryEntries(imageUri);
+        FileOutputStream downloadFile = null;
         try {
+            // 通过Uri获取待解析文档的路径
+            updateDirectoryEntries(imageUri);
             File file = new File(UtilVar.FILE_PARENT_PATH);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            FileOutputStream downloadFile = new FileOutputStream(url);
+            downloadFile = new FileOutputStream(url);
 
             int len;
             byte[] buffer = new byte[1024];
@@ -163,6 +172,12 @@ public class DropBoxTwoActivity extends BaseActivity {
             downloadFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            url = "";
+            return;
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(downloadFile);
+            closeQuietly(mInputPFD);
         }
         url = "file://" + url;
         Log.e("TAG", "" + url);
@@ -184,6 +199,17 @@ public class DropBoxTwoActivity extends BaseActivity {
                         cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
                 url = UtilVar.FILE_PARENT_PATH + "/" + lastNameSegment(name);
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
