@@ -315,21 +315,25 @@ public class NewSmPlanActivity extends BaseActivity{
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         final TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
         tpv_base.setPickerType(3);
-        // Every scroll of the picker writes the field at once, so Cancel does not undo a value
-        // already scrolled to.
+        // Each scroll of the picker is held here and written to the field only on Submit, so
+        // Cancel leaves the previous value.
+        final String[] picked = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                if (type == 1) {
-                    start_date = TimeTools.createTime(time);
-                } else if (type == 2) {
-                    end_date = TimeTools.createTime(time);
-                }
+                picked[0] = TimeTools.createTime(time);
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (picked[0] != null) {
+                    if (type == 1) {
+                        start_date = picked[0];
+                    } else if (type == 2) {
+                        end_date = picked[0];
+                    }
+                }
                 if (type == 1) {
                     if (!TextUtils.isEmpty(start_date)) {
                         tv_start_time.setText(TimeTools.parseTimeYMDHM(context,start_date));
