@@ -190,10 +190,9 @@ public class PlanDetailActivity extends BaseActivity {
                         loadNonet();
                     }
                 } catch (JSONException e) {
-                    // A parse error leaves the screen in its loading state with the edit button
-                    // hidden.
+                    // A parse error shows the reload state, with the edit button hidden.
                     e.printStackTrace();
-
+                    loadNonet();
                 }
             }
         });
