@@ -234,6 +234,14 @@ public class Login extends BaseActivity implements View.OnClickListener {
             String loginId = SpUtils.getInstance(getApplicationContext()).get("loginid", null);
             String loginPwd = SpUtils.getInstance(getApplicationContext()).get("loginpwd", null);
             String loginType = SpUtils.getInstance(getApplicationContext()).get("logintype", null);
+            String thirdId = SpUtils.getInstance(getApplicationContext()).get("thirdid", null);
+            if ("1".equals(loginType)) {
+                mTencent.setOpenId(thirdId);
+            } else if ("2".equals(loginType)) {
+                wxOpenid = thirdId;
+            } else if ("3".equals(loginType)) {
+                facebookId = thirdId;
+            }
             et_username.setText(loginId);
             et_password.setText(loginPwd);
             login(loginType);
@@ -338,6 +346,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         WXapi.unregisterApp();
+        if (instance == this) {
+            instance = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -454,6 +465,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                                         intent.putExtra("chatPassword", "" + chatPassword);
                                         startActivity(intent);
                                         SpUtils.getInstance(getApplicationContext()).save("logintype", loginType);
+                                        SpUtils.getInstance(getApplicationContext()).save("thirdid", getThirdId(loginType));
                                         finish();
                                     } else if (status == 0) {//未审核
                                         pb_login.setVisibility(View.GONE);
@@ -490,6 +502,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pb_login.setVisibility(View.GONE);
+                                ToastUtils.shortgmsg(context, getString(R.string.net_error));
                             }
                         }
                     });
@@ -499,6 +513,17 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 btn_login.setClickable(true);
             }
         }
+    }
+
+    private String getThirdId(String loginType) {
+        if ("1".equals(loginType)) {
+            return mTencent.getOpenId();
+        } else if ("2".equals(loginType)) {
+            return wxOpenid;
+        } else if ("3".equals(loginType)) {
+            return facebookId;
+        }
+        return null;
     }
 
     /**
