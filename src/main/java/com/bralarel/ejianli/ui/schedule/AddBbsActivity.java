@@ -91,11 +91,15 @@ public class AddBbsActivity extends BaseActivity {
     private List<String> piclist = new ArrayList<String>();
     private String type = "1";
     private static final int TO_MARK_PIC = 7;
+    private RequestQueue requestQueue;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+        }
         setViewLoad(R.layout.activity_add_bbs, R.id.ll_top, R.id.ll_content);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -117,6 +121,20 @@ public class AddBbsActivity extends BaseActivity {
         // 监听器
         bindListener();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void bindListener() {
@@ -350,7 +368,10 @@ public class AddBbsActivity extends BaseActivity {
 
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue mQueue = requestQueue;
         MultipartRequest multipartRequest = new MultipartRequest(
                 ConstantUtils.addSmBBS,
                 new Response.ErrorListener() {
@@ -385,6 +406,7 @@ public class AddBbsActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
 
             }
