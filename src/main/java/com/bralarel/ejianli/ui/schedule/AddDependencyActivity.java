@@ -110,6 +110,7 @@ public class AddDependencyActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 			}
 
@@ -129,14 +130,13 @@ public class AddDependencyActivity extends BaseActivity {
 			// Every node starts expanded, so filterVisibleNode shows each node that has a linked
 			// parent.
 			files.get(i).isExpand = true;
+			files.get(i).file = new ArrayList<>();
 		}
 		for (int i = 0; i < files.size(); i++) {
 			GetSmFile.File rootFile = files.get(i);
 			rootFile.position = i + 1; //设置序号
-			rootFile.file = new ArrayList<>();
 			for (int j = i + 1; j < files.size(); j++) { //生成其子集
 				GetSmFile.File childFile = files.get(j);
-				childFile.file = new ArrayList<>();
 				// Two files are linked when one's parent_seq equals the other's sm_id. Each pair
 				// is checked once, with j > i, so both directions are tested; the else branch
 				// covers a child listed before its parent.
@@ -372,10 +372,10 @@ public class AddDependencyActivity extends BaseActivity {
 							if (changeList.get(i).sm_id.equals(displayList.get(position).sm_id)) {
 								changeList.remove(i);
 								Log.i("delete", i + "");
-								// A deselected task keeps an empty LocalBeforeNode rather than
-								// null. Its type and day fields stay null, so the row shows
-								// blanks.
-								displayList.get(position).local_before_node = displayList.get(position).new LocalBeforeNode();
+								// A deselected task has its LocalBeforeNode cleared to null, so
+								// the row shows blanks and a dependency must be set again before
+								// saving.
+								displayList.get(position).local_before_node = null;
 								break;
 							}
 						}
@@ -387,6 +387,7 @@ public class AddDependencyActivity extends BaseActivity {
 						changeList.add(displayList.get(position));
 						rl_change_data.setVisibility(View.VISIBLE);
 					}
+					notifyDataSetChanged();
 				}
 			});
 			if (displayList.get(position).ischecked) {
