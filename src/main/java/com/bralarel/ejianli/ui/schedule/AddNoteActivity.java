@@ -174,6 +174,7 @@ public class AddNoteActivity extends BaseActivity {
                 // is recreated so the list view shows the new entries.
                 list.clear();
                 list.addAll(newlist);
+                lvAdapter.notifyDataSetChanged();
                 if (list != null && list.size() > 0) {
                     lv_before_task.setVisibility(View.VISIBLE);
                     updata_before_tasks.clear();
@@ -604,9 +605,9 @@ public class AddNoteActivity extends BaseActivity {
 
                 int end_date = Integer.parseInt(list.get(position).end_date);
                 int start_date = Integer.parseInt(list.get(position).start_date);
-                // Floating division is rounded to nearest, plus one for the inclusive end, so
+                // Integer division drops a partial last day, plus one for the inclusive end, so
                 // dates 172800 seconds apart show 3 days.
-                holder.tv_cycle.setText(Math.round((end_date - start_date) / 86400.0 + 1) + getString(R.string.days));
+                holder.tv_cycle.setText(((end_date - start_date) / 86400 + 1) + getString(R.string.days));
             }
 
             String task_status = "";
