@@ -113,6 +113,7 @@ public class AnalysisDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
@@ -301,6 +302,8 @@ public class AnalysisDetailActivity extends BaseActivity {
                 int start_data = Integer.parseInt(nodes.get(position).start_date);
                 int end_data = Integer.parseInt(nodes.get(position).end_date);
                 holder.tv_cycle.setText((end_data - start_data)/(60*60*24)+getString(R.string.days));
+            }else {
+                holder.tv_cycle.setText("");
             }
 
             if(nodes.get(position).befor_day!=null){
@@ -310,6 +313,8 @@ public class AnalysisDetailActivity extends BaseActivity {
                 }else {
                     holder.tv_task_status.setText(str_desc+nodes.get(position).befor_day+getString(R.string.days));
                 }
+            }else {
+                holder.tv_task_status.setText("");
             }
 
             //进度条只用于显示
@@ -321,16 +326,22 @@ public class AnalysisDetailActivity extends BaseActivity {
 
             if(nodes.get(position).start_date!=null){
                 holder.tv_expect_start_time.setText(TimeTools.parseTime(context,nodes.get(position).start_date,TimeTools.BAR_YMD));
+            }else {
+                holder.tv_expect_start_time.setText("");
             }
 
             if(nodes.get(position).end_date!=null){
                 holder.tv_expect_end_time.setText(TimeTools.parseTime(context,nodes.get(position).end_date,TimeTools.BAR_YMD));
+            }else {
+                holder.tv_expect_end_time.setText("");
             }
 
             holder.tv_task_name.setText(nodes.get(position).task_name);
 
             if(nodes.get(position).actual_end!=null){
                 holder.tv_actual_end_time.setText(nodes.get(position).actual_end);
+            }else {
+                holder.tv_actual_end_time.setText("");
             }
 
             holder.tv_sb_progress.setText(nodes.get(position).percentage_work_complete + "%");
