@@ -350,12 +350,12 @@ public class AssignComparativeAnalysisTaskActivity extends BaseActivity {
 		tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
 		tv_submit = (TextView) view.findViewById(R.id.tv_submit);
 		tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+		newTime = null;
 		tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
 			@Override
 			public void getTime(String time) {
-				// newTime is a field that is never reset. Submitting without turning the wheel
-				// stores the last time picked in any popup, start or end. The current time is used
-				// only when nothing has been picked yet.
+				// newTime is reset each time a popup opens. Submitting without turning the wheel
+				// uses the current time.
 				newTime = TimeTools.createTime(time);
 
 			}
