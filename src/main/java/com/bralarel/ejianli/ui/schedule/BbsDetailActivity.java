@@ -236,7 +236,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                             getSmBBSDetails.is_collect = "0";
                         }
                     } else {
-                        loadNoData();
+                        ToastUtils.shortgmsg(context, msg);
                     }
 
                 } catch (JSONException e) {
@@ -413,6 +413,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
         ImageView iv_take_pic = (ImageView) view.findViewById(R.id.iv_take_pic);
         ImageView iv_take_photo = (ImageView) view.findViewById(R.id.iv_take_photo);
         ll_pic = (LinearLayout) view.findViewById(R.id.ll_pic);
+        piclist.clear();
         pw_reply.setContentView(view);
         // Dims the activity while the popup is up. onDismiss restores alpha 1.
         Util.setScreenAlpha(this, 0.7f);
@@ -441,7 +442,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onClick(View v) {
                 // Blank text is refused here. The text that is sent is trimmed.
-                if(!StringUtil.isNullOrEmpty(et_bbs_reply.getText().toString())){
+                if(!StringUtil.isNullOrEmpty(et_bbs_reply.getText().toString().trim())){
                     addSmBBSReply(type,getSmBBSDetails.bbs_id,et_bbs_reply.getText().toString().trim(),be_user_id,bbs_reply_id, piclist);
                 }else {
                     ToastUtils.shortgmsg(context,getString(R.string.reply_content_not_empty));
@@ -636,12 +637,13 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
         // independent of the other requests.
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.addSmBBSReply,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        mQueue.stop();
                         ToastUtils.shortgmsg(context, getString(R.string.net_error));
 
                     }
@@ -650,6 +652,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     String str = json.getString("errcode");
@@ -684,6 +687,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                                 SelectEntity planEntity = new SelectEntity();
                                 planEntity.setType(TYPE_REPLY);
                                 planEntity.setObject(replyList);
+                                getSmBBSReplyLists.totalRecorder++;
                                 selectEntities.add(planEntity);
                                 allReplyAdapter.notifyDataSetChanged();
                                 replyType = -1;
@@ -782,6 +786,9 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                     } else {
                         // With a non-200 detail response the error state is shown and no reply
                         // list is requested.
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         loadNonet();
                     }
                 } catch (JSONException e) {
@@ -1054,7 +1061,6 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                             pageTitleViewHolder.tv_reply_number.setText("0");
                         }
 
-                        pageTitleViewHolder.tv_reply_number.setText(getSmBBSDetails.reply_number);
                         headMimes = getSmBBSDetails.mimes;
                         // Picture URLs come from mimes. A null mimes list gives an empty grid.
                         List<String> list1 = new ArrayList<>();
