@@ -73,6 +73,7 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
     private String order_by = "2"; //1，时间升序 2，时间降序 3，回复数/浏览数升序 4，回复数/浏览数降序
     private int pageSize = 20;//默认20条
     private int pageIndex = 0; //默认是0
+    private int loadGeneration = 0;
     private List<GetSmBBSLists.Post> posts = new ArrayList<>();
     private String file_id; //计划条目id
     private String file_name; //计划条目 名称
@@ -153,9 +154,14 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
             }
         }
         // pageIndex is incremented before the request is built, so callers reset it to 0 to fetch
-        // page 1. Each call asks for the page after the last one requested, even if that request
-        // failed.
+        // page 1. Each call asks for the page after the last one requested; a page whose request
+        // failed is asked for again.
+        if (pageIndex == 0) {
+            loadGeneration++;
+        }
         pageIndex++;
+        final int requestedPage = pageIndex;
+        final int generation = loadGeneration;
         params.addQueryStringParameter("order_by", order_by);
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         params.addQueryStringParameter("pageSize", pageSize + "");
@@ -176,10 +182,13 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // loadSuccess runs before the body is parsed. A JSONException is only printed,
                 // leaving whatever state loadSuccess set.
-                loadSuccess();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (generation != loadGeneration) {
+                    return;
+                }
+                loadSuccess();
                 UtilLog.i("tag", responseInfo.result.toString());
                 JSONObject json;
                 try {
@@ -192,7 +201,7 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
                             // Page 1 replaces the list with the response's posts and attaches a
                             // new adapter. Later pages append to the same list and refresh the
                             // existing adapter.
-                            if (pageIndex == 1) {
+                            if (requestedPage == 1) {
                                 posts = getSmBBSLists.posts;
                                 bbsListAdapter = new BbsListAdapter();
                                 super_recycler_view.setAdapter(bbsListAdapter);
@@ -204,7 +213,7 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
                             // An empty first page clears the list and shows the no-data state. An
                             // empty later page only shows the server's msg as a toast and keeps
                             // the rows already loaded.
-                            if (pageIndex == 1) {
+                            if (requestedPage == 1) {
                                 posts.clear();
                                 bbsListAdapter.notifyDataSetChanged();
                                 loadNoData();
@@ -215,7 +224,7 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
                     } else {
                         // A non-200 errcode on page 1 switches to the no-network state. On later
                         // pages only the errcode is toasted, so the loaded rows stay visible.
-                        if (pageIndex == 1) {
+                        if (requestedPage == 1) {
                             loadNonet();
                         } else {
                             ToastUtils.shortErrorMsg(context, errcode);
@@ -234,7 +243,13 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
                     dialog.dismiss();
                 }
 
-                if (pageIndex == 1) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                if (pageIndex == requestedPage) {
+                    pageIndex--;
+                }
+                if (requestedPage == 1) {
                     loadNonet();
                 } else {
                     ToastUtils.shortgmsg(context, getString(R.string.net_error));
@@ -452,8 +467,8 @@ public class BbsMainActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         super_recycler_view.getMoreProgressView().setVisibility(View.GONE);
         // getSmBBSLists holds only the most recent response. The next page is requested only when
-        // that response had no posts list or fewer posts than its totalRecorder.
-        if (getSmBBSLists.posts == null || getSmBBSLists.posts.size() < getSmBBSLists.totalRecorder) {
+        // the loaded list holds fewer posts than that response's totalRecorder.
+        if (getSmBBSLists != null && posts.size() < getSmBBSLists.totalRecorder) {
             getData();
         }
     }
