@@ -158,6 +158,9 @@ public class BbsReplyDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if(getSmBBSReplyDatail==null){
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_delete_bbs://删除评论
                 // The reply id is always present here, so this deletes this reply rather than the
@@ -332,7 +335,7 @@ public class BbsReplyDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //传递相关的参数，回复评论，回复评论的评论
-                if(!StringUtil.isNullOrEmpty(et_bbs_reply.getText().toString())){
+                if(!StringUtil.isNullOrEmpty(et_bbs_reply.getText().toString().trim())){
                     addSmBBSReply(type,getSmBBSReplyDatail.bbs_id,et_bbs_reply.getText().toString().trim(),be_user_id,bbs_reply_id,null);
                 }else{
                     ToastUtils.shortgmsg(context,getString(R.string.reply_content_not_empty));
@@ -372,11 +375,12 @@ public class BbsReplyDetailActivity extends BaseActivity {
             final Dialog dialog = Util.createProgressDialog(context,"Loading...");
             dialog.show();
             // Each send builds its own Volley queue.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest multipartRequest  = new MultipartRequest(ConstantUtils.addSmBBSReply, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     dialog.dismiss();
+                    mQueue.stop();
                     ToastUtils.shortgmsg(context,getString(R.string.net_error));
                 }
             }, new Response.Listener() {
@@ -384,6 +388,7 @@ public class BbsReplyDetailActivity extends BaseActivity {
                 public void onResponse(Object response) {
                     UtilLog.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String errcode = json.getString("errcode");
@@ -397,7 +402,7 @@ public class BbsReplyDetailActivity extends BaseActivity {
                             // Otherwise it would arrive again in a later page. For example, with
                             // totalRecorder 45 and 20 rows loaded, nothing is added and only the
                             // reply counter changes.
-                            if(replyReplyLists.size()>=getSmBBSReplyReplyLists.totalRecorder){
+                            if(getSmBBSReplyReplyLists!=null&&replyReplyLists.size()>=getSmBBSReplyReplyLists.totalRecorder){
                                 if(type.equals("1")){
                                     AddSmBBSReply addSmBBSReply = JsonUtils.ToGson(msg,AddSmBBSReply.class);
                                     if(addSmBBSReply!=null){
@@ -494,9 +499,9 @@ public class BbsReplyDetailActivity extends BaseActivity {
                 new RequestCallBack<String>() {//<T>指定返回服务器数据的类型
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // Unlike the other callbacks, this one leaves the loading dialog open. The
-                        // dialog is dismissed by the reply-list request started below, so it
-                        // covers both loads.
+                        // Unlike the other callbacks, this one leaves the loading dialog open when
+                        // the detail loads. The dialog is dismissed by the reply-list request
+                        // started below, so it covers both loads.
                         loadSuccess();
 
                         UtilLog.i("tag", responseInfo.result.toString());		//responseInfo.result就是String类型的。
@@ -512,12 +517,23 @@ public class BbsReplyDetailActivity extends BaseActivity {
                                 if(getSmBBSReplyDatail!=null){
                                     //可以请求评论的评论
                                     getSmBBSReplyReplyLists();
+                                    parseData();
+                                }else{
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
+                                    loadNoData();
                                 }
-                                parseData();
                             }else{
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
                                 loadNoData();
                             }
                         } catch (JSONException e) {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                             e.printStackTrace();
                         }
                     }
@@ -592,6 +608,7 @@ public class BbsReplyDetailActivity extends BaseActivity {
                                     // leaves the loaded rows untouched and only shows a message.
                                     if(pageIndex==1){
                                         replyReplyLists.clear();
+                                        bbsReplyDetailAdapter.notifyDataSetChanged();
                                     }else{
                                         ToastUtils.shortErrorMsg(context,errcode);
                                     }
@@ -600,9 +617,13 @@ public class BbsReplyDetailActivity extends BaseActivity {
                                 xlv_bbs_reply_detail.stopRefresh();
                             }else{
                                 loadNoData();
+                                xlv_bbs_reply_detail.stopLoadMore();
+                                xlv_bbs_reply_detail.stopRefresh();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            xlv_bbs_reply_detail.stopLoadMore();
+                            xlv_bbs_reply_detail.stopRefresh();
                         }
                     }
 
