@@ -358,7 +358,7 @@ public class BbsSearchActivity extends BaseActivity {
                 holder.tv_expect_end_time.setText("");
             }
             holder.tv_task_name.setText(nodeResults.get(position).task_name);
-            holder.tv_sb_progress.setText(nodeResults.get(position).percentage_work_complete + "%");
+            holder.tv_sb_progress.setText((nodeResults.get(position).percentage_work_complete != null ? nodeResults.get(position).percentage_work_complete : "0") + "%");
 
             if (nodeResults.get(position).end_date != null && nodeResults.get(position).start_date != null) {
                 int end_date = Integer.parseInt(nodeResults.get(position).end_date);
@@ -367,8 +367,10 @@ public class BbsSearchActivity extends BaseActivity {
                 // For example, start 0 and end 172800 gives 172800 / 86400 + 1 = 3 days. Equal
                 // dates give 1 day. Both strings must parse as int, or Integer.parseInt throws
                 // while the row is being drawn.
-                long num = Math.round((end_date - start_date) / 86400.0 + 1);
+                long num = (end_date - start_date) / 86400 + 1;
                 holder.tv_cycle.setText(num + getString(R.string.days));
+            } else {
+                holder.tv_cycle.setText("");
             }
             String task_status;
             // A null or unrecognised status code gives an empty status and hides the icon. Only
