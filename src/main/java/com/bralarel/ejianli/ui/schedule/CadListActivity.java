@@ -212,6 +212,8 @@ public class CadListActivity extends BaseActivity implements SwipeRefreshLayout.
             holder.tv_create_name.setText(cadFileBean.user_name);
             if (!TextUtils.isEmpty(cadFileBean.upload_time)){
                 holder.tv_upload_time.setText(TimeTools.parseTimeYMDHM(context,cadFileBean.upload_time));
+            } else {
+                holder.tv_upload_time.setText("");
             }
         }
 
@@ -231,6 +233,7 @@ public class CadListActivity extends BaseActivity implements SwipeRefreshLayout.
             isFirst = false;
         }
         pageIndex ++;
+        final int requestPage = pageIndex;
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         Util.putRequestParamsHeader(context,params);
@@ -247,6 +250,9 @@ public class CadListActivity extends BaseActivity implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 ToastUtils.shortgmsg(context,getString(R.string.net_error));
                 // A failed first page shows the no-network state. A failed later page rolls
                 // pageIndex back, so the next attempt asks for the same page.
@@ -260,6 +266,10 @@ public class CadListActivity extends BaseActivity implements SwipeRefreshLayout.
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A response for a page that is no longer the current request is dropped.
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     final String errcode = jsonObject.getString("errcode");
