@@ -108,6 +108,7 @@ public class ComparativeAllTaskFragment extends BaseFragment {
         bundle4.putString("type", type + "");
         bundle4.putInt("status", 4);
         comparativeAnalysisListFragment4.setArguments(bundle4);
+        fragments.clear();
         fragments.add(comparativeAnalysisListFragment1);
         fragments.add(comparativeAnalysisListFragment2);
         fragments.add(comparativeAnalysisListFragment3);
