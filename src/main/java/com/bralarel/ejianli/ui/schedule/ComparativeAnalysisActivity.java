@@ -75,6 +75,7 @@ public class ComparativeAnalysisActivity extends BaseActivity {
             public void onRefresh() {
                 // Cleared before the refetch so the refresh starts from an empty list.
                 analyzeLists.clear();
+                if (xlvAdapter != null) xlvAdapter.notifyDataSetChanged();
                 getDate();
             }
 
@@ -180,6 +181,7 @@ public class ComparativeAnalysisActivity extends BaseActivity {
                 Log.i("getSmFile", responseInfo.result.toString());
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 loadSuccess();
+                xlv_base.stopRefresh();
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String str = json.getString("errcode");
@@ -196,7 +198,6 @@ public class ComparativeAnalysisActivity extends BaseActivity {
                             analyzeLists = getAnalyzeLists.analyzeLists;
                             xlvAdapter = new XlvAdapter();
                             xlv_base.setAdapter(xlvAdapter);
-                            xlv_base.stopRefresh();
                             isFirst = false;
                         } else loadNoData();
                     } else loadNonet();
@@ -208,6 +209,7 @@ public class ComparativeAnalysisActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 loadNonet();
+                xlv_base.stopRefresh();
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
             }
         });
