@@ -3,6 +3,7 @@ package com.bralarel.ejianli.ui.schedule;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,9 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 			public void onRefresh() {
 				// Pull-to-refresh drops the current rows before fetching again.
 				tasks.clear();
+				if(myTaskAdapter != null){
+					myTaskAdapter.notifyDataSetChanged();
+				}
 				getData();
 			}
 			
@@ -190,8 +194,8 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 				try {
 					jsonObject = new JSONObject(responseInfo.result);
 					// errcode is compared as text. "200" means success, and msg then holds the
-					// payload JSON for Gson. A missing key throws JSONException, which is only
-					// logged.
+					// payload JSON for Gson. A missing key throws JSONException, which is logged
+					// and shown the same way as a network failure.
 					String errcode = jsonObject.getString("errcode");
 					String msg = jsonObject.getString("msg");
 					if(errcode.equals("200")){
@@ -208,14 +212,18 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 							xlv_schedle_my_tasks.stopRefresh();
 						}else{
 							loadNoData();
+							xlv_schedle_my_tasks.stopRefresh();
 						}
 					}else{
 						// Any errcode other than "200" is shown the same way as a network failure.
 						loadNonet();
+						xlv_schedle_my_tasks.stopRefresh();
 					}
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					loadNonet();
+					xlv_schedle_my_tasks.stopRefresh();
 				}
 			}
 			
@@ -224,6 +232,7 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 				Log.i("getSmFileTask", msg.toString());
 				dialog.dismiss();
 				loadNonet();
+				xlv_schedle_my_tasks.stopRefresh();
 			}
 		});
 	}
@@ -282,6 +291,7 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 				holder.tv_expect_end_time = (TextView) convertView.findViewById(R.id.tv_expect_end_time);
 				holder.tv_assigner_name = (TextView) convertView.findViewById(R.id.tv_assigner_name);
 				holder.tv_task_status = (TextView) convertView.findViewById(R.id.tv_task_status);
+				holder.defaultStatusColors = holder.tv_task_status.getTextColors();
 				
 				convertView.setTag(holder);
 			}else{
@@ -293,6 +303,8 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 			// The end time is formatted only when present.
 			if(tasks.get(position).expect_end_time != null){
 				holder.tv_expect_end_time.setText(TimeTools.parseTime(context, tasks.get(position).expect_end_time, TimeTools.BAR_YMD));
+			}else{
+				holder.tv_expect_end_time.setText("");
 			}
 			holder.tv_assigner_name.setText(tasks.get(position).assign_user_name);
 			
@@ -308,6 +320,7 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 					holder.tv_task_status.setTextColor(getResources().getColor(R.color.bg_blue_light));
 				}else if(tasks.get(position).status.equals("4")){
 					holder.tv_task_status.setText("已确认");
+					holder.tv_task_status.setTextColor(holder.defaultStatusColors);
 				}else if(tasks.get(position).status.equals("5")){
 					holder.tv_task_status.setText("已驳回");
 					holder.tv_task_status.setTextColor(getResources().getColor(R.color.font_red));
@@ -328,5 +341,6 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 		public TextView tv_expect_end_time;
 		public TextView tv_assigner_name;
 		public TextView tv_task_status;
+		public ColorStateList defaultStatusColors;
 	}
 }
