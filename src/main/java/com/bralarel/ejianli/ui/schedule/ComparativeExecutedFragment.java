@@ -136,6 +136,7 @@ public class ComparativeExecutedFragment extends BaseFragment{
 		fragment4.setArguments(bundle4);
 
 		// The order of adding sets the page order and must match the title children.
+		fragments.clear();
 		fragments.add(fragment1);
 		fragments.add(fragment2);
 		fragments.add(fragment3);
