@@ -22,6 +22,6 @@ public class DeleteHistoryActivity extends BaseActivity {
         bundle.putString("is_private", "0");
         DeleteHistoryFragment fragment = new DeleteHistoryFragment();
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_delete_history, fragment).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_delete_history, fragment).commit();
     }
 }
