@@ -259,6 +259,8 @@ public class DeleteHistoryFragment extends BaseFragment {
 						DeleteHistoryFragment.this.context,
 						fileHistorys.get(position).insert_time,
 						TimeTools.BAR_YMD_HM));
+			} else {
+				holder.tv_create_time.setText("");
 			}
 			holder.tv_create_user
 					.setText(fileHistorys.get(position).up_user_name);
@@ -267,11 +269,15 @@ public class DeleteHistoryFragment extends BaseFragment {
 						DeleteHistoryFragment.this.context,
 						fileHistorys.get(position).start_date,
 						TimeTools.BAR_YMD));
+			} else {
+				holder.tv_start_time.setText("");
 			}
 			if (fileHistorys.get(position).end_date != null) {
 				holder.tv_end_time.setText(TimeTools.parseTime(
 						DeleteHistoryFragment.this.context,
 						fileHistorys.get(position).end_date, TimeTools.BAR_YMD));
+			} else {
+				holder.tv_end_time.setText("");
 			}
 			holder.tv_unit_name.setText(fileHistorys.get(position).unit_name);
 			holder.tv_delete_user_name
