@@ -320,7 +320,7 @@ public class ExecuteScheduleActivity extends BaseActivity {
                     public void onClick(View v) {
                         Intent audio = new Intent();
                         audio.setAction(android.content.Intent.ACTION_VIEW);
-                        audio.setDataAndType(Uri.parse(mime), "video/*");
+                        audio.setDataAndType(Uri.parse(mime), "audio/*");
                         startActivity(audio);
                     }
                 });
@@ -537,12 +537,12 @@ public class ExecuteScheduleActivity extends BaseActivity {
                 Util.showDialog(context, "是否删除？", "否", "是", null, new DialogButtonOnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Deletion uses the tag, not a captured index. After removal,
-                                // every child of ll_video is renumbered 0..n-1 so the tags stay in
-                                // step with list positions.
-                                int index = (int) view.getTag();
+                                // Deletion looks up this tile's own entry in shipinList and removes
+                                // this tile itself. After removal, every child of ll_video is
+                                // renumbered 0..n-1.
+                                int index = shipinList.indexOf(file);
                                 LocalMedia media = shipinList.get(index);
-                                ll_video.removeViewAt(index);
+                                ll_video.removeView(view);
                                 shipinList.remove(index);
                                 for (int i = 0; i < ll_video.getChildCount(); i++) {
                                     ll_video.getChildAt(i).setTag(i);
@@ -718,6 +718,7 @@ public class ExecuteScheduleActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    mQueue.stop();
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 }
             }, new Response.Listener() {
@@ -725,6 +726,7 @@ public class ExecuteScheduleActivity extends BaseActivity {
                 public void onResponse(Object response) {
                     UtilLog.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String str = json.getString("errcode");
@@ -849,9 +851,9 @@ public class ExecuteScheduleActivity extends BaseActivity {
 
                             }
                         });
-                // Returning false leaves the long press unconsumed. The click listener below can
-                // then also fire when the finger lifts, while the dialog is showing.
-                return false;
+                // Returning true consumes the long press, so the click listener below does not
+                // also fire when the finger lifts, while the dialog is showing.
+                return true;
             }
         });
         view.setOnClickListener(new View.OnClickListener() {
@@ -954,8 +956,9 @@ public class ExecuteScheduleActivity extends BaseActivity {
     }
 
     /**
-     * Adds a video tile for a server path or a TO_SHIPIN result. The tag indexes videoList, but
-     * the delete handler renumbers every child of ll_video, including tiles added by addShipin.
+     * Adds a video tile for a server path or a TO_SHIPIN result. The delete handlers renumber
+     * every child of ll_video, including tiles added by addShipin, so deletion looks the path up
+     * in videoList instead of reading the tag.
      */
     private void addVideoView(final String videoPath) {
         videoList.add(videoPath);
@@ -980,7 +983,7 @@ public class ExecuteScheduleActivity extends BaseActivity {
                         new DialogButtonOnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                int index = (int) view.getTag();
+                                int index = videoList.indexOf(videoPath);
                                 videoList.remove(index);
                                 ll_video.removeView(view);
                                 for (int i = 0; i < ll_video.getChildCount(); i++) {
@@ -994,8 +997,8 @@ public class ExecuteScheduleActivity extends BaseActivity {
 
                             }
                         });
-                // Unconsumed long press, as in addAudioView: the play intent can also fire.
-                return false;
+                // Consumed long press, as in addAudioView: the play intent does not also fire.
+                return true;
             }
         });
         view.setOnClickListener(new View.OnClickListener() {
