@@ -61,13 +61,13 @@ public class GanTeShowWebViewActivity extends BaseActivity {
 
 	private void bindListeners() {
 		this.wv.setWebChromeClient(new WebChromeClient() {
-			// At 100 the bar is removed from layout. Below 100 it is made visible only if it was
-			// INVISIBLE, then updated.
+			// At 100 the bar is removed from layout. Below 100 it is made visible if it is not
+			// already visible, then updated.
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
 					pb.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == pb.getVisibility()) {
+					if (View.VISIBLE != pb.getVisibility()) {
 						pb.setVisibility(View.VISIBLE);
 					}
 					pb.setProgress(newProgress);
