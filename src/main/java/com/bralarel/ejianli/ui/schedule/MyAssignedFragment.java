@@ -128,6 +128,7 @@ public class MyAssignedFragment extends BaseFragment {
 		confirmedBundle.putInt("status", 4);
 		confirmedFragment.setArguments(confirmedBundle);
 		// This order defines the page indices that the title tabs switch to.
+		fragments.clear();
 		fragments.add(executeFragment);
 		fragments.add(submitFragment);
 		fragments.add(rejectFragment);
