@@ -70,9 +70,11 @@ public class MyBbsMSgFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Fetches each time this tab becomes visible, using the current pageIndex. Only onRefresh
-        // resets it to 1.
+        // Fetches each time this tab becomes visible, starting again from page 1, as onRefresh
+        // does.
         if (isVisibleToUser && view != null) {
+            pageIndex = 1;
+            xlv_my_bbs_msg.setPullLoadEnable(true);
             getData();
         }
     }
@@ -93,6 +95,7 @@ public class MyBbsMSgFragment extends BaseFragment {
         // 3：我的收藏
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         params.addQueryStringParameter("pageSize", pageSize + "");
+        final int requestPage = pageIndex;
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         // Only the first page shows the blocking dialog. Later pages load without it.
         if (pageIndex == 1) {
@@ -110,6 +113,10 @@ public class MyBbsMSgFragment extends BaseFragment {
 
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
+                        }
+
+                        if (requestPage != pageIndex) {
+                            return;
                         }
 
                         UtilLog.i("tag", responseInfo.result.toString());
@@ -173,6 +180,13 @@ public class MyBbsMSgFragment extends BaseFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (pageIndex == 1) {
+                                loadNoData();
+                            } else {
+                                ToastUtils.shortgmsg(context, getString(R.string.net_error));
+                            }
+                            xlv_my_bbs_msg.stopLoadMore();
+                            xlv_my_bbs_msg.stopRefresh();
                         }
 
                     }
