@@ -71,8 +71,10 @@ public class MyReplyFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The list is fetched each time this page becomes visible. The
-        // request uses whatever pageIndex currently holds.
+        // request starts again at page 1.
         if (isVisibleToUser && view != null) {
+            pageIndex = 1;
+            xlv_bbs_reply.setPullLoadEnable(true);
             getData();
         }
     }
@@ -87,6 +89,7 @@ public class MyReplyFragment extends BaseFragment {
         // The project group comes from preferences, type comes from the arguments, and paging is
         // sent as pageIndex and pageSize.
         String url = ConstantUtils.getSmBBSReplyToMe;
+        final int requestPage = pageIndex;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         Util.putRequestParamsHeader(context, params);
@@ -108,6 +111,10 @@ public class MyReplyFragment extends BaseFragment {
                 loadSuccess();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                }
+                // A response for a page that is no longer the current request is dropped.
+                if (requestPage != pageIndex) {
+                    return;
                 }
                 UtilLog.i("tag", responseInfo.result.toString());
                 JSONObject json = null;
@@ -165,6 +172,13 @@ public class MyReplyFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNoData();
+                    } else {
+                        ToastUtils.shortgmsg(context, getString(R.string.net_error));
+                    }
+                    xlv_bbs_reply.stopLoadMore();
+                    xlv_bbs_reply.stopRefresh();
                 }
             }
 
@@ -172,6 +186,9 @@ public class MyReplyFragment extends BaseFragment {
             public void onFailure(HttpException e, String s) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                }
+                if (requestPage != pageIndex) {
+                    return;
                 }
                 // On network failure, page 1 shows the no-network state, while later pages keep
                 // the list and only toast.
@@ -280,6 +297,8 @@ public class MyReplyFragment extends BaseFragment {
                 viewHolder.tv_user_name.setText(replyToMeLists.get(position).be_reply_user_name);
                 if (replyToMeLists.get(position).be_reply_time != null) {
                     viewHolder.tv_insert_time.setText(TimeTools.parseTime(context, replyToMeLists.get(position).be_reply_time, TimeTools.BAR_YMD_HM));
+                } else {
+                    viewHolder.tv_insert_time.setText("");
                 }
                 viewHolder.tv_post_content.setText("" + replyToMeLists.get(position).be_reply_content);
                 if (replyToMeLists.get(position).bbs_reply_id != null) {
@@ -293,6 +312,8 @@ public class MyReplyFragment extends BaseFragment {
                 viewHolder.tv_user_name.setText(replyToMeLists.get(position).reply_user_name);
                 if (replyToMeLists.get(position).reply_time != null) {
                     viewHolder.tv_insert_time.setText(TimeTools.parseTime(context, replyToMeLists.get(position).reply_time, TimeTools.BAR_YMD_HM));
+                } else {
+                    viewHolder.tv_insert_time.setText("");
                 }
                 viewHolder.tv_post_content.setText(getString(R.string.comment)+"："+replyToMeLists.get(position).reply_content);
                 if (replyToMeLists.get(position).be_bbs_reply_id != null) {
