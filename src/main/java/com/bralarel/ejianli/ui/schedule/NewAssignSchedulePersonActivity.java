@@ -126,6 +126,8 @@ public class NewAssignSchedulePersonActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context,getString(R.string.net_error));
                 }
 
             }
