@@ -212,11 +212,15 @@ public class PlanTest extends AppTestBase {
         click(detail, R.id.iv_base_right1);
         type(detail, R.id.et_note_name, "基础工程");
         type(detail, R.id.et_notes, "桩基与承台");
+        pickTime(detail, R.id.tv_start_date, -1);
+        pickTime(detail, R.id.tv_end_date, 0); // submitted unmoved: today, not the start's pick
         click(detail, R.id.tv_complete);
         waitFor(detail::isFinishing);
         back(tree, detail, false);
         waitFor(() -> rows(tree).contains("1.1 基础工程"));
         assertEquals("桩基与承台", backend.store.find("sm_nodes", "task_name", "基础工程").get("notes"));
+        long end = Long.parseLong(String.valueOf(backend.store.find("sm_nodes", "task_name", "基础工程").get("end_date")));
+        assertEquals(java.time.LocalDate.now(), java.time.Instant.ofEpochSecond(end).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
         drag(tree, 2, 1);
         waitFor(() -> "[1 主体结构, 1.1 主体, 1.2 基础工程]".equals(rows(tree).toString()));
         listRow(tree, 2).findViewById(R.id.ll_content).performLongClick();

@@ -334,7 +334,7 @@ public class NodeDetailActivity extends BaseActivity {
         ll_person_liable.setEnabled(false);
         ll_add_reply_on.setVisibility(View.GONE);
         tv_complete.setVisibility(View.GONE);
-        if ("1".equals(is_standard)) {
+        if (!"1".equals(is_standard)) {
             ll_person_liable.setVisibility(View.GONE);
         }
     }
@@ -562,7 +562,11 @@ public class NodeDetailActivity extends BaseActivity {
                 holder.tv_expect_end_time.setText("");
             }
             holder.tv_task_name.setText(beforeTasks.get(position).task_name);
-            holder.tv_sb_progress.setText(beforeTasks.get(position).percentage_work_complete + "%");
+            if (beforeTasks.get(position).percentage_work_complete != null) {
+                holder.tv_sb_progress.setText(beforeTasks.get(position).percentage_work_complete + "%");
+            } else {
+                holder.tv_sb_progress.setText("");
+            }
             if (beforeTasks.get(position).task_type != null) {
                 holder.tv_type.setText(beforeTasks.get(position).task_type);
             } else {
@@ -578,6 +582,8 @@ public class NodeDetailActivity extends BaseActivity {
                 int end_date = Integer.parseInt(beforeTasks.get(position).end_date);
                 int start_date = Integer.parseInt(beforeTasks.get(position).start_date);
                 holder.tv_cycle.setText(Math.round((end_date - start_date) / (24 * 60 * 60.00)) + getString(R.string.days));
+            } else {
+                holder.tv_cycle.setText("");
             }
             // Every branch sets both the status text and the icon visibility, because rows are
             // recycled. A branch that skipped either one would show the previous row's status. An
@@ -644,12 +650,13 @@ public class NodeDetailActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+        newTime = null;
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // newTime is a field that changes only when the wheel moves and is never reset
-                // here. It keeps the last value turned in any picker on this screen, so the
-                // current-day fallback on submit applies only while it is still null.
+                // newTime is a field that changes only when the wheel moves. It is cleared each
+                // time a picker opens, so the current-day fallback on submit applies only while
+                // it is still null.
                 newTime = TimeTools.createTime(time);
             }
         });
