@@ -87,6 +87,7 @@ public class NodeResponsiblePersonActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
