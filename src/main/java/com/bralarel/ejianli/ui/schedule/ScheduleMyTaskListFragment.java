@@ -3,6 +3,7 @@ package com.bralarel.ejianli.ui.schedule;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,9 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 				// Pull-to-refresh drops the current rows before it sends the request. A non-empty
 				// response replaces the list anyway.
 				tasks.clear();
+				if (myTaskAdapter != null) {
+					myTaskAdapter.notifyDataSetChanged();
+				}
 				getData();
 			}
 
@@ -168,7 +172,7 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 						dialog.dismiss();
 						Log.i("getSmFileTask", responseInfo.result.toString());
 						// loadSuccess and dismiss have already run at this point. A JSONException
-						// therefore leaves the dialog closed and only prints the trace.
+						// therefore leaves the dialog closed and shows the no-network state.
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							String str = json.getString("errcode");
@@ -197,6 +201,8 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
+							xlv_schedle_my_tasks.stopRefresh();
 						}
 					}
 
@@ -265,6 +271,7 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 						.findViewById(R.id.tv_assigner_name);
 				holder.tv_task_status = (TextView) convertView
 						.findViewById(R.id.tv_task_status);
+				holder.default_status_colors = holder.tv_task_status.getTextColors();
 				holder.tv_plan_status = (TextView) convertView
 						.findViewById(R.id.tv_plan_status);
 				holder.tv_plan_name = (TextView) convertView
@@ -296,10 +303,14 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 			if (tasks.get(position).expect_start_time != null){
 				holder.tv_start_time.setText(TimeTools.parseTime(context,
 						tasks.get(position).expect_start_time, TimeTools.BAR_YMD));
+			} else {
+				holder.tv_start_time.setText("");
 			}
 			if (tasks.get(position).expect_end_time != null){
 				holder.tv_end_time.setText(TimeTools.parseTime(context,
 						tasks.get(position).expect_end_time, TimeTools.BAR_YMD));
+			} else {
+				holder.tv_end_time.setText("");
 			}
 			holder.tv_assigner_name
 					.setText(tasks.get(position).assign_user_name);
@@ -319,6 +330,7 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 							R.color.bg_blue_light));
 				} else if (tasks.get(position).status.equals("4")) {
 					holder.tv_task_status.setText("已确认");
+					holder.tv_task_status.setTextColor(holder.default_status_colors);
 				} else if (tasks.get(position).status.equals("5")) {
 					holder.tv_task_status.setText("已驳回");
 					holder.tv_task_status.setTextColor(getResources().getColor(
@@ -343,5 +355,6 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 		public TextView tv_end_time;
 		public TextView tv_start_time;
 		public TextView tv_plan_status;
+		public ColorStateList default_status_colors;
 	}
 }
