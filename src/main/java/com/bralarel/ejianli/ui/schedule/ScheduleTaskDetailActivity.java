@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -265,14 +266,15 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
      * compared, so n nodes take about n²/2 checks.
      */
     private void parseData(List<GetSmFile.File> files) {
+        for (GetSmFile.File f : files) {
+            f.file = new ArrayList<GetSmFile.File>();
+        }
         for (int i = 0; i < files.size(); i++) {
             files.get(i).isExpand = true;
             GetSmFile.File file1 = files.get(i);
             file1.position=(i+1);
-            file1.file = new ArrayList<GetSmFile.File>();
             for (int j = i + 1; j < files.size(); j++) {
                 GetSmFile.File file2 = files.get(j);
-                file2.file = new ArrayList<GetSmFile.File>();
                 if ((file2 != null) && (file2.parent_seq != null) && (file1.sm_id.equals(file2.parent_seq))) {
                     file1.file.add(file2);
                     file2.parentFile = file1;
@@ -321,17 +323,26 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
     private List<GetSmFile.File> filterVisibleNode(List<GetSmFile.File> fileList) {
         //遍历，根节点或父节点是展开的节点放入返回集合
         List<GetSmFile.File> returnList = new ArrayList<>();
-        // Keeps, in list order, nodes whose parent_seq is "0" and nodes whose direct parent is
-        // expanded, then renumbers position 1-based over the result. Example: expanded root A with
+        // Keeps, in list order, nodes whose parent_seq is null or "0" and nodes whose ancestors are
+        // all expanded, then renumbers position 1-based over the result. Example: expanded root A with
         // children B and C, plus collapsed root D with child E, gives A=1, B=2, C=3, D=4.
         for (int i = 0; i < fileList.size(); i++) {
-            if ((fileList.get(i).parent_seq != null && fileList.get(i).parent_seq.equals("0"))
-                    || (fileList.get(i).parentFile!=null && fileList.get(i).parentFile.isExpand)) {
+            if ((fileList.get(i).parent_seq == null || fileList.get(i).parent_seq.equals("0"))
+                    || (fileList.get(i).parentFile!=null && isAncestorsExpanded(fileList.get(i)))) {
                 returnList.add(fileList.get(i));
                 returnList.get(returnList.size()-1).position=(returnList.size());
             }
         }
         return returnList;
+    }
+
+    private boolean isAncestorsExpanded(GetSmFile.File node) {
+        for (GetSmFile.File p = node.parentFile; p != null; p = p.parentFile) {
+            if (!p.isExpand) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void addNote(GetSmFile.File file,int curLevel) {
@@ -826,6 +837,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
         public RelativeLayout rl_job_count;
         public RelativeLayout rl_task_list;
         public int task_name_width;
+        public Drawable defaultBackground;
     }
 
     private class LvAdapter extends BaseAdapter {
@@ -883,6 +895,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                 holder.iv_cad = (ImageView) convertView.findViewById(R.id.iv_cad);
                 holder.ll_content = (LinearLayout) convertView.findViewById(R.id.ll_content);
                 holder.task_name_width = holder.tv_task_name.getLayoutParams().width;
+                holder.defaultBackground = convertView.getBackground();
                 convertView.setTag(holder);
             } else {
                 holder = (NewViewHolder) convertView.getTag();
@@ -891,6 +904,8 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
 			// extras.
 			if (displayList.get(position).sm_id.equals(sm_id) && displayList.get(position).task_name.equals(node_name)) {
 				convertView.setBackgroundResource(R.color.bm_line_color);
+			} else {
+				convertView.setBackgroundDrawable(holder.defaultBackground);
 			}
             // Looked up on each call and captured as final, so the progress popup can update this
             // row's circle and actual end text without a full refresh.
@@ -1037,8 +1052,8 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                     lvAdapter.notifyDataSetChanged();
                 }
             });
-            // The node menu opens only outside edit mode. Returning false leaves the long press
-            // unconsumed, so the row's click handler also runs when the finger lifts.
+            // The node menu opens only outside edit mode. Outside edit mode the long press is
+            // consumed, so the row's click handler does not run when the finger lifts.
             holder.ll_content.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -1049,7 +1064,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                             is_choose_lv = false;
                         }
                     }
-                    return false;
+                    return !isEnable;
                 }
             });
             holder.rl_task_list.setOnClickListener(new OnClickListener() {
@@ -1140,10 +1155,10 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                     // and progress 50 give 420 px. Before the label is laid out, its width reads
                     // 0.
                     final int width = pw_set_progress.getWidth() - Util.dip2px(context, 40);
-                    int schedule_progress = Integer.parseInt(displayList.get(position).percentage_work_complete);
+                    int schedule_progress = TextUtils.isEmpty(displayList.get(position).percentage_work_complete) ? 0 : Integer.parseInt(displayList.get(position).percentage_work_complete);
                     tv_progress.setText("" + schedule_progress);
                     ll_progress.setPadding((int) (schedule_progress * (width - tv_progress.getWidth()) / 100f), 0, 0, 0);
-                    sb_plan.setProgress(Integer.parseInt(displayList.get(position).percentage_work_complete));
+                    sb_plan.setProgress(schedule_progress);
                     sb_plan.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                         @Override
@@ -1452,7 +1467,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                 if (saveList.size() == 1) {
                     ToastUtils.shortgmsg(context, getString(R.string.cannot_delete_node));
                 } else {
-                    if (newfile.no_completed.equals("0") && (newfile.file == null || newfile.file.size() <= 0)) {
+                    if ("0".equals(newfile.no_completed) && (newfile.file == null || newfile.file.size() <= 0)) {
                         deleteNote(newfile.sm_id);
                     } else {
                         Util.showDialog(context, getString(R.string.error_can_do), getString(R.string.yes), getString(R.string.no),
@@ -1525,6 +1540,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
 
             @Override
             public void onDismiss() {
+                is_choose_lv = false;
                 Util.setScreenAlpha(ScheduleTaskDetailActivity.this, 1f);
             }
         });
