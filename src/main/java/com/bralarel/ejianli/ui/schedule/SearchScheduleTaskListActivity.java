@@ -197,9 +197,13 @@ public class SearchScheduleTaskListActivity extends BaseActivity {
             // Times are formatted only when present; a null time skips parsing.
             if (tasks.get(position).expect_start_time != null) {
                 holder.tv_start_time.setText(TimeTools.parseTime(context, tasks.get(position).expect_start_time,TimeTools.BAR_YMD));
+            } else {
+                holder.tv_start_time.setText("");
             }
             if (tasks.get(position).expect_end_time != null) {
                 holder.tv_end_time.setText(TimeTools.parseTime(context, tasks.get(position).expect_end_time,TimeTools.BAR_YMD));
+            } else {
+                holder.tv_end_time.setText("");
             }
             holder.tv_assigner_name.setText(tasks.get(position).assgin_user);
             return convertView;
