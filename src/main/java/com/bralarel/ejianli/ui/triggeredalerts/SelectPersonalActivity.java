@@ -153,7 +153,7 @@ public class SelectPersonalActivity extends BaseActivity {
 
 
                 // The section is the letter's char code, so 'B' looks up 66.
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
                 UtilLog.e("TAG", "position=" + position);
                 if (position != -1) {
                     // setSelection counts the leading header row, so the adapter index is shifted
@@ -179,6 +179,7 @@ public class SelectPersonalActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 loadSuccess();
+                xlv_select_personal.stopRefresh();
                 UtilLog.e(TAG, "responseInfo" + responseInfo.result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -213,6 +214,7 @@ public class SelectPersonalActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 UtilLog.e(TAG, "HttpException=" + error + " String=" + msg);
+                xlv_select_personal.stopRefresh();
                 loadNonet();
             }
         });
