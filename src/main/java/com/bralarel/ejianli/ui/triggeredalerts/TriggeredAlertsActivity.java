@@ -1,6 +1,7 @@
 package com.bralarel.ejianli.ui.triggeredalerts;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -148,7 +149,11 @@ public class TriggeredAlertsActivity extends BaseActivity {
                         // draft with no recipient.
                         Uri uri = Uri.parse("mailto:");
                         Intent data = new Intent(Intent.ACTION_SENDTO, uri);
-                        startActivity(data);
+                        try {
+                            startActivity(data);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         dialog.dismiss();
                         break;
                 }
@@ -211,6 +216,9 @@ public class TriggeredAlertsActivity extends BaseActivity {
                                 } else {
                                     xlv_triggered_alerts.setPullLoadEnable(true);
                                 }
+                            }else if (pageIndex > 1) {
+                                pageIndex--;
+                                xlv_triggered_alerts.stopLoadMore();
                             }else {
                                 loadNoData();
                             }
