@@ -21,6 +21,7 @@ import com.bralarel.ejianli.bean.ScheduleInfo.MsgEntity.ScheduleEntity.FilesEnti
 import com.bralarel.ejianli.bean.ScheduleInfo.MsgEntity.ScheduleEntity.ReplyFilesEntity;
 import com.bralarel.ejianli.utils.ActivityCollector;
 import com.bralarel.ejianli.utils.JsonUtils;
+import com.bralarel.ejianli.utils.Util;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -83,10 +84,10 @@ public class SchedulesPDF extends Activity {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					// The getMime value becomes an ACTION_VIEW URI. With no app to handle it,
-					// startActivity throws ActivityNotFoundException.
+					// a toast says so.
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					startActivity(intent);
+					Util.openSanfangIntent(SchedulesPDF.this, intent);
 				}
 			});
 		} else if (type.equals("reply")) {
@@ -101,7 +102,7 @@ public class SchedulesPDF extends Activity {
 					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					startActivity(intent);
+					Util.openSanfangIntent(SchedulesPDF.this, intent);
 				}
 			});
 		}
