@@ -17,6 +17,7 @@ import com.bralarel.R;
 import com.bralarel.ejianli.bean.ScheduleInfo;
 import com.bralarel.ejianli.utils.ActivityCollector;
 import com.bralarel.ejianli.utils.JsonUtils;
+import com.bralarel.ejianli.utils.Util;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -84,8 +85,8 @@ public class SchedulesVideo extends Activity {
                     Uri path = Uri.parse(url);
                     intent.setData(path);
                     // ACTION_VIEW with only a URI lets any installed app that accepts it play the
-                    // video. If none exists, startActivity throws ActivityNotFoundException.
-                    SchedulesVideo.this.startActivity(intent);
+                    // video. If none exists, a toast says so.
+                    Util.openSanfangIntent(SchedulesVideo.this, intent);
                 }
             });
         }else if(type.equals("reply")){
@@ -99,7 +100,7 @@ public class SchedulesVideo extends Activity {
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri path = Uri.parse(url);
                     intent.setData(path);
-                    SchedulesVideo.this.startActivity(intent);
+                    Util.openSanfangIntent(SchedulesVideo.this, intent);
                 }
             });
         }
