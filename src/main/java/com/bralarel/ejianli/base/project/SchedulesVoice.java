@@ -17,6 +17,7 @@ import com.bralarel.R;
 import com.bralarel.ejianli.bean.ScheduleInfo;
 import com.bralarel.ejianli.utils.ActivityCollector;
 import com.bralarel.ejianli.utils.JsonUtils;
+import com.bralarel.ejianli.utils.Util;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -85,8 +86,8 @@ public class SchedulesVoice extends Activity {
                     Uri path = Uri.parse(url);
                     intent.setData(path);
                     // ACTION_VIEW with only a URI lets any installed app that accepts it play the
-                    // audio. If none exists, startActivity throws ActivityNotFoundException.
-                    SchedulesVoice.this.startActivity(intent);
+                    // audio. If none exists, a toast says so.
+                    Util.openSanfangIntent(SchedulesVoice.this, intent);
                 }
             });
         }else if(type.equals("reply")){
@@ -100,7 +101,7 @@ public class SchedulesVoice extends Activity {
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri path = Uri.parse(url);
                     intent.setData(path);
-                    SchedulesVoice.this.startActivity(intent);
+                    Util.openSanfangIntent(SchedulesVoice.this, intent);
                 }
             });
         }
