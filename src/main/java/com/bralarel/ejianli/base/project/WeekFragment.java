@@ -97,6 +97,12 @@ public class WeekFragment extends BaseFragment {
 		getData();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+	}
+
 	private void registerBoardcast() {
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
