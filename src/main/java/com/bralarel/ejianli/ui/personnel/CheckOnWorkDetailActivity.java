@@ -257,10 +257,10 @@ public class CheckOnWorkDetailActivity extends BaseActivity implements GeocodeSe
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 // The caller receives result code 10002 when going back.
                 setResult(10002, intent);
+                finish();
                 break;
             case R.id.rl_change_more:
 
