@@ -88,9 +88,9 @@ public class SetDayActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.iv_back:// 返回按钮
-			finish();
 			Intent intent = new Intent();
 			setResult(10002, intent);
+			finish();
 			break;
 		case R.id.tv_save:// 保存
 			dayList = new ArrayList();
