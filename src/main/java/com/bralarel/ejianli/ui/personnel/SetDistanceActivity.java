@@ -108,9 +108,9 @@ public class SetDistanceActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.iv_back:// 返回按钮
-			finish();
 			Intent intent = new Intent();
 			setResult(10002, intent);
+			finish();
 			break;
 		// Each row saves the moment it is tapped; this screen has no save button. After a tap the
 		// other four rows stop responding, so at most one distinct range is sent. The tapped row
