@@ -139,6 +139,7 @@ public class AllTaskFragment extends BaseFragment {
         confirmedFragment.setArguments(confirmedBundle);
 
         // The add order sets the page order, and it must line up with the tab children.
+        fragments.clear();
         fragments.add(executeFragment);
         fragments.add(submitFragment);
         fragments.add(rejectFragment);
