@@ -93,6 +93,7 @@ public class ICommentFragment extends BaseFragment {
 		iReplyFragment.setArguments(iRplyBundle);
 
 		// Insertion order sets the page index used by onClick.
+		fragments.clear();
 		fragments.add(beReplyFragment);
 		fragments.add(iReplyFragment);
 		mvp_reply.setAdapter(new VpContentAdapter(getChildFragmentManager()));
