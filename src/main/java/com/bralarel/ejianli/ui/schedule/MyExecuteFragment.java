@@ -134,6 +134,7 @@ public class MyExecuteFragment extends BaseFragment {
         confirmedBundle.putInt("status", 9);
         confirmedFragment.setArguments(confirmedBundle);
 
+        fragments.clear();
         fragments.add(executeFragment);
         fragments.add(submitFragment);
         fragments.add(rejectFragment);
