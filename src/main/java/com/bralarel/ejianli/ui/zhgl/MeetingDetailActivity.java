@@ -384,11 +384,12 @@ public class MeetingDetailActivity extends BaseActivity {
         }
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest multipartRequest = new MultipartRequest(ConstantUtils.uploadMeetingMime, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                mQueue.stop();
                 ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 UtilLog.e("tag", "返回的结果" + error.toString());
             }
@@ -396,6 +397,7 @@ public class MeetingDetailActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 dialog.dismiss();
+                mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + response.toString());
                 try {
                     JSONObject obj = new JSONObject(response.toString());
@@ -558,6 +560,7 @@ public class MeetingDetailActivity extends BaseActivity {
                                     }
                                 }
                             });
+                    return true;
                 }
                 return false;
             }
@@ -766,11 +769,11 @@ public class MeetingDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 if (filePath.startsWith("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(filePath), "video/*");
+                    intent.setDataAndType(Uri.parse(filePath), "audio/*");
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + filePath), "video/*");
+                    intent.setDataAndType(Uri.parse("file://" + filePath), "audio/*");
                     startActivity(intent);
                 }
             }
@@ -795,6 +798,7 @@ public class MeetingDetailActivity extends BaseActivity {
                                     }
                                 }
                             });
+                    return true;
                 }
                 return false;
             }
