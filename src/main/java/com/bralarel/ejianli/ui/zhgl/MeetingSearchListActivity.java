@@ -279,7 +279,7 @@ public class MeetingSearchListActivity extends BaseActivity implements XListView
             // confirmed == 1 gets the gray label; every other value gets the blue one.
             if (metting.confirmed == 1) {
                 if (Util.isCurrentEnvironmentEnglish(context)) {
-                    viewHolder.tv_state.setText("Confirmed");
+                    viewHolder.tv_state.setText("Not completed");
                 } else {
                     viewHolder.tv_state.setText("未完成");
                 }
