@@ -312,7 +312,9 @@ public class MeetingSelectPersonActivity extends BaseActivity {
     class PinyinComparator implements Comparator<User> {
 
         public int compare(User o1, User o2) {
-            if (o1.sortLetters.equals("@")
+            if (o1.sortLetters.equals(o2.sortLetters)) {
+                return 0;
+            } else if (o1.sortLetters.equals("@")
                     || o2.sortLetters.equals("#")) {
                 return -1;
             } else if (o1.sortLetters.equals("#")
