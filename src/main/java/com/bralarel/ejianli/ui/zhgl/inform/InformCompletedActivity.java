@@ -93,12 +93,21 @@ public class InformCompletedActivity extends BaseActivity {
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+        }
         setContentView(R.layout.activity_inform_completed);
 
         fetchIntent();
         bindView();
         setListener();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
     }
 
     private void fetchIntent() {
@@ -199,10 +208,11 @@ public class InformCompletedActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.outputNotice, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mQueue.stop();
                 dialog.dismiss();
                 UtilLog.e("tag", volleyError.toString());
                 ToastUtils.shortgmsg(context, getString(R.string.net_error));
@@ -210,6 +220,7 @@ public class InformCompletedActivity extends BaseActivity {
         }, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
+                mQueue.stop();
                 dialog.dismiss();
                 UtilLog.e("tag", "返回的结果" + o);
 
@@ -265,8 +276,7 @@ public class InformCompletedActivity extends BaseActivity {
                     //创建目录
                     File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM");
                     Util.mkDirs(file.getAbsolutePath());
-                    // The timestamp makes each shot's name unique. The "1_" prefix gives the
-                    // delete matcher a "_" to split on.
+                    // The timestamp makes each shot's name unique.
                     curentZhaoxianjiPicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/1_" + System.currentTimeMillis() + ".jpg";
                     File folder = new File(curentZhaoxianjiPicPath);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -388,20 +398,13 @@ public class InformCompletedActivity extends BaseActivity {
                         int index = (int) view.getTag();
                         File file = pictureFileList.get(index);
                         String path = file.getAbsolutePath();
-                        String name = file.getName();
-                        // Upload paths are matched by the part of the file name after the first
-                        // "_". For example, "1_1700000000000.jpg" gives the prefix
-                        // "1_1700000000000" and the key "1700000000000".
-                        String namePrefix = name.split("\\.")[0];
-                        String[] splitName = namePrefix.split("_");
 
                         for (int i = 0; i < upLoadFilePathList.size(); i++) {
                             String s = upLoadFilePathList.get(i);
-                            // Every upload path containing the key is dropped. The i-- keeps the
-                            // element that shifted into slot i from being skipped.
-                            if (s.contains(splitName[1])) {
+                            // Only the one upload path naming this same file is dropped.
+                            if (new File(s).equals(file)) {
                                 upLoadFilePathList.remove(i);
-                                i--;
+                                break;
                             }
                         }
                         // The view and the file are removed at the same index so the two lists
@@ -460,7 +463,7 @@ public class InformCompletedActivity extends BaseActivity {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            httpUtile.download(isContract.getSignature(), picPath, true, true, new RequestCallBack<File>() {
+                            httpUtile.download(isContract.getSignature(), picPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
 
