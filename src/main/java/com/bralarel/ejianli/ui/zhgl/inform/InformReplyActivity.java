@@ -75,6 +75,9 @@ public class InformReplyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+        }
         setContentView(R.layout.activity_inform_reply);
         // fetchIntent must run before initData, which shows num, send_name, content and the
         // current project. bindView must come before setListener and initData because both use the
@@ -83,6 +86,12 @@ public class InformReplyActivity extends BaseActivity {
         bindView();
         setListener();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
     }
 
     private void fetchIntent() {
@@ -197,13 +206,14 @@ public class InformReplyActivity extends BaseActivity {
         params.put("reply_content", "" + edt_description.getText().toString().trim());
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.replyNotice, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The dialog is dismissed first on both the error and success paths so it never
                 // stays on screen.
                 dialog.dismiss();
+                mQueue.stop();
                 UtilLog.e("tag", error.toString());
                 ToastUtils.shortgmsg(context, getString(R.string.net_error));
             }
@@ -211,6 +221,7 @@ public class InformReplyActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 dialog.dismiss();
+                mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + response);
                 try {
                     JSONObject json = new JSONObject(response.toString());
@@ -415,20 +426,13 @@ public class InformReplyActivity extends BaseActivity {
                         int index = (Integer) view.getTag();
                         File file = pictureFileList.get(index);
                         file.getAbsolutePath();
-                        String[] nameArr = file.getName().split("\\.");//去掉后缀
-                        // The part after the first underscore of the name stem is the key used to
-                        // find upload paths. A camera shot saved as ".../DCIM/1_12345.jpg" gives
-                        // the stem "1_12345" and the key "12345".
-                        String[] picNameArr = nameArr[0].split("_");
 
-                        // Every upload path that contains the key is removed, not just the first
-                        // one. The index steps back after each removal so the entry that slides
-                        // into slot i is still checked.
+                        // Only the one upload path naming this same file is removed.
                         for (int i = 0; i < upLoadFilePathList.size(); i++) {
                             String fileName = upLoadFilePathList.get(i);
-                            if (fileName.contains(picNameArr[1])) {
+                            if (new File(fileName).equals(file)) {
                                 upLoadFilePathList.remove(i);
-                                i--;
+                                break;
                             }
                         }
                         // The view and pictureFileList are removed at the same index.
@@ -497,7 +501,7 @@ public class InformReplyActivity extends BaseActivity {
                                         file.delete();
                                     }
                                     httpUtils.download(signatureInfo.getSignature(), picPath,
-                                            true, true, new RequestCallBack<File>() {
+                                            true, false, new RequestCallBack<File>() {
                                                 //下载之前开始
                                                 @Override
                                                 public void onStart() {
