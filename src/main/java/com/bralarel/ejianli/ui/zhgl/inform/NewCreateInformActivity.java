@@ -137,10 +137,19 @@ public class NewCreateInformActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // bindView must run before setListener and initData, since both use the bound views.
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curentZhaoxianjiPicPath = savedInstanceState.getString("curentZhaoxianjiPicPath");
+        }
         setContentView(R.layout.activity_new_create_inform);
         this.bindView();
         this.setListener();
         this.initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("curentZhaoxianjiPicPath", curentZhaoxianjiPicPath);
     }
 
     /**
@@ -505,6 +514,7 @@ public class NewCreateInformActivity extends BaseActivity {
         }
         allFileList.add(uploadFileList);
         UtilLog.e("tag", upLoadFilePathList.toString());
+        signFile.clear();
         signFile.add(new File(picPath));
         allFileList.add(signFile);
 
@@ -530,11 +540,12 @@ public class NewCreateInformActivity extends BaseActivity {
         }
         final Dialog dialog = Util.createProgressDialog(context, "Loading...");
         dialog.show();
-        // Each submit creates its own request queue.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // Each submit creates its own request queue, stopped once its reply or error arrives.
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.addNotice, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 dialog.dismiss();
                 UtilLog.e("tag", error.toString());
                 ToastUtils.shortgmsg(context, getString(R.string.net_error));
@@ -542,6 +553,7 @@ public class NewCreateInformActivity extends BaseActivity {
         }, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                mQueue.stop();
                 dialog.dismiss();
                 UtilLog.e("tag", "返回的结果" + response);
                 try {
@@ -671,8 +683,7 @@ public class NewCreateInformActivity extends BaseActivity {
                     File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM");
                     Util.mkDirs(file.getAbsolutePath());
                     // Camera files are named "1_" plus the current milliseconds plus ".jpg" under
-                    // DCIM. The part after the underscore is what the long-press delete later
-                    // matches against upLoadFilePathList.
+                    // DCIM.
                     curentZhaoxianjiPicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + 1 + "_" + System.currentTimeMillis() + ".jpg";
                     File path = new File(curentZhaoxianjiPicPath);
                     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -856,17 +867,13 @@ public class NewCreateInformActivity extends BaseActivity {
                         int index = (int) view.getTag();
                         File file = pictureFileList.get(index);
                         String path = file.getAbsolutePath();
-                        // Deletion finds the upload entries by name: the extension is cut off, the
-                        // name is split on "_", and every path in upLoadFilePathList that contains
-                        // the second part is removed. For example, "1_12345.jpg" gives "12345".
-                        // The file name therefore needs an underscore-separated second part.
-                        String picNameFromath = file.getName().split("\\.")[0];
-                        String[] picNameArr = picNameFromath.split("_");
+                        // Deletion removes the one path in upLoadFilePathList naming this same
+                        // file.
                         for (int i = 0; i < upLoadFilePathList.size(); i++) {
                             String name = upLoadFilePathList.get(i);
-                            if (name.contains(picNameArr[1])) {
+                            if (new File(name).equals(file)) {
                                 upLoadFilePathList.remove(i);
-                                i--;
+                                break;
                             }
                         }
                         // The thumbnail and its pictureFileList entry go at the same index, and
@@ -930,7 +937,7 @@ public class NewCreateInformActivity extends BaseActivity {
                                         file.delete();
                                     }
 
-                                    httpUtils.download(signature.getSignature(), picPath, true, true, new RequestCallBack<File>() {
+                                    httpUtils.download(signature.getSignature(), picPath, true, false, new RequestCallBack<File>() {
                                         @Override
                                         public void onStart() {
 
