@@ -602,21 +602,25 @@ public class NewInformListActivity extends BaseActivity implements
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
-        // Fires on every wheel change, so the chosen start or end time is stored before Submit or
-        // Cancel is pressed. Type 1 writes startTime and type 2 writes endTime.
+        // Fires on every wheel change; the value is held here and written only on Submit, so
+        // Cancel keeps the previous one. Type 1 writes startTime and type 2 writes endTime.
+        final String[] picked = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                if (type == 1) {
-                    startTime = TimeTools.createTime(time);
-                } else if (type == 2) {
-                    endTime = TimeTools.createTime(time);
-                }
+                picked[0] = TimeTools.createTime(time);
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (picked[0] != null) {
+                    if (type == 1) {
+                        startTime = picked[0];
+                    } else if (type == 2) {
+                        endTime = picked[0];
+                    }
+                }
                 if (type == 1) {
                     // If the wheel was never moved, the field is empty. In that case today's date
                     // is used: the first 10 characters of the current time, parsed as
@@ -677,6 +681,7 @@ public class NewInformListActivity extends BaseActivity implements
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         pageIndex++;
+        final int requestPage = pageIndex;
         Util.putRequestParamsHeader(this, params);
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         params.addQueryStringParameter("pageSize", pageSize + "");
@@ -704,6 +709,9 @@ public class NewInformListActivity extends BaseActivity implements
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (requestPage != pageIndex) {
+                            return;
+                        }
                         // A failure on page 1 leaves nothing to show, so the no-network view
                         // replaces the list. On later pages the loaded items stay, and only the
                         // toast and the index rollback apply.
@@ -716,6 +724,9 @@ public class NewInformListActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (requestPage != pageIndex) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
                             String errcode = jsonObject.getString("errcode");
