@@ -175,9 +175,9 @@ public class ToastUtils {
         if (!StringUtil.isNullOrEmpty(str)) {
             String showContent = "";
             boolean isEnglish = false;
-            // English wording is used only when the locale's country code is "UK" or "US". Other
+            // English wording is used only when the locale's country code is "GB" or "US". Other
             // English locales get the non-English wording.
-            if (context.getResources().getConfiguration().locale.getCountry().equals("UK")
+            if (context.getResources().getConfiguration().locale.getCountry().equals("GB")
                     || context.getResources().getConfiguration().locale.getCountry().equals("US")) {
                 isEnglish = true;
             }
