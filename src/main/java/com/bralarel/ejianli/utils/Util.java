@@ -30,9 +30,11 @@ import com.bralarel.ejianli.ui.BaseShowFileListActivity;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -320,6 +322,23 @@ public class Util {
 
 	public static boolean isFilePathExist(String path) {
 		return path != null && new File(path).exists();
+	}
+
+	/** Closes a stream or descriptor that may be null; a failure to close is only printed. */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The last segment of a display name that may carry a path, or null for null. */
+	public static String lastNameSegment(String name) {
+		return name == null ? null : new File(name).getName();
 	}
 
 	public static void copyFile(String from, String to) {

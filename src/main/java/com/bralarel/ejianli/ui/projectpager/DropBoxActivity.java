@@ -24,13 +24,11 @@ import com.bralarel.ejianli.utils.ToastUtils;
 import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilVar;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Locale;
@@ -193,22 +191,12 @@ public class DropBoxActivity extends BaseActivity {
             url = "";
             return;
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(outputStream);
-            closeQuietly(mInputPFD);
+            Util.closeQuietly(inputStream);
+            Util.closeQuietly(outputStream);
+            Util.closeQuietly(mInputPFD);
         }
         url = "file://" + url;
         Log.e("TAG", "" + url);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private static final String[] DIRECTORY_SELECTION = new String[]{

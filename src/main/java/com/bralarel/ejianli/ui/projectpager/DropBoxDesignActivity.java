@@ -31,7 +31,6 @@ import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilLog;
 import com.bralarel.ejianli.utils.UtilVar;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -145,9 +144,9 @@ public class DropBoxDesignActivity extends BaseActivity {
             url = "";
             return;
         } finally {
-            closeQuietly(fileInputStream);
-            closeQuietly(downloadFile);
-            closeQuietly(mInputPFD);
+            Util.closeQuietly(fileInputStream);
+            Util.closeQuietly(downloadFile);
+            Util.closeQuietly(mInputPFD);
         }
         url = "file://" + url;
         Log.e("TAG", "" + url);
@@ -166,24 +165,9 @@ public class DropBoxDesignActivity extends BaseActivity {
         try (Cursor cursor = resolver.query(uri, DIRECTORY_SELECTION, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
-                url = UtilVar.FILE_PARENT_PATH + "/" + lastNameSegment(name);
+                url = UtilVar.FILE_PARENT_PATH + "/" + Util.lastNameSegment(name);
             }
         }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private static String lastNameSegment(String name) {
-        return name == null ? null : new File(name).getName();
     }
 
     private void bindView() {

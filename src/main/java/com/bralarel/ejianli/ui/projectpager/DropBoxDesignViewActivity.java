@@ -31,13 +31,11 @@ import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilLog;
 import com.bralarel.ejianli.utils.UtilVar;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -150,16 +148,16 @@ public class DropBoxDesignViewActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             if (downloadFile != null) {
-                closeQuietly(downloadFile);
+                Util.closeQuietly(downloadFile);
                 downloadFile = null;
                 new File(url).delete();
             }
             url = "";
             return;
         } finally {
-            closeQuietly(downloadFile);
-            closeQuietly(fileInputStream);
-            closeQuietly(mInputPFD);
+            Util.closeQuietly(downloadFile);
+            Util.closeQuietly(fileInputStream);
+            Util.closeQuietly(mInputPFD);
         }
         url = "file://" + url;
         Log.e("TAG", "" + url);
@@ -179,23 +177,8 @@ public class DropBoxDesignViewActivity extends BaseActivity {
             while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(
                         cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
-                url = UtilVar.FILE_PARENT_PATH + "/" + lastNameSegment(name);
+                url = UtilVar.FILE_PARENT_PATH + "/" + Util.lastNameSegment(name);
             }
-        }
-    }
-
-    private static String lastNameSegment(String name) {
-        return name == null ? null : new File(name).getName();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -22,13 +22,11 @@ import com.bralarel.ejianli.utils.ToastUtils;
 import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilVar;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Locale;
@@ -175,9 +173,9 @@ public class DropBoxTwoActivity extends BaseActivity {
             url = "";
             return;
         } finally {
-            closeQuietly(fileInputStream);
-            closeQuietly(downloadFile);
-            closeQuietly(mInputPFD);
+            Util.closeQuietly(fileInputStream);
+            Util.closeQuietly(downloadFile);
+            Util.closeQuietly(mInputPFD);
         }
         url = "file://" + url;
         Log.e("TAG", "" + url);
@@ -197,24 +195,9 @@ public class DropBoxTwoActivity extends BaseActivity {
             while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(
                         cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
-                url = UtilVar.FILE_PARENT_PATH + "/" + lastNameSegment(name);
+                url = UtilVar.FILE_PARENT_PATH + "/" + Util.lastNameSegment(name);
             }
         }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private static String lastNameSegment(String name) {
-        return name == null ? null : new File(name).getName();
     }
 
     private void openInform(String type) {
