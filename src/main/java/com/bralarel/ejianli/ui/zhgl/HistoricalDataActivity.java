@@ -89,6 +89,7 @@ public class HistoricalDataActivity extends BaseActivity {
             public void onLoadMore() {
                 pageIndex++;
                 getData();
+                // pageIndex is stepped back in onFailure when this request fails.
             }
         });
         xlv_base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,7 +142,9 @@ public class HistoricalDataActivity extends BaseActivity {
 
             // The filters stay in fields, so later refresh and load-more requests keep sending
             // them until the next search replaces them.
-            taskLists.clear();
+            if (taskLists != null) {
+                taskLists.clear();
+            }
             pageIndex = 1;
             getData();
         }
@@ -206,15 +209,20 @@ public class HistoricalDataActivity extends BaseActivity {
                                 // are appended to it. If page 1 has no taskLists, taskLists
                                 // becomes null and the no-data branch below handles it.
                                 taskLists = historyTask.taskLists;
+                                adapter = null;
                             } else if (historyTask.taskLists != null) {
                                 taskLists.addAll(historyTask.taskLists);
                             }
 
                             if (taskLists != null && taskLists.size() > 0) {
-                                // A new adapter is built over the whole accumulated list after
-                                // every page.
-                                adapter = new MyAdapter(context, taskLists);
-                                xlv_base.setAdapter(adapter);
+                                // A new adapter is built when the list is replaced; appended
+                                // pages only refresh the existing adapter.
+                                if (adapter == null) {
+                                    adapter = new MyAdapter(context, taskLists);
+                                    xlv_base.setAdapter(adapter);
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
 
                                 // Loading more stops only when the accumulated count equals
                                 // totalRecorder exactly. For example, with totalRecorder 23 and
@@ -239,6 +247,10 @@ public class HistoricalDataActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                xlv_base.stopRefresh();
                 loadNonet();
 
             }
