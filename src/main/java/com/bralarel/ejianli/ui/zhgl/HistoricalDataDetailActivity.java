@@ -130,6 +130,7 @@ public class HistoricalDataDetailActivity extends BaseActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					loadNonet();
 				}
 			}
 			
