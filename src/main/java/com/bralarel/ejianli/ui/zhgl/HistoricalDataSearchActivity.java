@@ -144,6 +144,7 @@ public class HistoricalDataSearchActivity extends BaseActivity {
                 Collections.fill(times.subList(setTime, setTime + 1), newTime);
                 textView.setText(TimeUtil.parseTime(context, times.get(setTime), TimeUtil.BAR_YMD));
             } else {
+                String oldTime = times.get(setTime);
                 // Stored before the comparison because the check reads both slots back. Both must
                 // then be numeric strings for Long.valueOf.
                 Collections.fill(times.subList(setTime, setTime + 1), newTime);
@@ -152,6 +153,7 @@ public class HistoricalDataSearchActivity extends BaseActivity {
                     textView.setText(TimeUtil.parseTime(context, times.get(setTime), TimeUtil.BAR_YMD));
                 } else {
                     ToastUtils.shortgmsg(context, context.getString(R.string.the_end_time_must_be_greater_than_the_start_time));
+                    times.set(setTime, oldTime);
                 }
             }
         } else {
@@ -162,11 +164,13 @@ public class HistoricalDataSearchActivity extends BaseActivity {
                 Collections.fill(times.subList(setTime, setTime + 1), newTime);
                 textView.setText(TimeUtil.parseTime(context, times.get(setTime), TimeUtil.BAR_YMD));
             } else {
+                String oldTime = times.get(setTime);
                 Collections.fill(times.subList(setTime, setTime + 1), newTime);
                 if (Long.valueOf(times.get(0)) < Long.valueOf(times.get(1))) {
                     textView.setText(TimeUtil.parseTime(context, times.get(setTime), TimeUtil.BAR_YMD));
                 } else {
                     ToastUtils.shortgmsg(context, context.getString(R.string.the_end_time_must_be_greater_than_the_start_time));
+                    times.set(setTime, oldTime);
                 }
             }
         }
@@ -229,6 +233,8 @@ public class HistoricalDataSearchActivity extends BaseActivity {
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                // However the picker closes, an unsubmitted scroll is not carried to the next one.
+                newTime = null;
                 Util.setScreenAlpha(HistoricalDataSearchActivity.this, 1);
             }
         });
