@@ -342,6 +342,7 @@ public class MeetingNewActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         });
@@ -349,9 +350,8 @@ public class MeetingNewActivity extends BaseActivity {
 
     /**
      * Turns a "yyyy-MM-dd-HH-mm" string, read in the device's default time zone, into epoch
-     * seconds as a string. The first 10 digits of the millisecond value are the seconds while that
-     * value has 13 digits, e.g. 1700000000123 gives "1700000000". It returns null when the text
-     * does not parse.
+     * seconds as a string: the millisecond value divided by 1000, e.g. 1700000000123 gives
+     * "1700000000". It returns null when the text does not parse.
      */
     public static String createTime(String time) {
         String newTime = null;
@@ -360,7 +360,7 @@ public class MeetingNewActivity extends BaseActivity {
         try {
             date = formatter.parse(time);
             long ts = date.getTime();
-            newTime = String.valueOf(ts).substring(0, 10);
+            newTime = String.valueOf(ts / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -437,8 +437,19 @@ public class MeetingNewActivity extends BaseActivity {
         tv_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_start_time.setText("");
-                startTime = null;
+                if (type == MeetTimeType.MEETING_DATE) {
+                    tv_date.setText("");
+                    dateTime = null;
+                } else if (type == MeetTimeType.MEETING_REMIND_TIME) {
+                    tv_reminder_time.setText("");
+                    remindTime = null;
+                } else if (type == MeetTimeType.MEETING_END_TIME) {
+                    tv_end_time.setText("");
+                    endTime = null;
+                } else {
+                    tv_start_time.setText("");
+                    startTime = null;
+                }
                 pw_timepicker.dismiss();
             }
         });
