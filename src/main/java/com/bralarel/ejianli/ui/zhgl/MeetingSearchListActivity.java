@@ -215,6 +215,11 @@ public class MeetingSearchListActivity extends BaseActivity implements XListView
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        pageIndex--;
+                    }
                 }
             }
         });
@@ -234,8 +239,9 @@ public class MeetingSearchListActivity extends BaseActivity implements XListView
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TO_DETAIL && resultCode == RESULT_OK) {
-            // A detail screen returning RESULT_OK triggers a new fetch using the current
-            // pageIndex.
+            // A detail screen returning RESULT_OK reloads the list from page 1.
+            pageIndex = 1;
+            xlv.setPullLoadEnable(true);
             getDatas();
         }
     }
