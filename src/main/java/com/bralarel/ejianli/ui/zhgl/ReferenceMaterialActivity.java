@@ -70,7 +70,7 @@ public class ReferenceMaterialActivity extends BaseActivity {
         if (level > 1) {
             level--;
             UtilLog.e("TAG", "level=" + level);
-            // After stepping back to level 1 this reads index 0, the first list ever loaded.
+            // After stepping back to level 1 this reads index 0, the last top-level list loaded.
             adapter = new MyAdapter(context, datas.get(level - 1).references);
             xlv_base.setAdapter(adapter);
         } else {
@@ -159,18 +159,24 @@ public class ReferenceMaterialActivity extends BaseActivity {
                             // Only a non-empty result is stored in datas and shown; otherwise the
                             // no-data view appears and datas is unchanged.
                             if (references != null && references.references.size() > 0) {
+                                while (datas.size() >= level) {
+                                    datas.remove(datas.size() - 1);
+                                }
                                 datas.add(references);
                                 adapter = new MyAdapter(context, references.references);
                                 xlv_base.setAdapter(adapter);
                                 xlv_base.setPullLoadFinish();
                             } else {
                                 loadNoData();
+                                if (level > 1) level--;
                             }
                         } else {
                             loadNoData();
+                            if (level > 1) level--;
                         }
                     } else {
                         ToastUtils.shortErrorMsg(context,errcode);
+                        if (level > 1) level--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -180,6 +186,7 @@ public class ReferenceMaterialActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 loadNonet();
+                if (level > 1) level--;
             }
         });
     }
