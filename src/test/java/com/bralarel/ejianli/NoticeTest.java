@@ -146,6 +146,15 @@ public class NoticeTest extends AppTestBase {
         click(cc, R.id.tv_ok);
         returnResult(form, cc);
         assertEquals("赵工", text(form, R.id.tv_receive));
+        for (String shown : new String[]{"", "赵工"}) {              // the CC taken back, then given again
+            click(form, R.id.rl_receive);
+            final InformPersonActivity again = next(form, InformPersonActivity.class);
+            waitFor(() -> rows(again).getAdapter() != null);
+            tapRow(again, 0);
+            click(again, R.id.tv_ok);
+            returnResult(form, again);
+            assertEquals(shown, text(form, R.id.tv_receive));
+        }
 
         click(form, R.id.iv_inform_add_img);                         // album photo, marked up
         clickInDialog("相册");

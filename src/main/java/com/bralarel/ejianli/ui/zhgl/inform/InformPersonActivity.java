@@ -170,7 +170,7 @@ public class InformPersonActivity extends BaseActivity {
                    Log.e("TAG",""+userSelect.toString());
                 }
                 // Both branches return RESULT_OK. With nothing checked, the launching intent comes
-                // back as it was, still holding whatever userSelect it was started with.
+                // back with an empty userSelect.
                 if(userSelect.size()>0){
                     Intent intent=getIntent();
                     Bundle bundle=new Bundle();
@@ -179,6 +179,7 @@ public class InformPersonActivity extends BaseActivity {
                     setResult(RESULT_OK,intent);
                     finish();
                 }else {
+                    getIntent().putExtra("userSelect", (Serializable) userSelect);
                     setResult(RESULT_OK,getIntent());
                     finish();
                 }
@@ -223,6 +224,7 @@ public class InformPersonActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
