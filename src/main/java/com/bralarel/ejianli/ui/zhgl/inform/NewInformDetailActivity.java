@@ -254,6 +254,7 @@ public class NewInformDetailActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadNonet();
             }
 
 
@@ -433,6 +434,7 @@ public class NewInformDetailActivity extends BaseActivity {
             bitmapUtils.display(iv_complete_sign, noticeBean.sign_output);
             tv_expand_gather.setOnClickListener(this);
             isExpand = false;
+            tv_expand_gather.setText(getString(R.string.expand_all_information));
 
         } else if ("2".equals(noticeBean.status)) {
             tv_right.setText("");
@@ -458,9 +460,9 @@ public class NewInformDetailActivity extends BaseActivity {
             }
             tv_reply_content.setText(noticeBean.reply_content);
             if (noticeBean.replyMimes != null && noticeBean.replyMimes.size() > 0) {
-                // Here the row is made visible before the loop, even when every entry turns out to
-                // be type "22".
-                ll_reply_photo.setVisibility(View.VISIBLE);
+                // Hidden first. addReplyPictureImageView shows it on the first picture, so a list
+                // holding only type "22" keeps it hidden.
+                ll_reply_photo.setVisibility(View.GONE);
                 ll_reply_img.removeAllViews();
                 for (int i = 0; i < noticeBean.replyMimes.size(); i++) {
                     if ("22".equals(noticeBean.replyMimes.get(i).type)) {
@@ -490,6 +492,7 @@ public class NewInformDetailActivity extends BaseActivity {
             }
             tv_expand_gather.setOnClickListener(this);
             isExpand = false;
+            tv_expand_gather.setText(getString(R.string.expand_all_information));
 
         }
 
