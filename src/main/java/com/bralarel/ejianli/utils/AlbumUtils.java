@@ -62,9 +62,11 @@ public class AlbumUtils {
 
 	private static String copyToCache(Uri uri, Context context) {
 		File file = new File(context.getCacheDir(), System.currentTimeMillis() + ".jpg");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = context.getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -76,6 +78,9 @@ public class AlbumUtils {
 		} catch (Exception e) {
 			UtilLog.e("AlbumUtils", e.toString());
 			return null;
+		} finally {
+			Util.closeQuietly(in);
+			Util.closeQuietly(out);
 		}
 	}
 }
