@@ -62,9 +62,10 @@ public class DHYTCrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			Intent intent = new Intent(context.getApplicationContext(),
 					MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent restartIntent = PendingIntent.getActivity(
 					context.getApplicationContext(), 0, intent,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_IMMUTABLE);
 			// 退出程序
 			AlarmManager mgr = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
