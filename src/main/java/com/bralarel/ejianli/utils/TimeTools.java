@@ -122,10 +122,10 @@ public class TimeTools {
 		try {
 			Date d = formatter.parse(s);
 			long l = d.getTime();
-			String str = String.valueOf(l);
-			// Keeping the first 10 digits of the millisecond value equals dividing by 1000 only
-			// while the value has 13 digits, e.g. 1421980200000 becomes "1421980200".
-			newTime = str.substring(0, 10);
+			String str = String.valueOf(l / 1000);
+			// Dividing the millisecond value by 1000 gives seconds, e.g. 1421980200000 becomes
+			// "1421980200".
+			newTime = str;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
