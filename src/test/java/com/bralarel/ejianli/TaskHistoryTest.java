@@ -126,6 +126,7 @@ public class TaskHistoryTest extends AppTestBase {
         click(search, R.id.btn_search);
         assertEquals(search.getString(R.string.cannot_be_empty), lastToast());
         type(search, R.id.et_file_name, "一号楼");
+        pickYear(search, YearMonth.now().getYear() - 2000);        // from a day in 2000: milliseconds of 12 digits
         click(search, R.id.btn_search);
         returnResult(history, search);
         waitFor(() -> list.getAdapter().getCount() == 3);
@@ -277,6 +278,21 @@ public class TaskHistoryTest extends AppTestBase {
     }
 
     /** Picks this month (0) or the one before (-1, a tap on the row above in the month column) and submits. */
+    /** Drags the year column of the search's start time `years` rows back and submits. */
+    private static void pickYear(HistoricalDataSearchActivity a, int years) {
+        click(a, R.id.tv_start_time);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View picker = popup.findViewById(R.id.tpv_base);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 500, 500);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 250, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 250 + years * 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 250 + years * 100, 0));
+        popup.findViewById(R.id.tv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void pickMonth(StatisticalModeActivity a, int field, int months) {
         click(a, field);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

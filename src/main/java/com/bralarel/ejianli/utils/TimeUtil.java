@@ -66,9 +66,9 @@ public class TimeUtil {
 			Date d = formatter.parse(s);
 			long l = d.getTime();
 			String str = String.valueOf(l);
-			// The first 10 of the 13 millisecond digits are the seconds, e.g. 1421980200000 gives
+			// The milliseconds divided by 1000 are the seconds, e.g. 1421980200000 gives
 			// "1421980200".
-			newTime = str.substring(0, 10);
+			newTime = String.valueOf(l / 1000);
 			UtilLog.e("TAG","Util-- l="+l+"  str="+str+"  newTime="+newTime);
 		} catch (ParseException e) {
 			UtilLog.e("TAG","e="+e.getMessage());
