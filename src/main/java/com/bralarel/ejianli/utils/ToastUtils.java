@@ -16,7 +16,7 @@ public class ToastUtils {
 
     /**
      * Shared by shortgmsg, shortErrorMsg and shortEmptyPrompt, so a new message replaces the one
-     * on screen instead of queuing after it. It is created with the Context of its first caller.
+     * on screen instead of queuing after it. It is created with the application Context.
      */
     static Toast toast = null;
     public static void longmsg(Context context, String msg) {
@@ -27,7 +27,7 @@ public class ToastUtils {
     public static void shortgmsg(Context context, String msg) {
 
         if (toast == null) {
-            toast = Toast.makeText(context, msg,Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), msg,Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -132,7 +132,7 @@ public class ToastUtils {
         }
 
         if (toast == null) {
-            toast = Toast.makeText(context, showContent, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), showContent, Toast.LENGTH_SHORT);
         } else if (!StringUtil.isNullOrEmpty(showContent)) {
             toast.setText(showContent);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -193,7 +193,7 @@ public class ToastUtils {
             // trailing colon.
             showContent = showContent.replace(":", "").replace("：", "");
             if (toast == null) {
-                toast = Toast.makeText(context, showContent, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), showContent, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(showContent);
                 toast.setDuration(Toast.LENGTH_SHORT);
