@@ -92,7 +92,7 @@ public class DrawPanelView extends View {
     /**
      * 撤销最后一个标注(三角形点到一半时先撤销点)
      */
-    public void undo() {
+    public synchronized void undo() {
         if (!trianglePoints.isEmpty()) {
             trianglePoints.remove(trianglePoints.size() - 1);
         } else if (!marks.isEmpty()) {
@@ -101,7 +101,7 @@ public class DrawPanelView extends View {
         invalidate();
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         marks.clear();
         trianglePoints.clear();
         invalidate();
@@ -167,7 +167,7 @@ public class DrawPanelView extends View {
         }
     }
 
-    private void drawMarks(Canvas canvas) {
+    private synchronized void drawMarks(Canvas canvas) {
         int save = canvas.saveLayer(null, null);
         for (Mark mark : marks) {
             canvas.drawPath(mark.path, mark.paint);
@@ -189,7 +189,7 @@ public class DrawPanelView extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
         if (dt == drawtype.sanjiao) {
