@@ -77,9 +77,9 @@ public class LoadPdfView extends RelativeLayout {
      */
     public void getProgress(Handler handler, float currentProgress, float totalProgress) {
 
-        // Values are kept only when the total is positive and the new value is larger, so the
+        // Values are kept only when the total is positive and the new value is not smaller, so the
         // shown progress never moves backwards.
-        if (totalProgress > 0 && mCurrentProgress < currentProgress) {
+        if (totalProgress > 0 && mCurrentProgress <= currentProgress) {
             mCurrentProgress = currentProgress;
 
             mTotalProgress = totalProgress;
@@ -92,7 +92,7 @@ public class LoadPdfView extends RelativeLayout {
         // "25"; 7.9 shows as "7"; 100.0 shows as "100".
         if (progress >= 0 && (progress) < 10)// 控制进度显示的位数，最后一个参数控制的是位数的规定。
                                              // 按需求来
-            pro = String.valueOf(progress).substring(0, 1);
+            pro = String.valueOf((int) progress);
         else if (progress >= 10 && progress < 100)
             pro = String.valueOf(progress).substring(0, 2);
         else if (progress >= 100)
