@@ -156,7 +156,7 @@ public class MailListActivity extends BaseActivity {
 								PhoneBookInfo info = gson.fromJson(result,
 										PhoneBookInfo.class);
 								users = info.getMsg().getUsers();
-								for (int i = 0; i < users.size(); i++) {
+								for (int i = 0; users != null && i < users.size(); i++) {
 
 									if (users.get(i).getIs_friend() == 1) {
 
@@ -181,6 +181,7 @@ public class MailListActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 
 					}
@@ -215,7 +216,7 @@ public class MailListActivity extends BaseActivity {
 
 			// 根据联系人的ID获取此人的电话号码
 			Cursor phoneCursor = contentResolver.query(phoneUri, null,
-					"raw_contact_id=?", new String[] { _id + "" }, null);
+					"contact_id=?", new String[] { _id + "" }, null);
 			// 输出该联系人的号码数量
 			Log.i("contact", "-----phoneCursor----" + phoneCursor.getCount());
 			String phone = "";
@@ -223,25 +224,28 @@ public class MailListActivity extends BaseActivity {
 				// 遍历该联系人的电话号码，保留最后一个
 				phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Data.DATA1));
 			}
+			phoneCursor.close();
 			// 也就是mapkey: phone value: 电话号码
 			map.put("phone", phone);
 			phone_list.add(phone);
 
 			// 获取这个联系人的邮箱号码
 			Cursor emailCursor = contentResolver.query(emailUri, null,
-					"raw_contact_id=?", new String[] { _id + "" }, null);
+					"contact_id=?", new String[] { _id + "" }, null);
 			Log.i("contact", "-----emailCursor----" + emailCursor.getCount());
 			// 遍历该联系人的邮箱，保留最后一个
 			String email = "";
 			while (emailCursor.moveToNext()) {
 				email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.Data.DATA1));
 			}
+			emailCursor.close();
 			// 也就是mapkey:email value: 邮箱
 			map.put("email", email);
 
 			Log.i("MailList_map", map.toString());
 			list.add(map);
 		}
+		cursor.close();
 
 		return list;
 	}

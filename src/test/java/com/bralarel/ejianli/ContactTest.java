@@ -606,7 +606,10 @@ public class ContactTest extends AppTestBase {
         }
     }
 
-    /** The phone's address book: 乙二 (a friend), 丙三 and 丁四 as people write numbers, and a number nobody has. */
+    /**
+     * The phone's address book: 乙二 (a friend), 丙三 and 丁四 as people write numbers, and a number nobody has. As with
+     * merged contacts, a raw contact's id ("9" and the contact's) is not its contact's id.
+     */
     public static class PhoneBook extends ContentProvider {
         static final String[][] PEOPLE = {{"1", "乙二", "13700000002"}, {"2", "丙三", "+86 137-0000-0003"},
                 {"3", "丁四", "137 0000 0004"}, {"4", "路人", "13799999999"}};
@@ -617,7 +620,7 @@ public class ContactTest extends AppTestBase {
             MatrixCursor cursor = new MatrixCursor(contacts ? new String[]{"_id", "display_name"} : new String[]{"data1"});
             for (String[] p : PEOPLE) {
                 if (contacts) cursor.addRow(new Object[]{p[0], p[1]});
-                else if (uri.getPath().endsWith("phones") && p[0].equals(args[0])) cursor.addRow(new Object[]{p[2]});
+                else if (uri.getPath().endsWith("phones") && args[0].equals(selection.startsWith("contact_id") ? p[0] : "9" + p[0])) cursor.addRow(new Object[]{p[2]});
             }
             return cursor;
         }
