@@ -95,6 +95,16 @@ public class MailListAdapter extends BaseAdapter {
                 try {
                     EMContactManager.getInstance().addContact(user.getUser_id() + "",
                             context.getString(R.string.Add_a_friend));
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 对方通过申请后，好友列表显示这里记下的头像和名字
+                            new UserDao(context).addUser(user.getUser_id() + "", user.getUser_pic(), user.getName());
+                            requested.add(user.getUser_id());
+                            notifyDataSetChanged();
+                            ToastUtils.shortgmsg(context, context.getString(R.string.friend_request_sent));
+                        }
+                    });
                 } catch (final Exception e) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -106,11 +116,6 @@ public class MailListAdapter extends BaseAdapter {
                 }
             }
         }).start();
-        // 对方通过申请后，好友列表显示这里记下的头像和名字
-        new UserDao(context).addUser(user.getUser_id() + "", user.getUser_pic(), user.getName());
-        requested.add(user.getUser_id());
-        notifyDataSetChanged();
-        ToastUtils.shortgmsg(context, context.getString(R.string.friend_request_sent));
     }
 
     static class ViewHolder {

@@ -144,7 +144,7 @@ public class ContactTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("丙三", ((TextView) row.findViewById(R.id.tv_mail_list_name)).getText().toString());
         row.findViewById(R.id.bt_mail_list_add).performClick();
-        assertEquals(mail.getString(R.string.friend_request_sent), toast());
+        waitFor(() -> mail.getString(R.string.friend_request_sent).equals(toast()));
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.bt_mail_list_add).isEnabled());
         assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.bt_mail_list_add).isEnabled());
     }
