@@ -242,6 +242,7 @@ public class InformCompletedActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         }, fileValueList, allFileList, params) {
@@ -453,17 +454,16 @@ public class InformCompletedActivity extends BaseActivity {
                             Intent intent = new Intent(context, BaseSignatureActivity.class);
                             startActivityForResult(intent, TO_SIGN);
                         } else {
-                            // picPath is set before the download starts so the success callback
-                            // can display the file. A fresh timestamp gives each download its own
-                            // name.
-                            picPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
-                            File file = new File(picPath);
+                            // picPath is set only once the download succeeds. A fresh timestamp
+                            // gives each download its own name.
+                            final String downloadPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
+                            File file = new File(downloadPath);
                             // Any file already at this path is removed before the download writes
                             // to it.
                             if (file.exists()) {
                                 file.delete();
                             }
-                            httpUtile.download(isContract.getSignature(), picPath, true, false, new RequestCallBack<File>() {
+                            httpUtile.download(isContract.getSignature(), downloadPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
 
@@ -485,6 +485,7 @@ public class InformCompletedActivity extends BaseActivity {
 
                                 @Override
                                 public void onSuccess(ResponseInfo<File> responseInfo) {
+                                    picPath = downloadPath;
                                     ImageLoader.getInstance().displayImage("file://" + picPath, iv_sign_icon);
                                 }
                             });
