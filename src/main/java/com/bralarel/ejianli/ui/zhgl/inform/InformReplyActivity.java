@@ -239,6 +239,7 @@ public class InformReplyActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         }, fileValueList, allFileList, params) {
@@ -493,14 +494,14 @@ public class InformReplyActivity extends BaseActivity {
                                     startActivityForResult(intent, TO_SIGN);
                                 } else {
                                     // A new timestamped name is used for each download so an older
-                                    // signature file is never reused. picPath is set here, before
-                                    // the download finishes.
-                                    picPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
-                                    File file = new File(picPath);
+                                    // signature file is never reused. picPath is set only once
+                                    // the download succeeds.
+                                    final String downloadPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
+                                    File file = new File(downloadPath);
                                     if (file.exists()) {
                                         file.delete();
                                     }
-                                    httpUtils.download(signatureInfo.getSignature(), picPath,
+                                    httpUtils.download(signatureInfo.getSignature(), downloadPath,
                                             true, false, new RequestCallBack<File>() {
                                                 //下载之前开始
                                                 @Override
@@ -527,6 +528,7 @@ public class InformReplyActivity extends BaseActivity {
                                                 //最终下载完成
                                                 @Override
                                                 public void onSuccess(ResponseInfo<File> responseInfo) {
+                                                    picPath = downloadPath;
                                                     ImageLoader.getInstance().displayImage("file://" + picPath, iv_sign_icon);
                                                 }
                                             });
