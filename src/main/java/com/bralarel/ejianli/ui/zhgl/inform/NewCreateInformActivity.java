@@ -562,7 +562,7 @@ public class NewCreateInformActivity extends BaseActivity {
                     String msg = json.getString("msg");
                     // Only errcode "200" counts as success. It returns RESULT_OK with the starting
                     // intent and closes the screen. Any other code goes to shortErrorMsg, and a
-                    // parse error is only printed, after the dialog is already dismissed.
+                    // parse error to net_error.
                     if ("200".equals(errcode)) {
                         ToastUtils.shortgmsg(context, getString(R.string.add_a_success));
                         setResult(RESULT_OK, getIntent());
@@ -572,6 +572,7 @@ public class NewCreateInformActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
 
             }
@@ -926,18 +927,18 @@ public class NewCreateInformActivity extends BaseActivity {
                                     startActivityForResult(intent, TO_SIGN);
                                 } else {
                                     // The target file is named by the current milliseconds under
-                                    // TEMPLATE_SIGNATURE. picPath is assigned before the download
+                                    // TEMPLATE_SIGNATURE. picPath is assigned once the download
                                     // finishes.
-                                    picPath = UtilVar.TEMPLATE_SIGNATURE + "/"
+                                    final String downloadPath = UtilVar.TEMPLATE_SIGNATURE + "/"
                                             + System.currentTimeMillis() + ".png";
-                                    File file = new File(picPath);
+                                    File file = new File(downloadPath);
                                     // Any file already at the same path is removed before
                                     // downloading into it.
                                     if (file.exists()) {
                                         file.delete();
                                     }
 
-                                    httpUtils.download(signature.getSignature(), picPath, true, false, new RequestCallBack<File>() {
+                                    httpUtils.download(signature.getSignature(), downloadPath, true, false, new RequestCallBack<File>() {
                                         @Override
                                         public void onStart() {
 
@@ -961,6 +962,7 @@ public class NewCreateInformActivity extends BaseActivity {
 
                                         @Override
                                         public void onSuccess(ResponseInfo<File> responseInfo) {
+                                            picPath = downloadPath;
                                             ImageLoader.getInstance().displayImage("file://" + picPath, iv_sign_icon);
 
                                         }
