@@ -575,14 +575,14 @@ public class NoticeReplyActivity extends BaseActivity {
 							Intent intent = new Intent(NoticeReplyActivity.this.context,BaseSignatureActivity.class);
 							startActivityForResult(intent, TO_SIGN);
 						}else{
-							// picPath is set before the download finishes. A failed download
+							// picPath is set once the download succeeds. A failed download
 							// resets it to empty so sendNotice asks for a signature again.
-							picPath = UtilVar.TEMPLATE_SIGNATURE +"/"+ System.currentTimeMillis() + ".png";
-							File filename = new File(picPath);
+							final String downloadPath = UtilVar.TEMPLATE_SIGNATURE +"/"+ System.currentTimeMillis() + ".png";
+							File filename = new File(downloadPath);
 							if(filename.exists()){
 								filename.delete();
 							}
-							httpUtils.download(signatureInfo.getSignature(), picPath, true, false, new RequestCallBack<File>() {
+							httpUtils.download(signatureInfo.getSignature(), downloadPath, true, false, new RequestCallBack<File>() {
 								
 								@Override
 								public void onStart() {}
@@ -601,6 +601,7 @@ public class NoticeReplyActivity extends BaseActivity {
 	
 								@Override
 								public void onSuccess(ResponseInfo<File> responseInfo) {
+									picPath = downloadPath;
 									ImageLoader.getInstance().displayImage("file://"+picPath, iv_sign_icon);
 								}
 							});
