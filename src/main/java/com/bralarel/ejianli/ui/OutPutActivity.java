@@ -637,15 +637,15 @@ public class OutPutActivity extends BaseActivity {
                             startActivityForResult(intent, TO_SIGN);
                         } else {
                             // Each download gets a fresh millis-based name, and picPath is set
-                            // before the download so onSuccess can display that same file.
-                            picPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
-                            File file = new File(picPath);
+                            // once the download succeeds.
+                            final String downloadPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
+                            File file = new File(downloadPath);
                             // Any existing file at this path is removed so the download starts
                             // empty.
                             if (file.exists()) {
                                 file.delete();
                             }
-                            httpUtils.download(signatureInfo.getSignature(), picPath, true, false, new RequestCallBack<File>() {
+                            httpUtils.download(signatureInfo.getSignature(), downloadPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
                                 }
@@ -666,6 +666,7 @@ public class OutPutActivity extends BaseActivity {
 
                                 @Override
                                 public void onSuccess(ResponseInfo<File> responseInfo) {//下载成功后使用
+                                    picPath = downloadPath;
                                     ImageLoader.getInstance().displayImage("file://" + picPath, iv_sign_icon);
                                 }
                             });
