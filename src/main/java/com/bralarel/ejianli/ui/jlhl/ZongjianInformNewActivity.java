@@ -1130,16 +1130,16 @@ public class ZongjianInformNewActivity extends BaseActivity {
                             Intent intent = new Intent(context, BaseSignatureActivity.class);
                             startActivityForResult(intent, TO_SIGN);
                         } else {
-                            // picPath points at the download target as soon as the download
-                            // starts. The failure callback resets it to "" so that submission is
-                            // refused until a signature is drawn.
-                            picPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
-                            File file1 = new File(picPath);
+                            // picPath points at the download target once the download succeeds.
+                            // The failure callback resets it to "" so that submission is refused
+                            // until a signature is drawn.
+                            final String downloadPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
+                            File file1 = new File(downloadPath);
                             // Any leftover file with the same name is removed first.
                             if(file1.exists()){
                                 file1.delete();
                             }
-                            httpUtils.download(signatureInfo.getSignature(), picPath, true, false, new RequestCallBack<File>() {
+                            httpUtils.download(signatureInfo.getSignature(), downloadPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
 
@@ -1160,7 +1160,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
 
                                 @Override
                                 public void onSuccess(ResponseInfo<File> responseInfo) {
-
+                                    picPath = downloadPath;
                                     ImageLoader.getInstance().displayImage("file://" + picPath, iv_sign_icon);
                                 }
                             });
