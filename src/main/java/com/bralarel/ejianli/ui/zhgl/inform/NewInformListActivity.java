@@ -89,6 +89,11 @@ public class NewInformListActivity extends BaseActivity implements
     private ArrayList<NewInformListBean.NoticeBean> noticeList = new ArrayList<NewInformListBean.NoticeBean>();
     private static final int NEW_INFORM = 1;
     private boolean firstTrue = true;
+    /**
+     * Conditions last confirmed with tv_ok: about, status, level, specialty, startTime, endTime and
+     * the title text, in that order.
+     */
+    private String[] appliedFilter = {"-10", "-10", "-10", "-10", "", "", ""};
     private static final int UPDATE_DATA = 2;
 
     /**
@@ -227,13 +232,16 @@ public class NewInformListActivity extends BaseActivity implements
                 break;
             case R.id.tv_ok:
                 firstTrue = true;
+                appliedFilter = new String[]{about, status, level, specialty, startTime, endTime,
+                        edt_reason.getText().toString()};
                 popupWindow.dismiss();
                 iv_screen.setBackgroundResource(R.drawable.screen_down);
                 pageIndex = 0;
                 getData();
                 break;
-            // Filter options write their query field as soon as they are tapped. tv_ok only
-            // dismisses the popup and reloads from page 1 with whatever the fields hold.
+            // Filter options write their query field as soon as they are tapped. tv_ok keeps them
+            // and reloads from page 1; closing the popup any other way puts back the last
+            // confirmed values.
             case R.id.tv_safety:
                 setProfess(tv_safety);
                 specialty = "4";
@@ -443,9 +451,17 @@ public class NewInformListActivity extends BaseActivity implements
 
         // Keeps the arrow icon in step when the popup closes by the back key or from code, not
         // only through the rl_screen toggle.
+        // It also puts back the conditions last confirmed with tv_ok.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 iv_screen.setBackgroundResource(R.drawable.screen_down);
+                about = appliedFilter[0];
+                status = appliedFilter[1];
+                level = appliedFilter[2];
+                specialty = appliedFilter[3];
+                startTime = appliedFilter[4];
+                endTime = appliedFilter[5];
+                edt_reason.setText(appliedFilter[6]);
             }
         });
     }
