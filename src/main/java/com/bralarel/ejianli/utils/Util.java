@@ -342,18 +342,21 @@ public class Util {
 	}
 
 	public static void copyFile(String from, String to) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
+			in = new FileInputStream(from);
+			out = new FileOutputStream(to);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 			}
-			in.close();
-			out.close();
 		} catch (Exception e) {
 			UtilLog.e("Util", e.toString());
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
