@@ -12,13 +12,13 @@ public class DHYTDBHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     // Column order matters: UserDao.getUser reads username, headurl and nickname at 1, 2 and 3.
-    private static final String USER_TABLE_CREATE = "CREATE TABLE " + UserDao.TABLE_NAME + " ("
+    private static final String USER_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS " + UserDao.TABLE_NAME + " ("
             + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
             + "username TEXT UNIQUE, "
             + "headurl TEXT, "
             + "nickname TEXT)";
 
-    private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE "
+    private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS "
             + InviteMessgeDao.TABLE_NAME + " ("
             + InviteMessgeDao.COLUMN_NAME_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
             + InviteMessgeDao.COLUMN_NAME_FROM + " TEXT, "
@@ -31,6 +31,10 @@ public class DHYTDBHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
+    /**
+     * Each DAO opens its own helper, so two threads (the chat SDK storing an invitation, a screen
+     * reading them) can both find the database new; the later onCreate then finds the tables made.
+     */
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(USER_TABLE_CREATE);
