@@ -72,8 +72,6 @@ public class AlbumUtils {
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 			}
-			in.close();
-			out.close();
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			UtilLog.e("AlbumUtils", e.toString());

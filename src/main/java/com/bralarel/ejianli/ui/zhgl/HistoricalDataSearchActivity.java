@@ -174,8 +174,6 @@ public class HistoricalDataSearchActivity extends BaseActivity {
                 }
             }
         }
-        // newTime is shared by both pickers, so it is cleared after every submit.
-        newTime = null;
     }
 
     /**
@@ -233,7 +231,8 @@ public class HistoricalDataSearchActivity extends BaseActivity {
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // However the picker closes, an unsubmitted scroll is not carried to the next one.
+                // newTime is shared by both pickers, so it is cleared however the picker closes:
+                // after a submit, and an unsubmitted scroll is not carried to the next one.
                 newTime = null;
                 Util.setScreenAlpha(HistoricalDataSearchActivity.this, 1);
             }
