@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bralarel.R;
 import com.bralarel.ejianli.bean.WXEvent;
@@ -154,7 +153,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = login("13800000007", "pw7");
         click(main, R.id.rl_message);
         EaseTitleBar bar = find(main.getWindow().getDecorView(), EaseTitleBar.class);
-        ((ViewGroup) bar).getChildAt(((ViewGroup) bar).getChildCount() - 1).performClick();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
         for (View w : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
             if (w.findViewById(R.id.tv_add_meet) != null) w.findViewById(R.id.tv_add_meet).performClick();
         }

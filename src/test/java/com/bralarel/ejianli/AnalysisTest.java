@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Comparative analyses of a plan and their follow-up tasks (E15), the analysis task lists and plan history (U4). */
+/** Comparative analyses of a plan and their follow-up tasks, the analysis task lists and plan history. */
 @org.robolectric.annotation.Config(qualifiers = "h1600dp")
 public class AnalysisTest extends AppTestBase {
 
@@ -117,8 +117,7 @@ public class AnalysisTest extends AppTestBase {
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         assertEquals("张三", text(row, R.id.tv_assigner_name));
         AdapterView<?> rows = (AdapterView<?>) row.getParent();
-        int position = rows.getPositionForView(row);
-        rows.performItemClick(row, position, 0);
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
         Intent open = shadowOf(tasks).getNextStartedActivity();
         assertEquals(ExecuteScheduleActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(task, open.getStringExtra("sm_task_id"));
@@ -210,7 +209,7 @@ public class AnalysisTest extends AppTestBase {
         assertEquals("4001", code(zhang, "POST", "/addSmFileAnalyzeTask", taskBody("倒序任务", li, day(2), day(1))));
     }
 
-    /** U4: a plan deleted from the home tab's list shows in the deleted plans, a long press on the plan tab. */
+    /** A plan deleted from the home tab's list shows in the deleted plans, a long press on the plan tab. */
     @Test
     public void deleteAPlanAndFindItAmongTheDeletedPlans() throws Exception {
         planWithAnAnalysis();

@@ -212,7 +212,6 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Hands the result the child screen set back to the screen that started it. */
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -296,6 +295,7 @@ public abstract class AppTestBase {
         return find(root, what);
     }
 
+    /** Hands the result the child screen set back to the screen that started it. */
     protected static void returnResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Attendance jobs G1-G6 and the rules they rest on, on a Chinese device (the app's own language). */
+/** Attendance jobs and the rules they rest on, on a Chinese device (the app's own language). */
 @Config(qualifiers = "zh-rCN")
 public class AttendanceTest extends AppTestBase {
 

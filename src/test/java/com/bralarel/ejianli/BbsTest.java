@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Forum jobs F1-F8: browse and sort, publish, search, read, comment and reply, like and collect, delete, my BBS. */
+/** Forum jobs: browse and sort, publish, search, read, comment and reply, like and collect, delete, my BBS. */
 public class BbsTest extends AppTestBase {
 
     private static final String PW = "pw1234";
@@ -47,9 +47,9 @@ public class BbsTest extends AppTestBase {
     @Test
     public void browseTheBoardAndSortByTimeOrHeat() throws Exception {
         users();
-        String a = post(zhang, "旧帖", null);
+        String old = post(zhang, "旧帖", null);
         post(zhang, "新帖", null);
-        api(li, "POST", "/addSmBBSPraise", new JSONObject().put("bbs_id", a));
+        api(li, "POST", "/addSmBBSPraise", new JSONObject().put("bbs_id", old));
         BbsMainActivity board = board(login("13600000001", PW));
         waitFor(() -> titles(board).size() == 2);
         assertEquals("[新帖, 旧帖]", titles(board).toString());
@@ -302,10 +302,10 @@ public class BbsTest extends AppTestBase {
     }
 
     private String post(String user, String name, String fileId) throws Exception {
-        JSONObject b = new JSONObject().put("project_group_id", project).put("type", "1").put("post_name", name)
+        JSONObject body = new JSONObject().put("project_group_id", project).put("type", "1").put("post_name", name)
                 .put("post_content", name + "内容");
-        if (fileId != null) b.put("file_id", fileId);
-        return api(user, "POST", "/addSmBBS", b).getString("bbs_id");
+        if (fileId != null) body.put("file_id", fileId);
+        return api(user, "POST", "/addSmBBS", body).getString("bbs_id");
     }
 
     // ---- screens

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Monitoring jobs I1-I3: watch a shared camera, add a camera with its viewers, delete one's own camera. */
+/** Monitoring jobs: watch a shared camera, add a camera with its viewers, delete one's own camera. */
 public class CameraTest extends AppTestBase {
 
     private String a, b, c, pg;

@@ -67,7 +67,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Contacts and chat jobs C1-C10, then the rules they rest on. */
+/** Contacts and chat jobs, then the rules they rest on. */
 public class ContactTest extends AppTestBase {
 
     private String a, b, c;

@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** Document jobs J1-J5 and U6: design drawings, marks on a drawing, mark photos and tasks, signing, reference materials, file viewers. */
+/** Document jobs: design drawings, marks on a drawing, mark photos and tasks, signing, reference materials, file viewers. */
 @org.robolectric.annotation.Config(qualifiers = "h2000dp") // a tall screen: the project home lays out its file rows
 public class DocumentTest extends AppTestBase {
 
@@ -284,8 +284,7 @@ public class DocumentTest extends AppTestBase {
         ViewGroup content = (ViewGroup) viewer.findViewById(R.id.rl_content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof com.artifex.mupdf.ReaderView) {
-                View v = ((com.artifex.mupdf.ReaderView) content.getChildAt(i)).getDisplayedView();
-                return (com.artifex.mupdf.MeasureImagePageView) v;
+                return (com.artifex.mupdf.MeasureImagePageView) ((com.artifex.mupdf.ReaderView) content.getChildAt(i)).getDisplayedView();
             }
         }
         return null;
@@ -405,8 +404,8 @@ public class DocumentTest extends AppTestBase {
     }
 
     private String upload(String user, String name, byte[] content) throws Exception {
-        JSONObject a = multipartRequest(user, "/uploadDesignFile", "project_group_id", project, "name", name, "@addFiles", file(name, content).getPath());
-        assertEquals(a.toString(), "200", a.getString("errcode"));
+        JSONObject answer = multipartRequest(user, "/uploadDesignFile", "project_group_id", project, "name", name, "@addFiles", file(name, content).getPath());
+        assertEquals(answer.toString(), "200", answer.getString("errcode"));
         return (String) backend.store.table("design_files").get(backend.store.table("design_files").size() - 1).get("design_document_id");
     }
 

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Meeting jobs H1-H4: browse, schedule with attendees, search, record minutes. */
+/** Meeting jobs: browse, schedule with attendees, search, record minutes. */
 public class MeetingTest extends AppTestBase {
 
     private static final long DAY = 86400;

@@ -69,7 +69,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Notice jobs D1-D5 (general notices) and U1-U2 (supervision notices), and the rules they rest on. */
+/** Notice jobs (general notices and supervision notices), and the rules they rest on. */
 public class NoticeTest extends AppTestBase {
 
     private String a, b, c, project;
@@ -87,7 +87,7 @@ public class NoticeTest extends AppTestBase {
         sign = file("sign.png", png());
     }
 
-    // ---------------------------------------------------------------- D1
+    // ---------------------------------------------------------------- browse and filter
 
     @Test
     public void browseAndFilterNotices() throws Exception {
@@ -117,7 +117,7 @@ public class NoticeTest extends AppTestBase {
         waitFor(() -> mine.findViewById(R.id.tv_base_nodata).getVisibility() == View.VISIBLE);
     }
 
-    // ---------------------------------------------------------------- D2
+    // ---------------------------------------------------------------- create and send
 
     @Test
     public void createAndSendNoticeWithPhotoAttachmentAndSignature() throws Exception {
@@ -205,7 +205,7 @@ public class NoticeTest extends AppTestBase {
         assertEquals("[1, 5, 21]", types(n.get("mimes")).toString());
     }
 
-    // ---------------------------------------------------------------- D3
+    // ---------------------------------------------------------------- view
 
     @Test
     public void viewNoticeWithPhotoPdfAndPreview() throws Exception {
@@ -237,7 +237,7 @@ public class NoticeTest extends AppTestBase {
         assertTrue(url, fetch(url).contains("钢筋隐蔽验收"));
     }
 
-    // ---------------------------------------------------------------- D4, D5
+    // ---------------------------------------------------------------- reply and close out
 
     @Test
     public void receiverRepliesWithSignature() throws Exception {
@@ -331,7 +331,7 @@ public class NoticeTest extends AppTestBase {
         assertEquals("4201", code("/notices?project_group_id=999999", a));
     }
 
-    // ---------------------------------------------------------------- U1, U2
+    // ---------------------------------------------------------------- supervision notices
 
     private String engineer, chief, builder;
 

@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Schedule plan jobs E1-E8: plans, the node tree and its Gantt page, nodes, order, progress, drawing links. */
+/** Schedule plan jobs: plans, the node tree and its Gantt page, nodes, order, progress, drawing links. */
 public class PlanTest extends AppTestBase {
 
     private static final String PW = "pw1234";

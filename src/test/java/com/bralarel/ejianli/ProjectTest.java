@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Project jobs B1-B7: create, list and switch, details and members, add, remove and hand over, apply, approve. */
+/** Project jobs: create, list and switch, details and members, add, remove and hand over, apply, approve. */
 public class ProjectTest extends AppTestBase {
 
     private static final String PW = "pw1234";

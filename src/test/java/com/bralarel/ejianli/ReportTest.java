@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Report job L1 (month/week/day reports by year, written and verified), U5 (progress tasks, shared cards) and their rules. */
+/** Report jobs (month/week/day reports by year, written and verified; progress tasks, shared cards) and their rules. */
 public class ReportTest extends AppTestBase {
 
     private String admin, member, project;

@@ -38,7 +38,7 @@ import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
-/** Task jobs E14 (delay alerts), E16 (statistics charts) and E17 (completed-task history). */
+/** Task jobs: delay alerts, statistics charts and completed-task history. */
 public class TaskHistoryTest extends AppTestBase {
 
     private static final String PW = "pw1234";
@@ -277,7 +277,6 @@ public class TaskHistoryTest extends AppTestBase {
         return next(more, type);
     }
 
-    /** Picks this month (0) or the one before (-1, a tap on the row above in the month column) and submits. */
     /** Drags the year column of the search's start time `years` rows back and submits. */
     private static void pickYear(HistoricalDataSearchActivity a, int years) {
         click(a, R.id.tv_start_time);
@@ -293,6 +292,7 @@ public class TaskHistoryTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks this month (0) or the one before (-1, a tap on the row above in the month column) and submits. */
     private static void pickMonth(StatisticalModeActivity a, int field, int months) {
         click(a, field);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

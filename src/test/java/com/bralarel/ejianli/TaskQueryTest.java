@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Task lists: E13 related tasks of a plan and their search, U3 the my-tasks hub; the lists' filters. */
+/** Task lists: related tasks of a plan and their search, the my-tasks hub; the lists' filters. */
 @Config(qualifiers = "h1600dp")
 public class TaskQueryTest extends AppTestBase {
 
@@ -145,11 +145,11 @@ public class TaskQueryTest extends AppTestBase {
         assigned("浇筑垫层", 86400);
         assigned("浇筑底板", 5 * 86400);
         String q = "/getSmFileTaskSearch?file_id=" + plan;
-        assertEquals(2, list(boss, q + "&task_name=" + e("浇筑")).length());
-        assertEquals(1, list(boss, q + "&task_name=" + e("底板")).length());
-        assertEquals(0, list(boss, q + "&task_name=" + e("钢筋")).length());
-        assertEquals(2, list(boss, "/getSmFileTaskSearch?project_group_id=" + project + "&sm_name=" + e("基础") + "&file_name=" + e("主体")).length());
-        assertEquals(0, list(boss, "/getSmFileTaskSearch?project_group_id=" + project + "&file_name=" + e("别的计划")).length());
+        assertEquals(2, list(boss, q + "&task_name=" + encode("浇筑")).length());
+        assertEquals(1, list(boss, q + "&task_name=" + encode("底板")).length());
+        assertEquals(0, list(boss, q + "&task_name=" + encode("钢筋")).length());
+        assertEquals(2, list(boss, "/getSmFileTaskSearch?project_group_id=" + project + "&sm_name=" + encode("基础") + "&file_name=" + encode("主体")).length());
+        assertEquals(0, list(boss, "/getSmFileTaskSearch?project_group_id=" + project + "&file_name=" + encode("别的计划")).length());
         assertEquals(1, list(boss, q + "&start_time=" + (now - 60) + "&end_time=" + (now + 2 * 86400)).length());
         assertEquals(2, list(boss, q + "&start_time=" + (now - 60) + "&end_time=" + (now + 6 * 86400)).length());
         assertEquals(0, list(boss, q + "&start_time=" + (now + 3600)).length());
@@ -193,7 +193,7 @@ public class TaskQueryTest extends AppTestBase {
                 .put("leader", worker)).getJSONObject("msg").getString("sm_task_id");
     }
 
-    private static String e(String text) throws Exception {
+    private static String encode(String text) throws Exception {
         return java.net.URLEncoder.encode(text, "UTF-8");
     }
 

@@ -39,7 +39,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-/** Task jobs E9-E12: assign a task on a node, the to-do list, execute and report, confirm or reject. */
+/** Task jobs: assign a task on a node, the to-do list, execute and report, confirm or reject. */
 /** A tall screen, so that the home list lays out its plan rows below the tiles. */
 @org.robolectric.annotation.Config(qualifiers = "h1600dp")
 public class TaskTest extends AppTestBase {
@@ -265,7 +265,7 @@ public class TaskTest extends AppTestBase {
         assertEquals(true, backend.store.find("sm_tasks", "sm_task_id", confirmed).get("finished"));
     }
 
-    /** L2: the home screen writes the day of my open task into the device's calendar, 9 o'clock, with a reminder; the user's own calendars stay. */
+    /** The home screen writes the day of my open task into the device's calendar, 9 o'clock, with a reminder; the user's own calendars stay. */
     @Test
     public void myDueTaskGoesIntoTheCalendar() throws Exception {
         DeviceCalendar calendar = org.robolectric.Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
