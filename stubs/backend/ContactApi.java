@@ -145,8 +145,8 @@ class ContactApi {
 
     /**
      * {assignUsers: [...]}: the project's members to pick from. A paged call (pageSize, as SelectPersonalActivity
-     * sends) gets a page of {user_id, user_name, user_pic, user_type}; otherwise they come grouped by unit as
-     * PlanApi gives them: {unit_id, name, users: [...]}, the project's name for members without a unit.
+     * sends) gets a page of {user_id, user_name, user_pic, user_type}; otherwise they come grouped by unit:
+     * {unit_id, name, users: [...]}, the project's name for members without a unit.
      */
     @SuppressWarnings("unchecked")
     static Object assignUsers(Store db, BackendServer.Req r) {

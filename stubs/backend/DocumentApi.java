@@ -135,8 +135,7 @@ class DocumentApi {
                 Map<String, Object> m = db.find("mark_mimes", "mime_mark_mime_id", id instanceof Double ? ((Double) id).longValue() : id);
                 if (m != null && markId.equals(String.valueOf(m.get("mime_mark_id")))) db.table("mark_mimes").remove(m);
             }
-            String remarksJson = r.str("remarks", "[]");
-            List<Map<String, Object>> remarks = BackendServer.GSON.fromJson(remarksJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
+            List<Map<String, Object>> remarks = BackendServer.GSON.fromJson(r.str("remarks", "[]"), new TypeToken<List<Map<String, Object>>>() {}.getType());
             List<String> urls = r.allFileUrls();
             int next = 0;
             for (Map<String, Object> in : remarks == null ? new ArrayList<Map<String, Object>>() : remarks) {

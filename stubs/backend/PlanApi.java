@@ -311,33 +311,6 @@ class PlanApi {
             return "";
         });
 
-        // The project's members by unit, for picking a person in charge: {assignUsers: [{unit_id, name, users}]}
-        s.on("GET /getSmAssignUser", r -> {
-            Map<String, Object> p = ProjectApi.memberProject(db, r, r.str("project_group_id"));
-            Map<String, Map<String, Object>> units = new LinkedHashMap<String, Map<String, Object>>();
-            for (Map<String, Object> m : db.where("project_members", "project_group_id", p.get("project_group_id"))) {
-                Map<String, Object> u = db.find("users", "user_id", m.get("user_id"));
-                if (u == null) continue;
-                String unit = u.get("unit_name") == null || String.valueOf(u.get("unit_name")).isEmpty() ? String.valueOf(p.get("name"))
-                        : String.valueOf(u.get("unit_name"));
-                Map<String, Object> g = units.get(unit);
-                if (g == null) {
-                    g = new LinkedHashMap<String, Object>();
-                    g.put("unit_id", u.get("unit_id") == null ? unit : u.get("unit_id"));
-                    g.put("name", unit);
-                    g.put("users", new ArrayList<Map<String, Object>>());
-                    units.put(unit, g);
-                }
-                Map<String, Object> user = new LinkedHashMap<String, Object>();
-                user.put("user_id", u.get("user_id"));
-                user.put("user_name", u.get("name"));
-                user.put("user_pic", u.get("user_pic"));
-                user.put("user_type", u.get("user_type") == null ? "" : u.get("user_type"));
-                ((List<Map<String, Object>>) g.get("users")).add(user);
-            }
-            return one("assignUsers", new ArrayList<Map<String, Object>>(units.values()));
-        });
-
         // The Gantt chart the plan screen opens in a WebView: a plain page listing the plan's nodes with bars
         s.page("/service/web/client/view/plan_management/gantt.html", r -> ganttPage(db, r.str("planId"), true));
         s.page("/service/web/client/view/plan_management/gantt_zh_cn.html", r -> ganttPage(db, r.str("planId"), false));

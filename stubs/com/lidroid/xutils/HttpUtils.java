@@ -107,7 +107,7 @@ public class HttpUtils {
                     } else if (target == null) {
                         result = readString(conn, params == null ? "UTF-8" : params.getCharset());
                     } else {
-                        result = readFile(conn, target, status == 206 ? resumeFrom : 0, autoRename, main, callBack);
+                        result = readFile(conn, target, status == HttpURLConnection.HTTP_PARTIAL ? resumeFrom : 0, autoRename, main, callBack);
                     }
                     @SuppressWarnings("unchecked")
                     final ResponseInfo<T> info = new ResponseInfo<T>((T) result, status, reason);
