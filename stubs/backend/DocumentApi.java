@@ -169,7 +169,6 @@ class DocumentApi {
                 Map<String, Object> n = db.find("sm_nodes", "sm_id", t.get("sm_id"));
                 row.put("node_name", n == null ? null : n.get("task_name"));
                 row.put("number", n == null ? null : n.get("number"));
-                row.put("status", "1".equals(String.valueOf(t.get("finished"))) ? 1 : 0);
                 tasks.add(row);
             }
             msg.put("tasks", tasks);

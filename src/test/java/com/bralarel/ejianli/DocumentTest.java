@@ -157,6 +157,7 @@ public class DocumentTest extends AppTestBase {
         waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
         View task = tasks.getAdapter().getView(0, null, tasks);
         assertEquals("修补渗水", ((TextView) task.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("已分配", ((TextView) task.findViewById(R.id.tv_state)).getText().toString());
         task.performClick();
         Map<String, Object> t = backend.store.find("sm_tasks", "task_name", "修补渗水");
         assertEquals(taskMark.id, String.valueOf(t.get("mime_mark_id")));
