@@ -105,7 +105,7 @@ public class AddBbsActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setImgTransparent(this);
         }
-        viewTop = (View) findViewById(R.id.view_top);
+        viewTop = findViewById(R.id.view_top);
         // view_top is shown only where the status bar is made transparent, API 21 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewTop.setVisibility(View.VISIBLE);
@@ -391,17 +391,17 @@ public class AddBbsActivity extends BaseActivity {
 
                 try {
                     JSONObject json = new JSONObject(response.toString());
-                    String desc = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     json.getString("msg");
                     // errcode "200" means success. Any other code is shown to the user as is.
-                    if (desc.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, getString(R.string.add_a_success), true);
                         Intent intent = getIntent();
                         // RESULT_OK is returned so the calling screen can react to the new post.
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        ToastUtils.shortErrorMsg(context, desc);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
 
                 } catch (JSONException e) {

@@ -143,13 +143,13 @@ public class AddNoteActivity extends BaseActivity {
 
                 break;
             case R.id.tv_start_date://开始时间
-                showTimePicker(1);
+                showTimePicker(START_TIME);
                 break;
             case R.id.tv_end_date://结束时间
-                showTimePicker(2);
+                showTimePicker(END_TIME);
                 break;
             case R.id.tv_expect_time://期望时间
-                showTimePicker(3);
+                showTimePicker(EXPECT_TIME);
                 break;
             case R.id.rl_add_note://添加前置依赖
                 Intent intent = new Intent(context, AddDependencyActivity.class);
@@ -289,11 +289,11 @@ public class AddNoteActivity extends BaseActivity {
                     JSONObject json = new JSONObject(responseInfo.result);
                     // getString also returns a numeric errcode as text, so both 200 and "200"
                     // match below.
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     // The value is unused, but getString throws when msg is absent. That skips the
                     // success path just as a parse error does.
                     json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, getString(R.string.add_a_success), true);
                         // Hands back the launching intent with RESULT_OK so the caller can reload
                         // its node list.
@@ -305,7 +305,7 @@ public class AddNoteActivity extends BaseActivity {
                     } else {
                         // Shows the errcode itself. The page stays open so the user can submit
                         // again.
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -424,7 +424,7 @@ public class AddNoteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (type == 1) {//开始   时间显示  “TV_年_月_日”，上传服务器  “秒表示的时间”
+                if (type == START_TIME) {//开始   时间显示  “TV_年_月_日”，上传服务器  “秒表示的时间”
                     if (newTime != null) {
                         tv_start_date.setText(TimeTools.parseTimeYmd(context, newTime));
                         // Start is snapped to midnight of the chosen day, whatever time the picker
@@ -447,7 +447,7 @@ public class AddNoteActivity extends BaseActivity {
                         et_days.setText("" + day);
 
                     }
-                } else if (type == 2) {
+                } else if (type == END_TIME) {
 
                     if (newTime != null) {
                         tv_end_date.setText(TimeTools.parseTimeYmd(context, newTime));
@@ -494,7 +494,7 @@ public class AddNoteActivity extends BaseActivity {
             public void onClick(View v) {
                 //清空开始  结束时间
 
-                if (type == 1 || type == 2) {
+                if (type == START_TIME || type == END_TIME) {
                     tv_start_date.setText("");
                     tv_end_date.setText("");
                     start_date = null;

@@ -365,9 +365,7 @@ public class AssignComparativeAnalysisTaskActivity extends BaseActivity {
 		tv_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The literals 1 and 2 must stay equal to START_TIME and END_TIME, the values
-				// passed in from onClick.
-				if (type == 1) {
+				if (type == START_TIME) {
 					if (newTime != null) {
 						tv_start_date.setText(TimeTools.parseTime(context,
 								newTime));
@@ -380,7 +378,7 @@ public class AssignComparativeAnalysisTaskActivity extends BaseActivity {
 								.setText(TimeTools.getCurTime());
 					}
 
-				} else if (type == 2) {
+				} else if (type == END_TIME) {
 					if (newTime != null) {
 						tv_end_date
 								.setText(TimeTools.parseTime(context, newTime));

@@ -222,11 +222,11 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                 UtilLog.i("tag", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     // Success is signalled by errcode "200" in the body, not by the HTTP status.
                     // msg carries the text shown to the user.
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, msg, true);
                         if (type.equals("0")) {
                             iv_collect.setSelected(true);
@@ -283,9 +283,9 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                 UtilLog.e("tag",responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if(str.equals("200")){
+                    if(errcode.equals("200")){
                         if(bbs_reply_id!=null){
                             // Setting pageIndex to 0 makes the next fetch page 1. That rebuilds
                             // selectEntities and the adapter, so the reply's new count and state
@@ -310,7 +310,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                             }
                         }
                     }else {
-                        ToastUtils.shortErrorMsg(context,str);
+                        ToastUtils.shortErrorMsg(context,errcode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -357,9 +357,9 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                 UtilLog.i("tag", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, msg, true);
                         // After a reply is deleted, the list is reloaded from page 1 so floors and
                         // counts match the server.
@@ -494,8 +494,8 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                 break;
 
             case TO_ZHAOXIANGJI:
-                String xiangce = AlbumUtils.getPhoto(data, context);
-                addPicView(xiangce);
+                String photoPath = AlbumUtils.getPhoto(data, context);
+                addPicView(photoPath);
                 break;
 
             default:
@@ -655,9 +655,9 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                 mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, getString(R.string.add_a_success), true);
                         if(replyType==1){
                             // A new floor is appended locally only when every reply the server
@@ -684,11 +684,11 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                                 List<GetSmBBSReplyLists.ReplyList.Mime>mimes = new ArrayList<>();
                                 replyList.reply_replys = replyReplys;
                                 replyList.reply_mimes = mimes;
-                                SelectEntity planEntity = new SelectEntity();
-                                planEntity.setType(TYPE_REPLY);
-                                planEntity.setObject(replyList);
+                                SelectEntity replyEntity = new SelectEntity();
+                                replyEntity.setType(TYPE_REPLY);
+                                replyEntity.setObject(replyList);
                                 getSmBBSReplyLists.totalRecorder++;
-                                selectEntities.add(planEntity);
+                                selectEntities.add(replyEntity);
                                 allReplyAdapter.notifyDataSetChanged();
                                 replyType = -1;
                                 replyPosition = -1;
@@ -729,7 +729,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                             piclist.clear();
                         }
                     } else {
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
 
 
@@ -777,9 +777,9 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                 UtilLog.i("tag", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         getSmBBSDetails = JsonUtils.ToGson(msg, GetSmBBSDetails.class);
                         getSmBBSReplyLists();
 
@@ -836,9 +836,9 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                 UtilLog.i("tag", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         getSmBBSReplyLists = JsonUtils.ToGson(msg, GetSmBBSReplyLists.class);
                         if(pageIndex ==1){
                             setReplyData();
@@ -848,7 +848,7 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
                             addReplyData();
                         }
                     } else {
-                        ToastUtils.shortErrorMsg(context,str);
+                        ToastUtils.shortErrorMsg(context,errcode);
                         // A failed first page shows the error state. A failed later page steps
                         // pageIndex back, so the next scroll asks for the same page again.
                         if(pageIndex ==1){
@@ -887,10 +887,10 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
         selectEntities.add(pageTitle);
         if(getSmBBSReplyLists!=null && getSmBBSReplyLists.replyLists!=null && getSmBBSReplyLists.replyLists.size()>0){
             for (int i = 0; i <getSmBBSReplyLists.replyLists.size() ; i++) {
-                SelectEntity planEntity = new SelectEntity();
-                planEntity.setType(TYPE_REPLY);
-                planEntity.setObject(getSmBBSReplyLists.replyLists.get(i));
-                selectEntities.add(planEntity);
+                SelectEntity replyEntity = new SelectEntity();
+                replyEntity.setType(TYPE_REPLY);
+                replyEntity.setObject(getSmBBSReplyLists.replyLists.get(i));
+                selectEntities.add(replyEntity);
             }
         }
         allReplyAdapter = new AllReplyAdapter();
@@ -904,10 +904,10 @@ public class BbsDetailActivity extends BaseActivity implements SwipeRefreshLayou
     private void addReplyData(){
         if(getSmBBSReplyLists!= null && getSmBBSReplyLists.replyLists!=null && getSmBBSReplyLists.replyLists.size()>0){
             for (int i = 0; i <getSmBBSReplyLists.replyLists.size() ; i++) {
-                SelectEntity planEntity = new SelectEntity();
-                planEntity.setType(TYPE_REPLY);
-                planEntity.setObject(getSmBBSReplyLists.replyLists.get(i));
-                selectEntities.add(planEntity);
+                SelectEntity replyEntity = new SelectEntity();
+                replyEntity.setType(TYPE_REPLY);
+                replyEntity.setObject(getSmBBSReplyLists.replyLists.get(i));
+                selectEntities.add(replyEntity);
             }
         }
         allReplyAdapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class CadListActivity extends BaseActivity implements SwipeRefreshLayout.
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.base_title_bg, R.color.base_title_bg, R.color.base_title_bg,
                 R.color.base_title_bg);
         super_recycler_view.addItemDecoration(new DividerItemDecoration(context,
-                1));
+                DividerItemDecoration.VERTICAL_LIST));
         super_recycler_view.setRefreshListener(this);
         super_recycler_view.setOnMoreListener(this);
         super_recycler_view.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
@@ -201,8 +201,7 @@ public class CadListActivity extends BaseActivity implements SwipeRefreshLayout.
         @Override
         public LocalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_cad, null);
-            LocalViewHolder holder = new LocalViewHolder(view);
-            return holder;
+            return new LocalViewHolder(view);
         }
 
         @Override

@@ -184,12 +184,12 @@ public class ComparativeAnalysisActivity extends BaseActivity {
                 xlv_base.stopRefresh();
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     // errcode is compared as the string "200". Any other code shows the no-network
                     // state, not a server message. On success, msg itself holds the JSON that Gson
                     // parses.
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         GetAnalyzeLists getAnalyzeLists = JsonUtils.ToGson(msg, GetAnalyzeLists.class);
                         if (getAnalyzeLists.analyzeLists != null && getAnalyzeLists.analyzeLists.size() > 0) {
                             // The whole list is replaced by reference, and a new adapter is set.

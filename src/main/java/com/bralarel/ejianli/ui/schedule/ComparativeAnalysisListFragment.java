@@ -240,7 +240,7 @@ public class ComparativeAnalysisListFragment extends BaseFragment{
 	
 	private void fetchIntent() {
 		SpUtils sp = SpUtils.getInstance(context);
-		token = (String) sp.get("token", null);
+		token = sp.get("token", null);
 		
 		// analyze_id, type and status come from the arguments; status is 0 when absent.
 		analyze_id = getArguments().getString("analyze_id");

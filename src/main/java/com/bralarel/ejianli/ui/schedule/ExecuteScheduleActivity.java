@@ -188,9 +188,9 @@ public class ExecuteScheduleActivity extends BaseActivity {
                 Log.i("getSmTaskOfNode", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         getSmTaskOfNode = JsonUtils.ToGson(msg, GetSmTaskOfNode.class);
                         if (getSmTaskOfNode != null) {
                             parseData();
@@ -369,11 +369,11 @@ public class ExecuteScheduleActivity extends BaseActivity {
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent cad = new Intent();
-                        cad.setAction(android.content.Intent.ACTION_VIEW);
-                        Uri path_cad = Uri.parse(mime);
-                        cad.setData(path_cad);
-                        startActivity(cad);
+                        Intent html = new Intent();
+                        html.setAction(android.content.Intent.ACTION_VIEW);
+                        Uri path_html = Uri.parse(mime);
+                        html.setData(path_html);
+                        startActivity(html);
                     }
                 });
                 break;
@@ -382,11 +382,11 @@ public class ExecuteScheduleActivity extends BaseActivity {
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent cad = new Intent();
-                        cad.setAction(android.content.Intent.ACTION_VIEW);
-                        Uri path_cad = Uri.parse(mime);
-                        cad.setData(path_cad);
-                        startActivity(cad);
+                        Intent html = new Intent();
+                        html.setAction(android.content.Intent.ACTION_VIEW);
+                        Uri path_html = Uri.parse(mime);
+                        html.setData(path_html);
+                        startActivity(html);
                     }
                 });
                 break;
@@ -395,11 +395,11 @@ public class ExecuteScheduleActivity extends BaseActivity {
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent cad = new Intent();
-                        cad.setAction(android.content.Intent.ACTION_VIEW);
-                        Uri path_cad = Uri.parse(mime);
-                        cad.setData(path_cad);
-                        startActivity(cad);
+                        Intent xls = new Intent();
+                        xls.setAction(android.content.Intent.ACTION_VIEW);
+                        Uri path_xls = Uri.parse(mime);
+                        xls.setData(path_xls);
+                        startActivity(xls);
                     }
                 });
                 break;
@@ -615,9 +615,9 @@ public class ExecuteScheduleActivity extends BaseActivity {
                 Log.i("affirmNodeTask", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, "请求成功", true);
                         Intent intent = getIntent();
                         setResult(RESULT_OK, intent);
@@ -670,7 +670,7 @@ public class ExecuteScheduleActivity extends BaseActivity {
         // The popup takes 80% of the screen width. For example, a 1080px screen gives 864px.
         int width = (int) (Util.getScreenWidth(context) * 0.8);
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        BasePopWindow pw = new BasePopWindow(context, list, null, listenerList, 2, width, height);
+        BasePopWindow pw = new BasePopWindow(context, list, null, listenerList, BasePopWindow.TYPE_CENTER, width, height);
         pw.setTextColor(getResources().getColor(R.color.font_black));
         pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_add_construction_people));
         pw.showPWinParentCenter(ll_content);
@@ -729,9 +729,9 @@ public class ExecuteScheduleActivity extends BaseActivity {
                     mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
-                        String str = json.getString("errcode");
+                        String errcode = json.getString("errcode");
                         String msg = json.getString("msg");
-                        if ("200".equals(str)) {
+                        if ("200".equals(errcode)) {
                             ToastUtils.shortgmsg(context, "上传成功");
                             Intent intent = getIntent();
                             setResult(RESULT_OK, intent);
@@ -770,8 +770,8 @@ public class ExecuteScheduleActivity extends BaseActivity {
                     addPicView(path);
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce);
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath);
                     break;
                 case TO_SHIPIN:
                     String[] mediaColumns = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE};
@@ -859,10 +859,10 @@ public class ExecuteScheduleActivity extends BaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent video = new Intent();
-                video.setAction(android.content.Intent.ACTION_VIEW);
-                video.setDataAndType(Uri.parse(yinpinFilePath), "audio/mp3");
-                startActivity(video);
+                Intent audio = new Intent();
+                audio.setAction(android.content.Intent.ACTION_VIEW);
+                audio.setDataAndType(Uri.parse(yinpinFilePath), "audio/mp3");
+                startActivity(audio);
             }
         });
     }

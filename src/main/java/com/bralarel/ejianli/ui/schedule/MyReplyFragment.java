@@ -120,11 +120,11 @@ public class MyReplyFragment extends BaseFragment {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(responseInfo.result.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     // errcode arrives as a string, and success is "200". msg holds the payload
                     // JSON, which is parsed with Gson.
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         GetSmBBSReplyToMe getSmBBSReplyToMe = JsonUtils.ToGson(msg, GetSmBBSReplyToMe.class);
                         if (getSmBBSReplyToMe != null && getSmBBSReplyToMe.replyToMeLists != null && getSmBBSReplyToMe.replyToMeLists.size() > 0) {
                             // The first page replaces the list and installs a new adapter. Later
@@ -165,7 +165,7 @@ public class MyReplyFragment extends BaseFragment {
                         if (pageIndex == 1) {
                             loadNoData();
                         } else {
-                            ToastUtils.shortErrorMsg(context, str);
+                            ToastUtils.shortErrorMsg(context, errcode);
                         }
                         xlv_bbs_reply.stopLoadMore();
                         xlv_bbs_reply.stopRefresh();

@@ -150,8 +150,8 @@ public class NewAssignSchedulePersonActivity extends BaseActivity {
     }
 
     private void fetchIntent() {
-        project_group_id = (String) SpUtils.getInstance(context).get("project_group_id", null);
-        token = (String) SpUtils.getInstance(context).get("token", null);
+        project_group_id = SpUtils.getInstance(context).get("project_group_id", null);
+        token = SpUtils.getInstance(context).get("token", null);
         Intent intent=getIntent();
         isSingle=intent.getBooleanExtra("isSingle",true);
         file_id=intent.getStringExtra("file_id");

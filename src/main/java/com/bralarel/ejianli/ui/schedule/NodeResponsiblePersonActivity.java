@@ -118,8 +118,8 @@ public class NodeResponsiblePersonActivity extends BaseActivity {
     }
 
     private void fetchIntent() {
-        token = (String) SpUtils.getInstance(context).get("token", null);
-        project_group_id = (String) SpUtils.getInstance(context).get("project_group_id", null);
+        token = SpUtils.getInstance(context).get("token", null);
+        project_group_id = SpUtils.getInstance(context).get("project_group_id", null);
     }
 
     static class ViewHolder {

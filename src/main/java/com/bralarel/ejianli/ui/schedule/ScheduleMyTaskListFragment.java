@@ -175,11 +175,11 @@ public class ScheduleMyTaskListFragment extends BaseFragment {
 						// therefore leaves the dialog closed and shows the no-network state.
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
-							String str = json.getString("errcode");
+							String errcode = json.getString("errcode");
 							String msg = json.getString("msg");
 							// errcode is compared as a string. Any value other than "200" shows
 							// the no-network state, the same as a transport failure.
-							if (str.equals("200")) {
+							if (errcode.equals("200")) {
 								GetSmFileTask getSmFileTask = JsonUtils
 										.ToGson(msg, GetSmFileTask.class);
 								if (getSmFileTask.tasks != null

@@ -228,9 +228,9 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                 JSONObject json;
                 try {
                     json = new JSONObject(responseInfo.result);
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         GetSmFile getSmFile = JsonUtils.ToGson(msg, GetSmFile.class);
                         if (getSmFile.file != null && getSmFile.file.size() > 0) {
                             saveList.clear();
@@ -465,13 +465,13 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                 JSONObject json;
                 try {
                     json = new JSONObject(responseInfo.result);
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, getString(R.string.modify_successfully), true);
                         getData();
                     } else {
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -686,9 +686,9 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                 JSONObject json;
                 try {
                     json = new JSONObject(responseInfo.result);
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, getString(R.string.save_success), true);
                         // RESULT_OK lets the caller see a change when this screen finishes. The
                         // reload after it clears chanegList.
@@ -696,7 +696,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         getData();
                     } else {
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -942,7 +942,7 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
             holder.tv_reply_on.setTextColor(getResources().getColor(R.color.base_title_bg));
             holder.tv_reply_on.setText(beforeNumber);
             //关联cad
-            final GetSmFile.File file = (GetSmFile.File) displayList.get(position);
+            final GetSmFile.File file = displayList.get(position);
             // A CAD link needs both design_document_id and document_mime to be non-empty. If
             // linked, tapping opens the PDF. If not, it opens CadListActivity, whose OK result
             // under UPDATE_DATA reloads the list.
@@ -1564,16 +1564,16 @@ public class ScheduleTaskDetailActivity extends BaseActivity {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(responseInfo.result);
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, getString(R.string.successfully_delete), true);
                         rootList.clear();
                         displayList.clear();
                         saveList.clear();
                         getData();
                     } else {
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
