@@ -273,14 +273,13 @@ public class AddMonitorMachineActivity extends BaseActivity{
      */
     private ExceptionCallBack getExceptiongCbf()
     {
-        ExceptionCallBack oExceptionCbf = new ExceptionCallBack()
+        return new ExceptionCallBack()
         {
             public void fExceptionCallBack(int iType, int iUserID, int iHandle)
             {
                 System.out.println("recv exception, type:" + iType);
             }
         };
-        return oExceptionCbf;
     }
 
     /**
@@ -359,8 +358,7 @@ public class AddMonitorMachineActivity extends BaseActivity{
             // "selectList".
             shareUseList  = (List<CameraShareUserResult.User>) b.get("selectList");
             //设置显示界面
-            MyAdapter myAdapter = new MyAdapter(context,shareUseList);
-            alv_share.setAdapter(myAdapter);
+            alv_share.setAdapter(new MyAdapter(context,shareUseList));
             Util.setListViewHeightBasedOnChildren(alv_share);
         }
 

@@ -208,9 +208,9 @@ public class AutographNetActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					// errcode is compared as the string "200". The "msg" field carries the
 					// signature as JSON and is parsed a second time into Signature.
-					String str = jsonObject.getString("errcode");
+					String errcode = jsonObject.getString("errcode");
 					String msg = jsonObject.getString("msg");
-					if (str.equals("200")) {
+					if (errcode.equals("200")) {
 						ToastUtils.imgmsg(context, getString(R.string.uploaded_successfully), true);
 
 						Signature signature = JsonUtils.ToGson(msg, Signature.class);
@@ -225,7 +225,7 @@ public class AutographNetActivity extends BaseActivity {
 					} else {
 
 						// On any other code, the toast shows the errcode itself.
-						ToastUtils.shortEmptyPrompt(context, str);
+						ToastUtils.shortEmptyPrompt(context, errcode);
 					}
 
 				} catch (JSONException e) {

@@ -233,9 +233,7 @@ public class BasePdfSignListActivity extends BaseActivity {
 
 											Intent intent = new Intent(context, MuPDFActivity.class);
 											intent.putExtra("path", savePath);
-											// Request code 0 must match the check in
-											// onActivityResult.
-											startActivityForResult(intent, 0);
+											startActivityForResult(intent, TO_PDF);
 										}
 									});
 								}
@@ -264,7 +262,7 @@ public class BasePdfSignListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a RESULT_OK from the viewer is forwarded; any other outcome leaves this screen
 		// open.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == TO_PDF && resultCode == RESULT_OK) {
 			Intent intent = new Intent();
 			intent.putExtra("path", data.getStringExtra("path"));
 			intent.putExtra("fileId", fileId);

@@ -119,8 +119,7 @@ public class BaseSignatureActivity extends BaseActivity {
 				protected String doInBackground(Void... params) {
 					// The file name includes template_id. A missing extra puts the text "null" in
 					// the name.
-					String path = tuYaView.saveToSDCard("signatureImg" + template_id);
-					return path;
+					return tuYaView.saveToSDCard("signatureImg" + template_id);
 				}
 
 				@Override

@@ -35,8 +35,8 @@ public class BaseSignatureManageActivity extends BaseActivity {
 	private String htmlPath;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setViewTitleAndLoad(R.layout.base_sign_manage);
 		setBaseTitle(getString(R.string.signature_management));
 		fetchIntent();
@@ -80,13 +80,13 @@ public class BaseSignatureManageActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.i("getUserSignature", arg0.result.toString());
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.i("getUserSignature", responseInfo.result.toString());
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
-							String str = jsonObject.getString("errcode");
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
+							String errcode = jsonObject.getString("errcode");
 							String msg = jsonObject.getString("msg");
-							if (str.equals("200")) {
+							if (errcode.equals("200")) {
 								SignatureInfo signature = JsonUtils.ToGson(msg,
 										SignatureInfo.class);
 								HttpUtils httpUtils = new HttpUtils();
@@ -147,7 +147,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
 								}
 							} else {
 								loadNonet();
-								ToastUtils.shortErrorMsg(context, str);
+								ToastUtils.shortErrorMsg(context, errcode);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

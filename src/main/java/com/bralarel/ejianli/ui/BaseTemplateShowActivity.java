@@ -60,8 +60,8 @@ public class BaseTemplateShowActivity extends BaseActivity {
 	private boolean isEditable=true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setViewTitleAndLoad(R.layout.base_webview);
 		
 		fetchIntent();
@@ -435,13 +435,13 @@ public class BaseTemplateShowActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.i("getUserSignature", arg0.result.toString());
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.i("getUserSignature", responseInfo.result.toString());
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
-							String str = jsonObject.getString("errcode");
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
+							String errcode = jsonObject.getString("errcode");
 							String msg = jsonObject.getString("msg");
-							if (str.equals("200")) {
+							if (errcode.equals("200")) {
 								SignatureInfo signature = JsonUtils.ToGson(msg,
 										SignatureInfo.class);
 								HttpUtils httpUtils = new HttpUtils();

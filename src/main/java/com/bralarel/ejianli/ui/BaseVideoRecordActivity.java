@@ -111,7 +111,7 @@ public class BaseVideoRecordActivity extends BaseActivity implements View.OnClic
             if (recorded) {
                 Intent intent = new Intent();
                 intent.putExtra("filePath", filePath);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
             finish();
         }

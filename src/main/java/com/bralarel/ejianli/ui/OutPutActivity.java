@@ -154,7 +154,7 @@ public class OutPutActivity extends BaseActivity {
     }
 
     private void fetchIntent() {
-        String project_name = (String) SpUtils.getInstance(context).get("project_name", "");
+        String project_name = SpUtils.getInstance(context).get("project_name", "");
         Intent intent = getIntent();
         reply_time = intent.getStringExtra("reply_time");
         ziliao_num = intent.getStringExtra("ziliao_num");
@@ -166,7 +166,7 @@ public class OutPutActivity extends BaseActivity {
         // Null when the extra is absent; initDatas checks for that.
         sign_recheck = intent.getStringArrayListExtra("sign_recheck");
         informType = intent.getIntExtra("informType", 0);
-        type = (String) SpUtils.getInstance(context).get("userlevel", "");
+        type = SpUtils.getInstance(context).get("userlevel", "");
         Log.e("tag", "type" + type);
     }
 
@@ -196,13 +196,13 @@ public class OutPutActivity extends BaseActivity {
             // The button reads "复查" only when the director sent it back, the notice belongs to the
             // local user, and userlevel is "3". This is the same condition onClick uses to send a
             // recheck.
-            if (((String) SpUtils.getInstance(context).get("localuserid", "")).equals(user_id) && type.equals("3")) {
+            if (SpUtils.getInstance(context).get("localuserid", "").equals(user_id) && type.equals("3")) {
                 tv_reject_zongjian.setText("复查");
             }
         } else if (informType == 1) {//工程师打回
             // After an engineer send-back, only the notice owner sees the engineer pass/reject
             // pair; everyone else sees the director button.
-            if (((String) SpUtils.getInstance(context).get("localuserid", "")).equals(user_id)) {
+            if (SpUtils.getInstance(context).get("localuserid", "").equals(user_id)) {
                 ll_zongjian.setVisibility(View.GONE);
                 ll_gongchengshi.setVisibility(View.VISIBLE);
             } else {
@@ -373,7 +373,7 @@ public class OutPutActivity extends BaseActivity {
         }
         tv_reply_company.setText(company_name);//回复人
         tv_num_ziliao.setText(ziliao_num);
-        unit_name = (String) SpUtils.getInstance(context).get("unit_name", "");
+        unit_name = SpUtils.getInstance(context).get("unit_name", "");
         tv_unit_name.setText(unit_name);
         tv_group_name.setText(project_group_name);
 
@@ -404,7 +404,7 @@ public class OutPutActivity extends BaseActivity {
             case R.id.tv_reject_zongjian://总监不通过
                 // Matches the label in bindViews. The owner with userlevel "3" sends a recheck;
                 // any other level approves. A level-"3" user who is not the owner gets no action.
-                if (((String) SpUtils.getInstance(context).get("localuserid", "")).equals(user_id)&&type.equals("3")) {
+                if (SpUtils.getInstance(context).get("localuserid", "").equals(user_id)&&type.equals("3")) {
                     url = ConstantUtils.recheckNoticeAndSign;
                     sendNotice(url,1);
                 } else if (!type.equals("3")) {
@@ -502,7 +502,7 @@ public class OutPutActivity extends BaseActivity {
      * other value sends output_content.
      */
     private void sendNotice(String url, final int type) {
-        final String token = (String) SpUtils.getInstance(getApplicationContext()).get("token", null);
+        final String token = SpUtils.getInstance(getApplicationContext()).get("token", null);
         // The field names and allFileList are matched by index: "imgs" goes with the photo list
         // added first, and "sign" goes with the signature list added second. Keep both lists in
         // the same order.
@@ -580,9 +580,9 @@ public class OutPutActivity extends BaseActivity {
                         // shown and the screen stays open.
                         if ("200".equals(code)) {
                             Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
-                            // -1 is RESULT_OK. finishAll also closes this activity, which
+                            // finishAll also closes this activity, which
                             // registered itself in onCreate.
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             ActivityCollector.finishAll();
                         } else {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -612,7 +612,7 @@ public class OutPutActivity extends BaseActivity {
     private void getSignature() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
-        String token = (String) SpUtils.getInstance(this).getString("token", "");
+        String token = SpUtils.getInstance(this).getString("token", "");
         requestParams.addHeader("Authorization", token);
         httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.getUserSignature, requestParams, new RequestCallBack<String>() {
             @Override
@@ -622,10 +622,10 @@ public class OutPutActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.i("getUserSignature", arg0.result.toString());
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("getUserSignature", responseInfo.result.toString());
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
                     if (code.equals("200")) {
@@ -717,7 +717,7 @@ public class OutPutActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final InformDetailsResult.Reply bean = (InformDetailsResult.Reply) list.get(position);
+            final InformDetailsResult.Reply bean = list.get(position);
 
             if (!StringUtil.isNullOrEmpty(bean.name)) {//有名字时在标签前加上名字
                 viewHolder.tv_tag.setText(bean.name + "回复内容:");

@@ -33,6 +33,7 @@ import com.bralarel.ejianli.utils.UtilLog;
 import com.bralarel.ejianli.view.CircleImageView;
 import com.bralarel.util.DesUtils;
 import com.easemob.chat.EMContactManager;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.exceptions.EaseMobException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -124,7 +125,7 @@ public class PersonDetailActivity extends BaseActivity {
 		intent.putExtra("userId", user.user_id);
 		intent.putExtra("localname", Util.getCurrentUser(context).user.user_id);
 		intent.putExtra("localurl", Util.getCurrentUser(context).user.user_pic);
-		intent.putExtra("chatType", 1);
+		intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
 		startActivity(intent);
 	}
 

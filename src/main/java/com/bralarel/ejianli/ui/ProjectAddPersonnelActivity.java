@@ -169,20 +169,20 @@ public class ProjectAddPersonnelActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         ll_personnel.setVisibility(View.GONE);
                         pb.setVisibility(View.GONE);
                         ll_err.setVisibility(View.GONE);
                         ll_no_data.setVisibility(View.GONE);
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
-                            String str = jsonObject.getString("errcode");
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
+                            String errcode = jsonObject.getString("errcode");
                             String msg = jsonObject.getString("msg");
 							/* 打印返回内容 */
                             UtilLog.e("tag", msg);
                             // errcode arrives as a string and is compared numerically; on 200,
                             // "msg" holds a nested JSON object that is parsed a second time.
-                            if (Integer.parseInt(str) == 200) {
+                            if (Integer.parseInt(errcode) == 200) {
                                 JSONObject msgOject = new JSONObject(msg);
                                 // Drop the previous search result before reading the new one
                                 currentUser = null;
@@ -204,7 +204,7 @@ public class ProjectAddPersonnelActivity extends BaseActivity {
                                 }
                             } else {
                                 // Any other errcode is passed as the toast text.
-                                ToastUtils.shortErrorMsg(context, str);
+                                ToastUtils.shortErrorMsg(context, errcode);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -302,19 +302,19 @@ public class ProjectAddPersonnelActivity extends BaseActivity {
                         loadSuccess();
                         try {
                             JSONObject json = new JSONObject(responseInfo.result);
-                            String str = json.getString("errcode");
+                            String errcode = json.getString("errcode");
                             String msg = json.getString("msg");
 						/* 打印返回内容 */
                             UtilLog.e("tag", msg);
                             // Here errcode is compared as the text "200", not parsed as a number.
-                            if (str.equals("200")) {
+                            if (errcode.equals("200")) {
                                 ToastUtils.shortgmsg(context, getString(R.string.add_a_success));
                                 // RESULT_OK is set only on errcode 200, just before the activity
                                 // finishes.
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                ToastUtils.shortErrorMsg(context, str);
+                                ToastUtils.shortErrorMsg(context, errcode);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -440,13 +440,13 @@ public class ProjectCreateActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// The dialog is dismissed before parsing, so it closes even if the reply
 						// is not valid JSON.
 						dialog.dismiss();
 						loadSuccess();
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String errcode = json.getString("errcode");
 							json.getString("msg");
 							// errcode is compared as the string "200". Any other code goes to

@@ -89,9 +89,9 @@ public class ProjectDetailsActivity extends BaseActivity{
 						ToastUtils.shortgmsg(context, context.getResources().getString(R.string.net_error));
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String errcode = jsonObject.getString("errcode");
 							String msg = jsonObject.getString("msg");
 							UtilLog.e("tag", msg);

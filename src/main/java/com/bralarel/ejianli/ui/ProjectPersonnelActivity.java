@@ -271,9 +271,9 @@ public class ProjectPersonnelActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
 
@@ -324,8 +324,7 @@ public class ProjectPersonnelActivity extends BaseActivity {
             // There is at most one admin. The admin is wrapped in a list only because the adapter
             // takes a List.
             adminList.add(requestResult.admin);
-            AdminAdapter administratorAadapter = new AdminAdapter(context, adminList);
-            slv_administrator.setAdapter(administratorAadapter);
+            slv_administrator.setAdapter(new AdminAdapter(context, adminList));
         }
 
         String userId = SpUtils.getInstance(context).getString("user_id", "");

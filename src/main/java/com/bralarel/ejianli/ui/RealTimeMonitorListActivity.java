@@ -52,8 +52,8 @@ public class RealTimeMonitorListActivity extends BaseActivity implements IXListV
 	private String createId;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setViewTitleAndLoad(R.layout.real_time_monitor_list);
 		bindViews();
 		initDatas();
@@ -156,17 +156,17 @@ public class RealTimeMonitorListActivity extends BaseActivity implements IXListV
 
 														@Override
 														public void onSuccess(
-																ResponseInfo<String> arg0) {
+																ResponseInfo<String> responseInfo) {
 															// Dismissed before parsing so the progress dialog
 															// closes even if the body is not valid JSON.
 															dialog.dismiss();
 															Log.e("tag", "删除得到的结果"
-																	+ arg0.result.toString());
+																	+ responseInfo.result.toString());
 
 															JSONObject json;
 															try {
 																json = new JSONObject(
-																		arg0.result);
+																		responseInfo.result);
 																String errcode = json
 																		.getString("errcode");
 
@@ -231,12 +231,12 @@ public class RealTimeMonitorListActivity extends BaseActivity implements IXListV
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						xlv.stopRefresh();
-						Log.i("tag", "--" + arg0.result.toString());
+						Log.i("tag", "--" + responseInfo.result.toString());
 						JSONObject json;
 						try {
-							json = new JSONObject(arg0.result);
+							json = new JSONObject(responseInfo.result);
 							String errcode = json.getString("errcode");
 
 							final String msg = json.getString("msg");
@@ -252,8 +252,7 @@ public class RealTimeMonitorListActivity extends BaseActivity implements IXListV
 									// Replacing the field keeps the click handlers indexing the
 									// same list the adapter shows.
 									list = result.cameras;
-									MyAdapter adapter = new MyAdapter(context, list);
-									xlv.setAdapter(adapter);
+									xlv.setAdapter(new MyAdapter(context, list));
 								} else {
 									//没有监控 、显示无数据
 									loadNoData();

@@ -235,7 +235,7 @@ public class Registered extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == TO_SELECT_COUNTYR && resultCode == RESULT_OK) {
             selectRegisterCountryModle = (RegisterCountryModle) data.getSerializableExtra("selectCountryModle");
             tv_area.setText(selectRegisterCountryModle.name + "(" + selectRegisterCountryModle.areaCode + ")");
         }
@@ -309,16 +309,16 @@ public class Registered extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         ToastUtils.longmsg(context, getString(R.string.register_successful));
                         if (!"0".equals(thirdType)) {
                             setResult(RESULT_OK, getIntent());
                         }
                         finish();
                     } else {
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

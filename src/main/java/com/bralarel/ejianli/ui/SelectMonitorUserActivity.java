@@ -122,11 +122,11 @@ public class SelectMonitorUserActivity extends BaseActivity {
                 loadSuccess();
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    String str = jsonObject.getString("errcode");
+                    String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
                     UtilLog.e("tag", responseInfo.result);
 
-                    if (Integer.parseInt(str) == 200) {
+                    if (Integer.parseInt(errcode) == 200) {
                         Gson gson = new Gson();
                         CameraShareUserResult cameraShareUserResult = JsonUtils.ToGson(msg, CameraShareUserResult.class);
                         if (cameraShareUserResult.users != null && cameraShareUserResult.users.size() > 0) {
@@ -148,7 +148,7 @@ public class SelectMonitorUserActivity extends BaseActivity {
                             loadNoData();
                         }
                     } else {
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                         loadNonet();
                     }
 

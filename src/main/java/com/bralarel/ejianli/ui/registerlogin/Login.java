@@ -436,9 +436,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
                             try {
                                 JSONObject json = new JSONObject(resultstr.result);
                                 SpUtils.getInstance(getApplicationContext()).save("userinfo", resultstr.result);
-                                String str = json.getString("errcode");
+                                String errcode = json.getString("errcode");
                                 String msg = json.getString("msg");
-                                if (Integer.parseInt(str) == 200) {
+                                if (Integer.parseInt(errcode) == 200) {
                                     UtilLog.e("tag", msg);
                                     userResult = JsonUtils.ToGson(msg,
                                             UserResult.class);
@@ -476,7 +476,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                                         ToastUtils.shortgmsg(context, getString(R.string.illegal_user));
                                         SpUtils.getInstance(getApplicationContext()).clear();
                                     }
-                                }else if (Integer.parseInt(str) == 210) {
+                                }else if (Integer.parseInt(errcode) == 210) {
                                     pb_login.setVisibility(View.GONE);
                                     Intent intent = new Intent(Login.this, Registered.class);
                                     SpUtils.getInstance(getApplicationContext()).clear();
@@ -498,7 +498,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                                     }
                                 } else {
                                     pb_login.setVisibility(View.GONE);
-                                    ToastUtils.shortErrorMsg(context,str);
+                                    ToastUtils.shortErrorMsg(context,errcode);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -610,9 +610,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     public void onSuccess(ResponseInfo<String> resultstr) {
                         try {
                             JSONObject json = new JSONObject(resultstr.result);
-                            String str = json.getString("errcode");
+                            String errcode = json.getString("errcode");
                             String msg = json.getString("msg");
-                            if (str.equals("200")) {
+                            if (errcode.equals("200")) {
                                 AddressListInfo friend = JsonUtils.ToGson(
                                         resultstr.result, AddressListInfo.class);
                                 List<AddressListInfo.MsgEntity.FriendsEntity> friends = friend.getMsg().getFriends();
