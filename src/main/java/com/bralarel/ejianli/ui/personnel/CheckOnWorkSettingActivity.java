@@ -322,36 +322,36 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                 break;
             }
             case R.id.rl_finish_work: {
-                Intent intent3 = new Intent(this, SetTimeActivity.class);
-                intent3.putExtra("project_group_id", project_group_id);
-                intent3.putExtra("from", "off_work_time");
-                startActivityForResult(intent3, 10001);
+                Intent intent = new Intent(this, SetTimeActivity.class);
+                intent.putExtra("project_group_id", project_group_id);
+                intent.putExtra("from", "off_work_time");
+                startActivityForResult(intent, 10001);
                 break;
             }
             case R.id.ll_set_day: {
-                Intent intent2 = new Intent(this, SetDayActivity.class);
-                intent2.putExtra("project_group_id", project_group_id);
-                startActivityForResult(intent2, 10001);
+                Intent intent = new Intent(this, SetDayActivity.class);
+                intent.putExtra("project_group_id", project_group_id);
+                startActivityForResult(intent, 10001);
                 break;
             }
             // The location screen uses request code 10002 and the others use 10001. This screen
             // treats both the same when they return.
             case R.id.rl_set_location: {
-                Intent intent8 = new Intent(this, SetLocationActivity.class);
-                intent8.putExtra("project_group_id", project_group_id);
-                startActivityForResult(intent8, 10002);
+                Intent intent = new Intent(this, SetLocationActivity.class);
+                intent.putExtra("project_group_id", project_group_id);
+                startActivityForResult(intent, 10002);
                 break;
             }
             case R.id.rl_set_distance: {
-                Intent intent4 = new Intent(this, SetDistanceActivity.class);
-                intent4.putExtra("project_group_id", project_group_id);
-                startActivityForResult(intent4, 10001);
+                Intent intent = new Intent(this, SetDistanceActivity.class);
+                intent.putExtra("project_group_id", project_group_id);
+                startActivityForResult(intent, 10001);
                 break;
             }
             case R.id.ll_set_ahead_time_on: {
-                Intent intent7 = new Intent(this, SetAheadTimeActivity.class);
-                intent7.putExtra("project_group_id", project_group_id);
-                startActivityForResult(intent7, 10001);
+                Intent intent = new Intent(this, SetAheadTimeActivity.class);
+                intent.putExtra("project_group_id", project_group_id);
+                startActivityForResult(intent, 10001);
                 break;
             }
             default:
@@ -450,8 +450,8 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                         int clock_in_alert = requestResult.clock_in_alert;
                         // The English text is used only when the locale country is "GB" or "US".
                         // Every other locale gets the Chinese text.
-                        boolean b = context.getResources().getConfiguration().locale.getCountry().equals("GB") || context.getResources().getConfiguration().locale.getCountry().equals("US");
-                        if (b==true){
+                        boolean isEnglish = context.getResources().getConfiguration().locale.getCountry().equals("GB") || context.getResources().getConfiguration().locale.getCountry().equals("US");
+                        if (isEnglish==true){
                             tv_clock_in_alert.setText(clock_in_alert+" minutes ahead of schedule");
                         }else {
                             tv_clock_in_alert.setText("提前"+clock_in_alert+"分钟");

@@ -108,7 +108,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 	 */
 	private void getDetail(String attendance_id) {
 		loadStart();
-		String s = SpUtils.getInstance(context).get("token", null);
+		String token = SpUtils.getInstance(context).get("token", null);
 		String url = ConstantUtils.getAttendanceDetails+"/"+attendance_id;
 		HttpUtils httpUtils = new HttpUtils();
 		//设置参数
@@ -134,9 +134,9 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 					JSONObject json = new JSONObject(info.result);
 					// Success is the string "200". Any other errcode shows an error toast and the
 					// no-network state.
-					String str = json.getString("errcode");
+					String errcode = json.getString("errcode");
 					String msgStr = json.getString("msg");
-					if(str.equals("200")){
+					if(errcode.equals("200")){
 						AttendanceDetails attendanceDetails = JsonUtils.ToGson(info.result,AttendanceDetails.class);
 						List<AttendanceDetails.MsgBean.DetailsBean> details = attendanceDetails.getMsg().getDetails();
 						// A missing or empty details list shows the no-data state instead of an
@@ -150,7 +150,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 							loadNoData();
 						}
 					}else{
-						ToastUtils.shortErrorMsg(context,str);
+						ToastUtils.shortErrorMsg(context,errcode);
 						loadNonet();
 					}
 				} catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.bralarel.ejianli.ui.personnel;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -219,7 +220,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 		super.onActivityResult(requestCode, resultCode, data);
 		// resultCode 0 is RESULT_CANCELED, so cancelling the album or camera also reloads the
 		// attendance data and re-applies the map settings.
-		if(resultCode == 0)
+		if(resultCode == Activity.RESULT_CANCELED)
 		{
 			getData();
 			setUpMap();
@@ -252,7 +253,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 			getData();
 			setUpMap();
 		}
-		else if(resultCode == -1)
+		else if(resultCode == Activity.RESULT_OK)
 		{
 			switch (requestCode) 
 			{
@@ -273,7 +274,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 		    		imgList.add(new File(picturePath));
 					break;
 				case 2:
-						Toast.makeText(context, getString(R.string.take_photos_success),0).show();
+						Toast.makeText(context, getString(R.string.take_photos_success),Toast.LENGTH_SHORT).show();
 						Bitmap photo = null;
 						Uri uri = data.getData();
 						if (uri != null) {
@@ -300,8 +301,8 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 							}
 							
 							// 用日期作为文件名
-							SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-							String filename = "MT" + (t.format(new Date())) + ".jpg";
+							SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+							String filename = "MT" + (timeStampFormat.format(new Date())) + ".jpg";
 							
 							File file = new File(saveDir, filename);
 							FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -324,20 +325,20 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 	/**
 	 * Shows the file in the slot chosen by chooseImage. Values outside 1 to 4 show nothing.
 	 */
-	private void upImage(String picturePath2) {
+	private void upImage(String picturePath) {
 		BitmapUtils bitmapUtils = new BitmapUtils(context);
 		switch (chooseImage) {
 			case 1:
-				bitmapUtils.display(iv_photo_1,picturePath2);
+				bitmapUtils.display(iv_photo_1,picturePath);
 				break;
 			case 2:
-				bitmapUtils.display(iv_photo_2,picturePath2);
+				bitmapUtils.display(iv_photo_2,picturePath);
 				break;
 			case 3:
-				bitmapUtils.display(iv_photo_3,picturePath2);
+				bitmapUtils.display(iv_photo_3,picturePath);
 				break;
 			case 4:
-				bitmapUtils.display(iv_photo_4,picturePath2);
+				bitmapUtils.display(iv_photo_4,picturePath);
 				break;
 		}
 	}
@@ -696,11 +697,11 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 					// Distance from the configured clock point; the unit is meters, the same as
 					// the value compared against getClock_range(). Before a point is set, every
 					// position is out of range.
-					double a  = StringUtil.isNullOrEmpty(setLocation) ? Double.MAX_VALUE : getDistance2(setLocation,nowLocation);
+					double distance  = StringUtil.isNullOrEmpty(setLocation) ? Double.MAX_VALUE : getDistance2(setLocation,nowLocation);
 					// Outside the range the real position is sent with location_status "1". Inside
 					// it, the configured point, name and address are sent instead with status "0",
 					// so in-range clocks always report the set location.
-					if(a>settingBean.getClock_range())
+					if(distance>settingBean.getClock_range())
 					{
 						tv_location_name_2.setVisibility(View.VISIBLE);
 						tv_location_name_2.setText(getString(R.string.not_within_work));
@@ -829,12 +830,12 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
             	try
                 {
     				JSONObject json = new JSONObject(responseInfo.result);
-    				String str = json.getString("errcode");
+    				String errcode = json.getString("errcode");
     				String msg = json.getString("msg");
     				UtilLog.e("tag",msg);
     				// errcode is compared as the string "200". Any other value shows the
     				// no-network state.
-    				if(str.equals("200"))
+    				if(errcode.equals("200"))
     				{
     					MyTodayAttendanceInfo myTodayAttendanceInfo = JsonUtils.ToGson(responseInfo.result,MyTodayAttendanceInfo.class);
     					
@@ -1038,9 +1039,9 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
             	try 
             	{
     				JSONObject json = new JSONObject(responseInfo.result);
-    				String str = json.getString("errcode");
+    				String errcode = json.getString("errcode");
     				String msg = json.getString("msg");
-    				if(str.equals("200"))
+    				if(errcode.equals("200"))
     				{
     					ToastUtils.shortgmsg(context,getString(R.string.punch_success));
     					// A field clock closes the host activity on success. Other types reload
@@ -1098,9 +1099,9 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 						mQueue.stop();
 						try {
 							JSONObject jsonobject = new JSONObject(response.toString());
-							String str = jsonobject.getString("errcode");
+							String errcode = jsonobject.getString("errcode");
 							String msg = jsonobject.getString("msg");
-							if ("200".equals(str)) {
+							if ("200".equals(errcode)) {
 								Toast.makeText(context, getString(R.string.punch_success), Toast.LENGTH_SHORT).show();
 								// After a field clock, the photo slots, list and remark are reset,
 								// so the next field clock starts empty.
@@ -1120,7 +1121,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,AMapLoc
 								}
 								getData();
 							}  else{
-								ToastUtils.shortErrorMsg(context,str);
+								ToastUtils.shortErrorMsg(context,errcode);
 							}
 
 						} catch (Exception e) {

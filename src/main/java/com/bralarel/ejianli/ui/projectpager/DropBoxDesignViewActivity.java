@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -170,7 +171,7 @@ public class DropBoxDesignViewActivity extends BaseActivity {
      *
      * @param uri 解析返回的Uri
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void updateDirectoryEntries(Uri uri) {
         ContentResolver resolver = getContentResolver();
         try (Cursor cursor = resolver.query(uri, DIRECTORY_SELECTION, null, null, null)) {

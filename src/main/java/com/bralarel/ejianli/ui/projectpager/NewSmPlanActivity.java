@@ -80,12 +80,12 @@ public class NewSmPlanActivity extends BaseActivity{
 
         // The status bar is made transparent only on API 21+, and view_top is shown only there to
         // fill the space it leaves.
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             StatusBarUtil.setImgTransparent(this);
         }
 
         viewTop = findViewById(R.id.view_top);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewTop.setVisibility(View.VISIBLE);
         } else {
             viewTop.setVisibility(View.GONE);

@@ -57,12 +57,12 @@ public class PlanDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setViewLoad(R.layout.activity_plan_detail,R.id.ll_top,R.id.ll_content);
 
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             StatusBarUtil.setImgTransparent(this);
         }
 
         viewTop = findViewById(R.id.view_top);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewTop.setVisibility(View.VISIBLE);
         } else {
             viewTop.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         bt_ok = (Button) findViewById(R.id.bt_ok);
         ll_area=(LinearLayout)findViewById(R.id.ll_area);
         tv_area=(TextView)findViewById(R.id.tv_area);
-        v_area_line=(View)findViewById(R.id.v_area_line);
+        v_area_line=findViewById(R.id.v_area_line);
     }
 
     private void initDatas() {
@@ -162,7 +162,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (isLegal()) {
-                    modifyTel();
+                    modifyPassword();
                 }
             }
         });
@@ -290,7 +290,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     /**
      * 提交修改密码请求
      */
-    private void modifyTel()
+    private void modifyPassword()
     {
         final Dialog dialog = Util.createProgressDialog(context, "...");
         dialog.show();
@@ -331,19 +331,19 @@ public class ModifyPasswordActivity extends BaseActivity {
                 dialog.dismiss();
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
                 loadSuccess();
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
-                    String str = json.getString("errcode");
+                    JSONObject json = new JSONObject(responseInfo.result);
+                    String errcode = json.getString("errcode");
                     json.getString("msg");
-                    if(str.equals("200")){
+                    if(errcode.equals("200")){
                         ToastUtils.shortgmsg(context, getString(R.string.modify_successfully));
                         setResult(RESULT_OK);
                         finish();
                     }else {
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -86,8 +86,8 @@ public class ModifyTelActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(et_tel.getText().toString())) {
-                    UserResult other = Util.getCurrentUser(context);
-                    SMSSDK.getVerificationCode(other.user.zone, et_tel.getText().toString());
+                    UserResult currentUser = Util.getCurrentUser(context);
+                    SMSSDK.getVerificationCode(currentUser.user.zone, et_tel.getText().toString());
                     time.start();
                 }else {
                     ToastUtils.shortgmsg(context,getString(R.string.tel_empty_prompt));
@@ -207,19 +207,19 @@ public class ModifyTelActivity extends BaseActivity {
                 dialog.dismiss();
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
                 loadSuccess();
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
-                    String str = json.getString("errcode");
+                    JSONObject json = new JSONObject(responseInfo.result);
+                    String errcode = json.getString("errcode");
                     json.getString("msg");
-                    if(str.equals("200")){
+                    if(errcode.equals("200")){
                         ToastUtils.shortgmsg(context, getString(R.string.modify_successfully));
                         setResult(RESULT_OK);
                         finish();
                     }else {
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -235,8 +235,8 @@ public class MyApprovalDetailsActivity extends BaseActivity {
 		try {
 			// UTF-8 is always supported in Java, so this catch is never reached in practice.
 			params.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.PUT, ConstantUtils.approveProjectUser, params,
@@ -253,12 +253,12 @@ public class MyApprovalDetailsActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> json) {
 						dialog.dismiss();
 						loadSuccess();
-						JSONObject jsonObjectList;
+						JSONObject jsonObject;
 						try {
-							jsonObjectList = new JSONObject(json.result);
-							String errcode = jsonObjectList
+							jsonObject = new JSONObject(json.result);
+							String errcode = jsonObject
 									.getString("errcode");
-							String msg = jsonObjectList.getString("msg");
+							String msg = jsonObject.getString("msg");
 							UtilLog.e("tag", msg);
 							if (errcode.equals("200")) {
 								if (isPass) {

@@ -349,11 +349,11 @@ public class PersonalInformationActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
 						loadSuccess();
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String errCode = json.getString("errcode");
 							String msg = json.getString("msg");
 							// errcode is compared as the string "200" here, while getDatas parses

@@ -148,11 +148,11 @@ public class PersonalInformationEditActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
                        loadSuccess();
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String errCode = json.getString("errcode");
 							String msg = json.getString("msg");
 							if (errCode.equals("200")) {
@@ -200,11 +200,11 @@ public class PersonalInformationEditActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
                        loadSuccess();
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String errCode = json.getString("errcode");
 							String msg = json.getString("msg");
 							if (errCode.equals("200")) {
@@ -250,11 +250,11 @@ public class PersonalInformationEditActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
                        loadSuccess();
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String errCode = json.getString("errcode");
 							String msg = json.getString("msg");
 							if (errCode.equals("200")) {

@@ -134,11 +134,11 @@ public class ProjectApplyActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
                 loadSuccess();
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     UtilLog.e("tag", msg);
@@ -153,8 +153,8 @@ public class ProjectApplyActivity extends BaseActivity {
                     } else {
                         ToastUtils.shortErrorMsg(context, errcode);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     ToastUtils.shortgmsg(context, context.getString(R.string.net_error));
                 }
             }

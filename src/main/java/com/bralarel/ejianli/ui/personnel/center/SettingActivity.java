@@ -267,8 +267,7 @@ public class SettingActivity extends BaseActivity {
         Gson gson = new Gson();
         try {
             // UTF-8 is always supported by the JVM, so this catch is not expected to run.
-            StringEntity entity = new StringEntity(gson.toJson(hasMap), "UTF-8");
-            params.setBodyEntity(entity);
+            params.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
