@@ -202,8 +202,8 @@ public class ZongjianInformNewActivity extends BaseActivity {
 
         // Child 1 is highlighted to match the default zhuanyeType of 1. Specialty options are
         // counted from child index 1.
-        TextView tv_important_l = (TextView) ll_inform_zhuanye.getChildAt(1);
-        tv_important_l.setTextColor(getResources().getColor(R.color.bg_green));
+        TextView tv_default_zhuanye = (TextView) ll_inform_zhuanye.getChildAt(1);
+        tv_default_zhuanye.setTextColor(getResources().getColor(R.color.bg_green));
 
 
         ll_parent_template.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
                 intent.putExtra("copyToPersonNames", copyToPersonNames);
                 intent.putExtra("informType", informType);
                 intent.putExtra("isFromSend", true);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, TO_SEND_PERSON);
                 UtilLog.e("tag", "发送的--" + sendToPersonIds + "  name" + sendToPersonNames + "--copyid---" + copyToPersonIds + "name " + copyToPersonNames);
             }
         });
@@ -495,7 +495,7 @@ public class ZongjianInformNewActivity extends BaseActivity {
                 intent.putExtra("copyToPersonNames", copyToPersonNames);
                 intent.putExtra("informType", informType);
                 intent.putExtra("isFromSend", false);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, TO_COPY_PERSON);
                 UtilLog.e("tag", "抄送的" + sendToPersonIds + "  name" + sendToPersonNames + "--copyid---" + copyToPersonIds + "name " + copyToPersonNames);
 
             }
@@ -533,13 +533,13 @@ public class ZongjianInformNewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
-                        String str = json.getString("errcode");
+                        JSONObject json = new JSONObject(responseInfo.result);
+                        String errcode = json.getString("errcode");
                         String msg = json.getString("msg");
                         Gson gson = new Gson();
-                        if (str.equals("200")) {
+                        if (errcode.equals("200")) {
                             loadSuccess();
                             JSONObject msgObject = new JSONObject(msg);
                             template = gson.fromJson(msgObject.getString("template"), Template.class);
@@ -720,12 +720,12 @@ public class ZongjianInformNewActivity extends BaseActivity {
 
                 try {
                     JSONObject json = new JSONObject(response.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     // Only errcode "200" closes the screen with RESULT_OK. Any other code shows
                     // the server's msg and leaves the form filled in for another try; the progress
                     // dialog is already dismissed either way.
-                    if ("200".equals(str)) {
+                    if ("200".equals(errcode)) {
                         Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         finish();
@@ -832,11 +832,11 @@ public class ZongjianInformNewActivity extends BaseActivity {
 
                 try {
                     JSONObject json = new JSONObject(response.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     // Only errcode "200" closes the screen with RESULT_OK. Any other code shows
                     // the server's msg and keeps the form as entered.
-                    if ("200".equals(str)) {
+                    if ("200".equals(errcode)) {
                         Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         finish();
@@ -875,8 +875,8 @@ public class ZongjianInformNewActivity extends BaseActivity {
                 // Camera shots are written to DCIM on external storage, so the storage must be
                 // mounted.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM");
-                    Util.mkDirs(file1.getAbsolutePath());
+                    File dcimDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM");
+                    Util.mkDirs(dcimDir.getAbsolutePath());
                     // The file name is "0_<millis>_<count+1>.jpg", e.g. "0_1700000000000_3.jpg"
                     // when two pictures are already shown.
                     curentZhaoxianjiPicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + "0" + "_" + System.currentTimeMillis() + "_" + (pictureFileList.size() + 1) + ".jpg";
@@ -922,7 +922,6 @@ public class ZongjianInformNewActivity extends BaseActivity {
                     UtilLog.e("tag", "相册调用是否成功" + xiangceFilePath);
 
                     break;
-                // Request codes 3 and 4 are also passed as literals by the send and copy pickers.
                 // Both pickers return the full send and copy sets, so this one branch overwrites
                 // all four fields whichever picker was opened.
                 case TO_SEND_PERSON:
@@ -1121,9 +1120,9 @@ public class ZongjianInformNewActivity extends BaseActivity {
                 Log.i("getUserSignature", responseInfo.result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    String str = jsonObject.getString("errcode");
+                    String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         SignatureInfo signatureInfo = JsonUtils.ToGson(msg, SignatureInfo.class);
                         HttpUtils httpUtils = new HttpUtils();
                         if (StringUtil.isNullOrEmpty(signatureInfo.getSignature())) {
@@ -1134,10 +1133,10 @@ public class ZongjianInformNewActivity extends BaseActivity {
                             // The failure callback resets it to "" so that submission is refused
                             // until a signature is drawn.
                             final String downloadPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
-                            File file1 = new File(downloadPath);
+                            File file = new File(downloadPath);
                             // Any leftover file with the same name is removed first.
-                            if(file1.exists()){
-                                file1.delete();
+                            if(file.exists()){
+                                file.delete();
                             }
                             httpUtils.download(signatureInfo.getSignature(), downloadPath, true, false, new RequestCallBack<File>() {
                                 @Override

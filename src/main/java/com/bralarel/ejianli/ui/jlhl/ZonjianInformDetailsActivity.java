@@ -385,8 +385,8 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
     private void fetchIntent() {
         // "userlevel" must hold an integer string, because initPages parses it with
         // Integer.parseInt. The "" default would throw there.
-        type = (String) SpUtils.getInstance(context).get("userlevel", "");
-        unitName = (String) SpUtils.getInstance(context).get("unit_name", "");
+        type = SpUtils.getInstance(context).get("userlevel", "");
+        unitName = SpUtils.getInstance(context).get("unit_name", "");
         Intent intent = getIntent();
         informType = intent.getIntExtra("informType", 0);
         notice_id = intent.getStringExtra("notice_id");
@@ -503,13 +503,13 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String car_group_id = SpUtils.getInstance(getApplicationContext()).get("project_group_id", null);
-                Intent intent1 = new Intent(ZonjianInformDetailsActivity.this, SharePeople.class);
-                intent1.putExtra("car_title", informDetails.getTitle());//分享的标题
-                intent1.putExtra("car_type", "0");//分享的类型
-                intent1.putExtra("car_id", informDetails.getNotice_id()+"");//分享的文件ID
-                intent1.putExtra("car_group_id", car_group_id);//项目组ID
-                intent1.putExtra("car_content", informDetails.getContent());//分享的内容
-                startActivity(intent1);
+                Intent intent = new Intent(ZonjianInformDetailsActivity.this, SharePeople.class);
+                intent.putExtra("car_title", informDetails.getTitle());//分享的标题
+                intent.putExtra("car_type", "0");//分享的类型
+                intent.putExtra("car_id", informDetails.getNotice_id()+"");//分享的文件ID
+                intent.putExtra("car_group_id", car_group_id);//项目组ID
+                intent.putExtra("car_content", informDetails.getContent());//分享的内容
+                startActivity(intent);
             }
         });
 
@@ -578,26 +578,26 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                UtilLog.e("tagF", arg1);
+            public void onFailure(HttpException error, String msg) {
+                UtilLog.e("tagF", msg);
                 ToastUtils.shortgmsg(context, "网络请求失败，请检查网络是否连接");
                 loadNonet();
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
-                    String str = jsonObject.getString("errcode");
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
+                    String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
-                    UtilLog.e("tag", arg0.result);
+                    UtilLog.e("tag", responseInfo.result);
                     // Only errcode 200 builds the page. Any other code shows msg and the
                     // no-network state.
-                    if (Integer.parseInt(str) == 200) {
+                    if (Integer.parseInt(errcode) == 200) {
                         loadSuccess();
                         Gson gson = new Gson();
                         NoticeDetailInfo noticeDetailInfo = new NoticeDetailInfo();
-                        noticeDetailInfo = gson.fromJson(arg0.result, NoticeDetailInfo.class);
+                        noticeDetailInfo = gson.fromJson(responseInfo.result, NoticeDetailInfo.class);
                         // The image strip is emptied before it is rebuilt, so a reload does not
                         // show the server images twice.
                         ll_inform_img_list.removeAllViews();
@@ -733,14 +733,14 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
 
         if (informDetails.ccUnits.size() > 0 ) {
             tv_coper.setVisibility(View.VISIBLE);
-            String temp = "抄送方:  ";
+            String ccText = "抄送方:  ";
             for (NoticeDetailInfo.MsgEntity.NoticeEntity.CcUnits unit : informDetails.ccUnits) {
-                temp += unit.name + ",";
+                ccText += unit.name + ",";
             }
             // The trailing comma is dropped. For example, "抄送方:  A,B," becomes "抄送方:  A,B". This
             // is safe because the list is known to be non-empty.
-            temp = temp.substring(0, temp.length() - 1);
-            tv_coper.setText(temp + "");
+            ccText = ccText.substring(0, ccText.length() - 1);
+            tv_coper.setText(ccText + "");
         }else {
             tv_coper.setVisibility(View.GONE);
         }
@@ -1134,7 +1134,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
         alertDialog.getWindow().setAttributes(params);
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.base_dialog_edit);
-        TextView view1 = (TextView) window.findViewById(R.id.tv_title_base_dialog_edit);
+        TextView tv_title = (TextView) window.findViewById(R.id.tv_title_base_dialog_edit);
         final EditText et = (EditText) window.findViewById(R.id.et_base_dialog_edit);
         TextView tv_left_bt = (TextView) window.findViewById(R.id.tv_left_bt_base_dialog_edit);
         TextView tv_right_bt = (TextView) window.findViewById(R.id.tv_right_bt_base_dialog_edit);
@@ -1207,9 +1207,9 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                 UtilLog.e("tag", "返回的结果" + response);
                 try {
                     JSONObject json = new JSONObject(response.toString());
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if ("200".equals(str)) {
+                    if ("200".equals(errcode)) {
                         ToastUtils.shortgmsg(context, "发送成功");
                         // finish() only schedules the close, so the lines after it still run on
                         // this instance.
@@ -1297,8 +1297,7 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                         if (bundle != null) {
                             photo = (Bitmap) bundle.get("data");
                         } else {
-                            // A duration of 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context, "拍照失败", 1).show();
+                            Toast.makeText(context, "拍照失败", Toast.LENGTH_LONG).show();
                             break;
                         }
                     }
@@ -1367,9 +1366,9 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
                             UtilLog.e("tag", "返回的结果" + response);
                             try {
                                 JSONObject json = new JSONObject(response.toString());
-                                String str = json.getString("errcode");
+                                String errcode = json.getString("errcode");
                                 String msg = json.getString("msg");
-                                if ("200".equals(str)) {
+                                if ("200".equals(errcode)) {
                                     ToastUtils.shortgmsg(context, "上传成功");
                                     // 上传成功后,需要重新获取详情,上传附件列表才能刷新
                                     getDatas();
@@ -1857,13 +1856,13 @@ public class ZonjianInformDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.i("getUserSignature", arg0.result.toString());
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("getUserSignature", responseInfo.result.toString());
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
-                    String str = jsonObject.getString("errcode");
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
+                    String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         // getString on a nested object returns its JSON text, which is then parsed
                         // into SignatureInfo.
                         final SignatureInfo signature = JsonUtils.ToGson(msg, SignatureInfo.class);

@@ -196,9 +196,9 @@ public class HistoricalDataActivity extends BaseActivity {
                 UtilLog.e("TAG", "responseInfo=" + responseInfo.result);
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    String str = jsonObject.getString("errcode");
+                    String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         if (!StringUtil.isNullOrEmpty(msg)) {
                             // The msg field carries the page payload as a JSON string, which is
                             // parsed into getSmHistoryTaskLists.
@@ -238,7 +238,7 @@ public class HistoricalDataActivity extends BaseActivity {
                         }
                     } else {
                         loadNonet();
-                        ToastUtils.shortErrorMsg(context, str);
+                        ToastUtils.shortErrorMsg(context, errcode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -302,23 +302,23 @@ public class HistoricalDataActivity extends BaseActivity {
             // call.
             viewHolder = (ViewHolder) convertView.getTag();
 
-            getSmHistoryTaskLists.taskList items = (getSmHistoryTaskLists.taskList) getItem(position);
+            getSmHistoryTaskLists.taskList item = (getSmHistoryTaskLists.taskList) getItem(position);
 
-            viewHolder.tv_create_name.setText(items.assign_name);
+            viewHolder.tv_create_name.setText(item.assign_name);
             // creat_time and affirm_time are longs, converted to String for TimeUtil.parseTime.
-            viewHolder.tv_create_time.setText(TimeUtil.parseTime(context, String.valueOf(items.creat_time), TimeUtil.BAR_YMD));
-            viewHolder.tv_task_name.setText(items.task_name);
-            viewHolder.tv_complete_time.setText(TimeUtil.parseTime(context, String.valueOf(items.affirm_time), TimeUtil.BAR_YMD));
+            viewHolder.tv_create_time.setText(TimeUtil.parseTime(context, String.valueOf(item.creat_time), TimeUtil.BAR_YMD));
+            viewHolder.tv_task_name.setText(item.task_name);
+            viewHolder.tv_complete_time.setText(TimeUtil.parseTime(context, String.valueOf(item.affirm_time), TimeUtil.BAR_YMD));
             // Without a document_name the row shows the plan label with file_name and hides
             // ll_cad. Otherwise it shows the CAD label with document_name.
-            if (StringUtil.isNullOrEmpty(items.document_name)) {
+            if (StringUtil.isNullOrEmpty(item.document_name)) {
                 viewHolder.ll_cad.setVisibility(View.GONE);
                 viewHolder.tv_cad_name.setText(context.getString(R.string.plan_name_colon));
-                viewHolder.tv_cad_content.setText(items.file_name);
+                viewHolder.tv_cad_content.setText(item.file_name);
             } else {
                 viewHolder.ll_cad.setVisibility(View.VISIBLE);
                 viewHolder.tv_cad_name.setText(context.getString(R.string.cad_name_colon));
-                viewHolder.tv_cad_content.setText(items.document_name);
+                viewHolder.tv_cad_content.setText(item.document_name);
             }
             return convertView;
         }

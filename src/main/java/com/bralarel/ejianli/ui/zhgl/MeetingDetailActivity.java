@@ -479,7 +479,7 @@ public class MeetingDetailActivity extends BaseActivity {
     }
 
     private void addPCImageView(final String picPath, String type) {
-        View view = ((LayoutInflater) LayoutInflater.from(this)).inflate(R.layout.item_task_upload, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_task_upload, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_task_content);
         ImageView iv_mark = (ImageView) view.findViewById(R.id.iv_is_upload_sign);
         iv_mark.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class MeetingDetailActivity extends BaseActivity {
     }
 
     private void addPictureImageView(final String picPath) {
-        View view = ((LayoutInflater) LayoutInflater.from(this)).inflate(R.layout.item_task_upload, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_task_upload, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_task_content);
         ImageView iv_mark = (ImageView) view.findViewById(R.id.iv_is_upload_sign);
         iv_mark.setVisibility(View.GONE);
@@ -753,7 +753,7 @@ public class MeetingDetailActivity extends BaseActivity {
     }
 
     private void addYinpinImageView(final String filePath) {
-        View view = ((LayoutInflater) LayoutInflater.from(this)).inflate(R.layout.item_task_upload, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_task_upload, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_task_content);
         ImageView iv_mark = (ImageView) view.findViewById(R.id.iv_is_upload_sign);
         LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(Util.dip2px(context, 40), Util.dip2px(context, 40));
@@ -834,7 +834,7 @@ public class MeetingDetailActivity extends BaseActivity {
 
     private void addShipin(final LocalMedia file) {
         shipinList.add(file);
-        final View view = ((LayoutInflater) LayoutInflater.from(this)).inflate(R.layout.item_task_upload, null);
+        final View view = LayoutInflater.from(this).inflate(R.layout.item_task_upload, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_task_content);
         ImageView iv_mark = (ImageView) view.findViewById(R.id.iv_is_upload_sign);
         LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(Util.dip2px(context, 40), Util.dip2px(context, 40));

@@ -80,7 +80,7 @@ public class MeetingListActivity extends BaseActivity implements CallBackValue {
         for(int i=0;i<ll_tab.getChildCount();i++){
             LinearLayout ll = (LinearLayout)ll_tab.getChildAt(i);
             TextView tv = (TextView)ll.getChildAt(0);
-            View line = (View)ll.getChildAt(1);
+            View line = ll.getChildAt(1);
             if(i==index){
                 line.setVisibility(View.VISIBLE);
                 tv.setTextColor(getResources().getColor(R.color.base_title_bg));

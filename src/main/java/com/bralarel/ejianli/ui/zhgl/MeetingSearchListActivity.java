@@ -163,19 +163,19 @@ public class MeetingSearchListActivity extends BaseActivity implements XListView
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.i("tag", arg0.result.toString());
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("tag", responseInfo.result.toString());
                 xlv.stopLoadMore();
                 xlv.stopRefresh();
                 RequstResult requstResult;
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
-                    String str = json.getString("errcode");
+                    JSONObject json = new JSONObject(responseInfo.result);
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     // errcode is compared as a string. On success, msg holds the JSON that Gson
                     // maps onto RequstResult.
-                    if (str.equals("200")) {
-                        String resultObj = arg0.result;
+                    if (errcode.equals("200")) {
+                        String resultObj = responseInfo.result;
                         Gson gson = new Gson();
                         requstResult = gson.fromJson(msg, RequstResult.class);
                         totalPage = requstResult.totalPage;
@@ -206,10 +206,10 @@ public class MeetingSearchListActivity extends BaseActivity implements XListView
                     } else {
                         if (pageIndex == 1) {
                             loadNonet();
-                            ToastUtils.shortErrorMsg(context, str);
+                            ToastUtils.shortErrorMsg(context, errcode);
                         } else {
                             pageIndex--;
-                            ToastUtils.shortErrorMsg(context, str);
+                            ToastUtils.shortErrorMsg(context, errcode);
                             xlv.stopLoadMore();
                         }
                     }

@@ -233,11 +233,11 @@ public class StatisticalModeActivity extends BaseActivity {
      */
     private String formatTimeYm(String time) {
         String[] allTime = TimeTools.getTimeArr(time);
-        String day = allTime[1];
-        if (Util.parseInt(day) < 10) {
-            day = "0" + Util.parseInt(day);
+        String month = allTime[1];
+        if (Util.parseInt(month) < 10) {
+            month = "0" + Util.parseInt(month);
         }
-        return allTime[0] + day;
+        return allTime[0] + month;
     }
 
     /**

@@ -219,13 +219,13 @@ public class InformCompletedActivity extends BaseActivity {
             }
         }, new Response.Listener() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 mQueue.stop();
                 dialog.dismiss();
-                UtilLog.e("tag", "返回的结果" + o);
+                UtilLog.e("tag", "返回的结果" + response);
 
                 try {
-                    JSONObject json = new JSONObject(o.toString());
+                    JSONObject json = new JSONObject(response.toString());
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     // Only errcode "200" counts as success. The caller gets RESULT_OK with the
@@ -279,9 +279,9 @@ public class InformCompletedActivity extends BaseActivity {
                     Util.mkDirs(file.getAbsolutePath());
                     // The timestamp makes each shot's name unique.
                     curentZhaoxianjiPicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/1_" + System.currentTimeMillis() + ".jpg";
-                    File folder = new File(curentZhaoxianjiPicPath);
+                    File photoFile = new File(curentZhaoxianjiPicPath);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(folder));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     startActivityForResult(intent, TO_ZHAOXIANGJI);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.uninsert_sd_prompt), Toast.LENGTH_LONG).show();
@@ -338,8 +338,8 @@ public class InformCompletedActivity extends BaseActivity {
         // set, the camera may return no intent. Success is judged by whether the file exists at
         // the path chosen before launch.
         if (requestCode == TO_ZHAOXIANGJI && resultCode == RESULT_OK) {
-            File folder = new File(curentZhaoxianjiPicPath);
-            if (folder.exists()) {
+            File photoFile = new File(curentZhaoxianjiPicPath);
+            if (photoFile.exists()) {
                 Toast.makeText(getApplicationContext(), getString(R.string.shoot_success), Toast.LENGTH_SHORT).show();
                 try {
                     Util.showDialog(context, getString(R.string.marker_photo_hint), getString(R.string.no), getString(R.string.yes), new DialogButtonOnClickListener() {
@@ -448,9 +448,9 @@ public class InformCompletedActivity extends BaseActivity {
                     String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
                     if (errcode.equals("200")) {
-                        SignatureInfo isContract = JsonUtils.ToGson(msg, SignatureInfo.class);
+                        SignatureInfo signatureInfo = JsonUtils.ToGson(msg, SignatureInfo.class);
                         HttpUtils httpUtile = new HttpUtils();
-                        if (StringUtil.isNullOrEmpty(isContract.getSignature())) {
+                        if (StringUtil.isNullOrEmpty(signatureInfo.getSignature())) {
                             Intent intent = new Intent(context, BaseSignatureActivity.class);
                             startActivityForResult(intent, TO_SIGN);
                         } else {
@@ -463,7 +463,7 @@ public class InformCompletedActivity extends BaseActivity {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            httpUtile.download(isContract.getSignature(), downloadPath, true, false, new RequestCallBack<File>() {
+                            httpUtile.download(signatureInfo.getSignature(), downloadPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
 

@@ -282,9 +282,9 @@ public class InformReplyActivity extends BaseActivity {
                             .getExternalStorageDirectory().getAbsolutePath()
                             + "/DCIM/" + "1_" + System.currentTimeMillis() + ".jpg";
                     File saveFile = new File(curentZhaoxianjiPicPath);
-                    Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(saveFile));
-                    startActivityForResult(intent3, TO_ZHAOXIANGJI);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(saveFile));
+                    startActivityForResult(intent, TO_ZHAOXIANGJI);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.uninsert_sd_prompt), Toast.LENGTH_LONG).show();
                 }
@@ -322,8 +322,8 @@ public class InformReplyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled picks, shots and signatures are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks, shots and signatures are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 switch (requestCode) {
                     case TO_XIANGCE:
@@ -368,7 +368,7 @@ public class InformReplyActivity extends BaseActivity {
         // The camera result is handled outside the data != null check. When EXTRA_OUTPUT is given,
         // the camera app may return no Intent, so the photo is found through the saved path
         // instead.
-        if (requestCode == TO_ZHAOXIANGJI && resultCode == -1) {
+        if (requestCode == TO_ZHAOXIANGJI && resultCode == Activity.RESULT_OK) {
             File saveFile = new File(curentZhaoxianjiPicPath);
             if (saveFile.exists()) {
                 Toast.makeText(getApplicationContext(), getString(R.string.shoot_success),

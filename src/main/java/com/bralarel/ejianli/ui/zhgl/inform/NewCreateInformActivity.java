@@ -128,7 +128,7 @@ public class NewCreateInformActivity extends BaseActivity {
      * previous choice is passed in.
      */
     private List<InformRequestResult.User> userSelect = new ArrayList<>();
-    private String[] strs;
+    private String[] pathSegments;
     private String url;
     private String reciveId;
     private PopupWindow pw;
@@ -610,8 +610,8 @@ public class NewCreateInformActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage("file://" + mime, image_view);
         }
         // The shown name is the last path segment. For example, "/sdcard/a/b.pdf" gives "b.pdf".
-        strs = mime.split("/");
-        tv_name.setText("" + strs[strs.length - 1]);
+        pathSegments = mime.split("/");
+        tv_name.setText("" + pathSegments[pathSegments.length - 1]);
         // The tag is this row's index in dropBoxPathList and in ll_drop_box.
         view.setTag(dropBoxPathList.size() - 1);
         view.setOnClickListener(new View.OnClickListener() {

@@ -191,7 +191,7 @@ public class NewInformListActivity extends BaseActivity implements
                 R.color.base_title_bg, R.color.base_title_bg,
                 R.color.base_title_bg, R.color.base_title_bg);
         super_recycler_view.addItemDecoration(new DividerItemDecoration(context,
-                1));
+                DividerItemDecoration.VERTICAL_LIST));
         super_recycler_view.setRefreshListener(this);
         super_recycler_view.setOnMoreListener(this);
         super_recycler_view.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
@@ -837,8 +837,7 @@ public class NewInformListActivity extends BaseActivity implements
         public LocalViewHolder onCreateViewHolder(ViewGroup parent,
                                                   int viewType) {
             View view = View.inflate(context, R.layout.item_notice, null);
-            LocalViewHolder viewHolder = new LocalViewHolder(view);
-            return viewHolder;
+            return new LocalViewHolder(view);
         }
 
         @Override
