@@ -16,6 +16,7 @@ import com.bralarel.ejianli.addresslist.InitiateGroupChat;
 import com.bralarel.ejianli.utils.ConstantUtils;
 import com.bralarel.ejianli.utils.Util;
 import com.easemob.chat.EMConversation;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.easeui.ui.EaseConversationListFragment;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -102,14 +103,14 @@ public class MessagePager extends EaseConversationListFragment implements View.O
                     intent.putExtra("userId", conversation.getUserName());
                     intent.putExtra("group_id", conversation.getUserName());
                     // group chat
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), ChatActivity2.class);
                     intent.putExtra("userId", conversation.getUserName());
                     Log.e("TAG", "conversation.getUserName()" + conversation.getUserName());
                     // single chat
-                    intent.putExtra("chatType", 1);
+                    intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
                     startActivity(intent);
                 }
             }
@@ -127,8 +128,8 @@ public class MessagePager extends EaseConversationListFragment implements View.O
                 pw.dismiss();
                 break;
             case R.id.tv_add_group:
-                Intent InitiateGroupChat1 = new Intent(getActivity(), InitiateGroupChat.class);
-                startActivity(InitiateGroupChat1);
+                Intent groupChatIntent = new Intent(getActivity(), InitiateGroupChat.class);
+                startActivity(groupChatIntent);
                 pw.dismiss();
 
                 break;

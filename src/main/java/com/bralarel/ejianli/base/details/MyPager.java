@@ -3,6 +3,7 @@ package com.bralarel.ejianli.base.details;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -189,18 +190,18 @@ public class MyPager extends BaseFragment implements View.OnClickListener, OnFra
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(arg0.result);
+                    jsonObject = new JSONObject(responseInfo.result);
 
                     String errCode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
-                    UtilLog.e("tag", arg0.result);
+                    UtilLog.e("tag", responseInfo.result);
 
                     if (Integer.parseInt(errCode) == 200) {
                         loadSuccess();
-                        String myApplyprojectResult = arg0.result;
+                        String myApplyprojectResult = responseInfo.result;
                         Gson gson = new Gson();
                         ProjectGroupResut projectGroupResut = gson.fromJson(msg, ProjectGroupResut.class);
                         projectList = projectGroupResut.projects;
@@ -390,9 +391,9 @@ public class MyPager extends BaseFragment implements View.OnClickListener, OnFra
                             + IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
                 } else {
                     if (matrix.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
                 }
 

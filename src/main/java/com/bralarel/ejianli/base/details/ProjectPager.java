@@ -1,5 +1,6 @@
 package com.bralarel.ejianli.base.details;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -92,10 +93,6 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
     private Button bt_create_project;
     // data
     private List<SelectEntity> selectEntities;
-    /**
-     * onActivityResult compares requestCode with literal 0 and 1 for the first two codes, so these
-     * values must stay as they are.
-     */
     private final int TO_CREATE_PROJECT = 0;
     private final int TO_PROJECT_LIST = 1;
     private final int TO_PROJECT_HANDOVER = 2;
@@ -203,12 +200,10 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 and 1 are the values of TO_CREATE_PROJECT and TO_PROJECT_LIST, and -1 is
-        // Activity.RESULT_OK. A result from the project list must carry a Project under
-        // "currentProject".
-        if (requestCode == 0 && resultCode == -1) {
+        // A result from the project list must carry a Project under "currentProject".
+        if (requestCode == TO_CREATE_PROJECT && resultCode == Activity.RESULT_OK) {
             getDatas();
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == TO_PROJECT_LIST && resultCode == Activity.RESULT_OK) {
             currentProject = (ProjectGroupResut.Project) data.getSerializableExtra("currentProject");
             project_group_id = currentProject.project_group_id;
             Util.saveProjectInfo(context, currentProject);
@@ -225,7 +220,7 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
                 pageIndex = 0;
                 getTaskData();
             }
-        } else if (TO_PROJECT_HANDOVER == requestCode && resultCode == -1) {
+        } else if (TO_PROJECT_HANDOVER == requestCode && resultCode == Activity.RESULT_OK) {
             currentProject.admin = 0;
             Util.saveProjectInfo(context, currentProject);
             ((CallBackValue) activity).SendMessageValue(currentProject);
@@ -241,12 +236,12 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
         // Placeholder rows with no data objects, so the header and tabs can be drawn before any
         // request returns.
         selectEntities = new ArrayList<SelectEntity>();
-        SelectEntity selectEntity = new SelectEntity();
-        selectEntity.setType(PAGE_TITLE);
-        selectEntities.add(selectEntity);
-        SelectEntity selectEntity2 = new SelectEntity();
-        selectEntity2.setType(CONTENT_TITLE);
-        selectEntities.add(selectEntity2);
+        SelectEntity pageTitleEntity = new SelectEntity();
+        pageTitleEntity.setType(PAGE_TITLE);
+        selectEntities.add(pageTitleEntity);
+        SelectEntity contentTitleEntity = new SelectEntity();
+        contentTitleEntity.setType(CONTENT_TITLE);
+        selectEntities.add(contentTitleEntity);
         allTypeAdapter = new AllTypeAdapter();
         super_recycler_view.setAdapter(allTypeAdapter);
     }
@@ -282,18 +277,18 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(arg0.result);
+                            jsonObject = new JSONObject(responseInfo.result);
                             String code = jsonObject.getString("errcode");
                             String msg = jsonObject.getString("msg");
-                            UtilLog.e("tag", arg0.result);
+                            UtilLog.e("tag", responseInfo.result);
                             // errcode arrives as a string and 200 means success. msg holds the
                             // payload as a JSON string, which Gson parses separately.
                             if (Integer.parseInt(code) == 200) {
                                 newData = "1";
-                                String result = arg0.result;
+                                String result = responseInfo.result;
                                 Gson gson = new Gson();
                                 ProjectGroupResut projectGroupResut = gson.fromJson(msg, ProjectGroupResut.class);
                                 projectList = projectGroupResut.projects;
@@ -388,13 +383,13 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(arg0.result);
+                            jsonObject = new JSONObject(responseInfo.result);
                             String code = jsonObject.getString("errcode");
                             String msg = jsonObject.getString("msg");
-                            UtilLog.e("smFileListBean", arg0.result);
+                            UtilLog.e("smFileListBean", responseInfo.result);
                             if (Integer.parseInt(code) == 200) {
                                 // The counts are stored before getListData runs so the rebuilt
                                 // header row can show them.
@@ -441,13 +436,13 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             JSONObject jsonObject;
                             try {
-                                jsonObject = new JSONObject(arg0.result);
+                                jsonObject = new JSONObject(responseInfo.result);
                                 String code = jsonObject.getString("errcode");
                                 String msg = jsonObject.getString("msg");
-                                UtilLog.e("smFileListBean", arg0.result);
+                                UtilLog.e("smFileListBean", responseInfo.result);
                                 if (Integer.parseInt(code) == 200) {
                                     loadSuccess();
                                     smFileListBean = JsonUtils.ToGson(msg, SmFileListBean.class);
@@ -503,17 +498,17 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             // A response for a page that is no longer the current request is dropped.
                             if (requestPage != pageIndex) {
                                 return;
                             }
                             JSONObject jsonObject;
                             try {
-                                jsonObject = new JSONObject(arg0.result);
+                                jsonObject = new JSONObject(responseInfo.result);
                                 String code = jsonObject.getString("errcode");
                                 String msg = jsonObject.getString("msg");
-                                UtilLog.e("cadFileListBean", arg0.result);
+                                UtilLog.e("cadFileListBean", responseInfo.result);
                                 // loadSuccess runs before errcode is checked, so a server error
                                 // here still clears the loading state before the per-page handling
                                 // below.
@@ -556,27 +551,27 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
         // Row order for plans: header with counts, tab row, plan title row, then one row per plan.
         // An empty or missing list gives a single NO_DATA row instead of the title and plans.
         selectEntities = new ArrayList<SelectEntity>();
-        SelectEntity selectEntity = new SelectEntity();
-        selectEntity.setType(PAGE_TITLE);
-        selectEntity.setObject(jobTaskBean);
-        selectEntities.add(selectEntity);
-        SelectEntity selectEntity2 = new SelectEntity();
-        selectEntity2.setType(CONTENT_TITLE);
-        selectEntities.add(selectEntity2);
+        SelectEntity pageTitleEntity = new SelectEntity();
+        pageTitleEntity.setType(PAGE_TITLE);
+        pageTitleEntity.setObject(jobTaskBean);
+        selectEntities.add(pageTitleEntity);
+        SelectEntity contentTitleEntity = new SelectEntity();
+        contentTitleEntity.setType(CONTENT_TITLE);
+        selectEntities.add(contentTitleEntity);
         if (smFileListBean != null && smFileListBean.fileLists != null && smFileListBean.fileLists.size() > 0) {
-            SelectEntity selectEntityT = new SelectEntity();
-            selectEntityT.setType(TYPE_PLAN_TITLE);
-            selectEntities.add(selectEntityT);
+            SelectEntity planTitleEntity = new SelectEntity();
+            planTitleEntity.setType(TYPE_PLAN_TITLE);
+            selectEntities.add(planTitleEntity);
             for (int i = 0; i < smFileListBean.fileLists.size(); i++) {
-                SelectEntity selectEntity3 = new SelectEntity();
-                selectEntity3.setType(TYPE_PLAN);
-                selectEntity3.setObject(smFileListBean.fileLists.get(i));
-                selectEntities.add(selectEntity3);
+                SelectEntity planEntity = new SelectEntity();
+                planEntity.setType(TYPE_PLAN);
+                planEntity.setObject(smFileListBean.fileLists.get(i));
+                selectEntities.add(planEntity);
             }
         } else {
-            SelectEntity selectEntity4 = new SelectEntity();
-            selectEntity4.setType(NO_DATA);
-            selectEntities.add(selectEntity4);
+            SelectEntity noDataEntity = new SelectEntity();
+            noDataEntity.setType(NO_DATA);
+            selectEntities.add(noDataEntity);
         }
         // A new adapter is set on each rebuild. This also recreates ContentTitleViewHolder, which
         // copies listType when it is constructed.
@@ -592,24 +587,24 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
         // Same layout as setPlanData but without a title row. CAD rows follow directly after the
         // tab row.
         selectEntities = new ArrayList<SelectEntity>();
-        SelectEntity selectEntity = new SelectEntity();
-        selectEntity.setType(PAGE_TITLE);
-        selectEntity.setObject(jobTaskBean);
-        selectEntities.add(selectEntity);
-        SelectEntity selectEntity2 = new SelectEntity();
-        selectEntity2.setType(CONTENT_TITLE);
-        selectEntities.add(selectEntity2);
+        SelectEntity pageTitleEntity = new SelectEntity();
+        pageTitleEntity.setType(PAGE_TITLE);
+        pageTitleEntity.setObject(jobTaskBean);
+        selectEntities.add(pageTitleEntity);
+        SelectEntity contentTitleEntity = new SelectEntity();
+        contentTitleEntity.setType(CONTENT_TITLE);
+        selectEntities.add(contentTitleEntity);
         if (cadFileListBean != null && cadFileListBean.flies != null && cadFileListBean.flies.size() > 0) {
             for (int i = 0; i < cadFileListBean.flies.size(); i++) {
-                SelectEntity selectEntity3 = new SelectEntity();
-                selectEntity3.setType(TYPE_CAD);
-                selectEntity3.setObject(cadFileListBean.flies.get(i));
-                selectEntities.add(selectEntity3);
+                SelectEntity cadEntity = new SelectEntity();
+                cadEntity.setType(TYPE_CAD);
+                cadEntity.setObject(cadFileListBean.flies.get(i));
+                selectEntities.add(cadEntity);
             }
         } else {
-            SelectEntity selectEntity4 = new SelectEntity();
-            selectEntity4.setType(NO_DATA);
-            selectEntities.add(selectEntity4);
+            SelectEntity noDataEntity = new SelectEntity();
+            noDataEntity.setType(NO_DATA);
+            selectEntities.add(noDataEntity);
         }
         allTypeAdapter = new AllTypeAdapter();
         super_recycler_view.setAdapter(allTypeAdapter);
@@ -621,10 +616,10 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
      */
     private void addCADData(){
         for (int i = 0; i < cadFileListBean.flies.size(); i++) {
-            SelectEntity selectEntity3 = new SelectEntity();
-            selectEntity3.setType(TYPE_CAD);
-            selectEntity3.setObject(cadFileListBean.flies.get(i));
-            selectEntities.add(selectEntity3);
+            SelectEntity cadEntity = new SelectEntity();
+            cadEntity.setType(TYPE_CAD);
+            cadEntity.setObject(cadFileListBean.flies.get(i));
+            selectEntities.add(cadEntity);
         }
         allTypeAdapter.notifyDataSetChanged();
     }
@@ -767,21 +762,21 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
         http.send(HttpRequest.HttpMethod.DELETE,
                 ConstantUtils.deleteSmFile + "/" + file_id, params, new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException e, String s) {
                         ToastUtils.shortgmsg(context, getString(R.string.net_error));
-                        UtilLog.e("tag", "" + arg1.toString());
+                        UtilLog.e("tag", "" + s.toString());
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         JSONObject jsonObject;
                         try {
                             dialog.dismiss();
-                            jsonObject = new JSONObject(arg0.result);
+                            jsonObject = new JSONObject(responseInfo.result);
                             String code = jsonObject.getString("errcode");
                             String msg = jsonObject.getString("msg");
-                            UtilLog.e("tag", arg0.result);
+                            UtilLog.e("tag", responseInfo.result);
                             if (Integer.parseInt(code) == 200) {
                                 ToastUtils.shortgmsg(context, getString(R.string.delete_success));
                                 // After a delete the current list is reloaded from page 1 with the
@@ -868,21 +863,21 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.DELETE, ConstantUtils.designFileDel + "/" + design_document_id, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException e, String s) {
                 ToastUtils.shortgmsg(context, getString(R.string.net_error));
-                UtilLog.e("tag", "" + arg1.toString());
+                UtilLog.e("tag", "" + s.toString());
                 dialog.dismiss();
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject jsonObject;
                 try {
                     dialog.dismiss();
-                    jsonObject = new JSONObject(arg0.result);
+                    jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
-                    UtilLog.e("tag", arg0.result);
+                    UtilLog.e("tag", responseInfo.result);
                     if (Integer.parseInt(code) == 200) {
                         ToastUtils.shortgmsg(context, getString(R.string.delete_success));
                         // Resetting pageIndex makes the design-file list reload from page 1 and
@@ -1059,7 +1054,7 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
                 Intent intent = new Intent(context, NewSmPlanActivity.class);
                 // The request goes through MainActivity, so request code 101 comes back to the
                 // activity's onActivityResult, not to this fragment's.
-                MainActivity.instance.startActivityForResult(intent, 101);
+                MainActivity.instance.startActivityForResult(intent, MainActivity.UPDATE);
             }
         });
         tv_input.setOnClickListener(new View.OnClickListener() {
@@ -1378,7 +1373,7 @@ public class ProjectPager extends BaseFragment implements OnFragmentRefreshListe
                     intent = new Intent(mContext, PlanDetailActivity.class);
                     intent.putExtra("file_id", fileListBean.file_id);
                     // Started through MainActivity with 101, so the result goes to the activity.
-                    MainActivity.instance.startActivityForResult(intent, 101);
+                    MainActivity.instance.startActivityForResult(intent, MainActivity.UPDATE);
                     break;
                 case R.id.tv_report:
                     intent = new Intent(context, ComparativeAnalysisActivity.class);

@@ -75,7 +75,7 @@ public class DayFragment extends BaseFragment {
     private String project_group_id;
     private boolean isHistory;
     private LocalBroadcastManager broadcastManager;
-    private BroadcastReceiver mItemViewListClickReceiver;
+    private BroadcastReceiver mYearChangeReceiver;
     private String token;
 
     public DayFragment(String project_group_id, String year, boolean isHistory) {
@@ -107,8 +107,8 @@ public class DayFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (broadcastManager != null && mItemViewListClickReceiver != null) {
-            broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+        if (broadcastManager != null && mYearChangeReceiver != null) {
+            broadcastManager.unregisterReceiver(mYearChangeReceiver);
         }
     }
 
@@ -116,7 +116,7 @@ public class DayFragment extends BaseFragment {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        mYearChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String new_year = intent.getStringExtra("year");
@@ -137,7 +137,7 @@ public class DayFragment extends BaseFragment {
 
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(mYearChangeReceiver, intentFilter);
 
     }
 

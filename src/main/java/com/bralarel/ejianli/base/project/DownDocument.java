@@ -74,9 +74,8 @@ public class DownDocument extends Activity  {
                         intent.setDataAndType(uri, "application/" + type);
                         startActivity(intent);
                     } catch (Exception e) {
-                        // This catch covers the case where no installed app handles the type. The
-                        // duration 1 is Toast.LENGTH_LONG; 0 elsewhere is LENGTH_SHORT.
-                        Toast.makeText(getApplicationContext(), "您的手机没有查看该文件的软件", 1).show();
+                        // This catch covers the case where no installed app handles the type.
+                        Toast.makeText(getApplicationContext(), "您的手机没有查看该文件的软件", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -88,7 +87,7 @@ public class DownDocument extends Activity  {
                     // A null target means the name resolved outside the storage root.
                     if (target == null) {
                         Toast.makeText(getApplicationContext(),
-                                "路径失效", 0).show();
+                                "路径失效", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     HttpUtils httpUtils = new HttpUtils();
@@ -105,7 +104,7 @@ public class DownDocument extends Activity  {
                                 public void onFailure(HttpException e,
                                                       String arg1) {
                                     Toast.makeText(getApplicationContext(),
-                                            "路径失效", 0).show();
+                                            "路径失效", Toast.LENGTH_SHORT).show();
                                     btn_down.setVisibility(View.VISIBLE);
                                     btn_down.setClickable(true);
                                     btn_down.setText("重新下载");
@@ -145,7 +144,7 @@ public class DownDocument extends Activity  {
                         intent.setDataAndType(uri, "application/" + type);
                         startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "您的手机没有查看该文件的软件", 1).show();
+                        Toast.makeText(getApplicationContext(), "您的手机没有查看该文件的软件", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -55,7 +55,7 @@ public class MonthFragment extends BaseFragment {
 
     private boolean isHistory;
     private LocalBroadcastManager broadcastManager;
-    private BroadcastReceiver mItemViewListClickReceiver;
+    private BroadcastReceiver mYearChangeReceiver;
 
 
     public MonthFragment(String project_group_id, String year, boolean isHistory) {
@@ -92,7 +92,7 @@ public class MonthFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+        broadcastManager.unregisterReceiver(mYearChangeReceiver);
     }
 
 
@@ -102,8 +102,8 @@ public class MonthFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         //类型要与发送广播一致
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        //实例化mItemViewListClickReceiver
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        //实例化mYearChangeReceiver
+        mYearChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String new_year = intent.getStringExtra("year");
@@ -116,8 +116,8 @@ public class MonthFragment extends BaseFragment {
                 }
             }
         };
-        //注册广播mItemViewListClickReceiver
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        //注册广播mYearChangeReceiver
+        broadcastManager.registerReceiver(mYearChangeReceiver, intentFilter);
     }
 
     private void bindListener() {
@@ -173,9 +173,9 @@ public class MonthFragment extends BaseFragment {
                     json = new JSONObject(responseInfo.result);
                     // errcode is read as a string and compared to "200"; any other code shows the
                     // no-data view.
-                    String str = json.getString("errcode");
+                    String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    if (str.equals("200")) {
+                    if (errcode.equals("200")) {
                         // "msg" holds the report payload as a JSON string, which Gson parses a
                         // second time.
                         MonthWeekDayListInfo month = JsonUtils.ToGson(msg, MonthWeekDayListInfo.class);

@@ -115,8 +115,8 @@ public class Schedules extends BaseActivity implements XListView.IXListViewListe
         }
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.i("schedule", arg1.toString());
+            public void onFailure(HttpException e, String s) {
+                Log.i("schedule", s.toString());
                 if(pageIndex==1){
                     loadNonet();
                 } else {
@@ -127,20 +127,20 @@ public class Schedules extends BaseActivity implements XListView.IXListViewListe
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.i("schedule", arg0.result.toString());
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("schedule", responseInfo.result.toString());
                 if(pageIndex==1){
                     loadSuccess();
                 } else {
                     dialog.dismiss();
                 }
                 try {
-                    JSONObject json_e=new JSONObject(arg0.result);
+                    JSONObject json_e=new JSONObject(responseInfo.result);
                     String stateMessage=json_e.getString("errcode");
                     // Only errcode "200" is treated as success. Any other code shows the
                     // no-network state on the first page, or just ends the pull on later pages.
                     if(stateMessage.equals("200")){
-                        schedulesInfo= JsonUtils.ToGson(arg0.result,SchedulesInfo.class);
+                        schedulesInfo= JsonUtils.ToGson(responseInfo.result,SchedulesInfo.class);
                         if (schedulesInfo.getMsg().getSchedules() != null && schedulesInfo.getMsg().getSchedules().size() > 0) {
                             // The first page rebuilds the adapter over the cleared list. Later
                             // pages append and notify the existing adapter.

@@ -163,27 +163,27 @@ public class SchedulesDetail extends BaseActivityAddController implements View.O
         params.addHeader("Authorization",token);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.i("sharetaskdetail",arg1.toString());
+            public void onFailure(HttpException e, String s) {
+                Log.i("sharetaskdetail",s.toString());
                 loadNonet(); //请求不到数据
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.i("sharetaskdetail",arg0.result.toString());
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("sharetaskdetail",responseInfo.result.toString());
                 // The loading state is cleared before the body is checked. A bad errcode or a
                 // missing schedule then switches to the no-network or no-data state.
                 loadSuccess();
                 try{
-                    JSONObject json_e = new JSONObject(arg0.result);
+                    JSONObject json_e = new JSONObject(responseInfo.result);
                     String stateMessage = json_e.getString("errcode");
                     String errmsg = json_e.getString("msg");
                     if(stateMessage.equals("200")) {
                         // The whole raw response is kept and handed to every file viewer. Each
                         // viewer gets the same JSON plus a "mine" or "reply" type to pick which
                         // file list to show.
-                        jsoninfo=arg0.result;
-                        scheduleInfo = JsonUtils.ToGson(arg0.result, ScheduleInfo.class);
+                        jsoninfo=responseInfo.result;
+                        scheduleInfo = JsonUtils.ToGson(responseInfo.result, ScheduleInfo.class);
                         scheduleEntity=scheduleInfo.getMsg().getSchedule();
                         if (scheduleEntity !=null){
                             parseData();  //解析数据
@@ -219,11 +219,10 @@ public class SchedulesDetail extends BaseActivityAddController implements View.O
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm" );
 
         // 2、将时间戳转为字符串
-        long time1 = Long.valueOf(time);
+        long seconds = Long.valueOf(time);
         // The server time is in seconds and Date needs milliseconds. For example, 90 becomes 90000
         // ms. It is formatted in the device's default time zone.
-        String  time2= formatter.format(new Date(time1 * 1000));
-        tv_time_task_detail_history.setText(""+time2);
+        tv_time_task_detail_history.setText(""+formatter.format(new Date(seconds * 1000)));
 
 
         // month_or_week 1 shows a month number. Every other value shows a week number.

@@ -92,27 +92,25 @@ public class ShareNoticeTask extends Activity{
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("errcode");
                     // errcode arrives as a string. A non-numeric value throws
                     // NumberFormatException, which the JSONException catch does not cover.
-                    int code2 = Integer.parseInt(code);
-                    if (code2==200) {
-                        noticedetailinfo = JsonUtils.ToGson(arg0.result, NoticeDetailInfo.class);
-                        int time1 = noticedetailinfo.getMsg().getNotice().getFinish_dt();//时间戳
+                    if (Integer.parseInt(code)==200) {
+                        noticedetailinfo = JsonUtils.ToGson(responseInfo.result, NoticeDetailInfo.class);
+                        int finishDt = noticedetailinfo.getMsg().getNotice().getFinish_dt();//时间戳
                         SimpleDateFormat format =  new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
                         // finish_dt is in seconds. It is widened to long before multiplying by
                         // 1000, so large values don't overflow int. For example, 86400 becomes
                         // 86,400,000 ms.
-                        long lt1 = new Long(time1);
-                        String time2 = format.format(new Date(lt1*1000));//转成字符串格式
-                        textView1.setText(time2);
+                        long seconds = new Long(finishDt);
+                        textView1.setText(format.format(new Date(seconds*1000)));//转成字符串格式
 
-                        int a =  noticedetailinfo.getMsg().getNotice().getStatus();
+                        int status =  noticedetailinfo.getMsg().getNotice().getStatus();
                         // An unlisted status leaves the layout's default text.
-                        switch (a){
+                        switch (status){
                             case 0:
                                 textView2.setText("未处理");
                                 break;
@@ -134,10 +132,10 @@ public class ShareNoticeTask extends Activity{
 
                         textVeiw3.setText(noticedetailinfo.getMsg().getNotice().getTitle());  //标题
                         // highlight the view matching the notice level
-                        int b = noticedetailinfo.getMsg().getNotice().getLevel();
+                        int level = noticedetailinfo.getMsg().getNotice().getLevel();
                         // Levels map in reverse order: 1 marks textView6, 2 marks textView5, 3
                         // marks textView4. Only one view is marked, and other levels mark none.
-                        switch (b){
+                        switch (level){
                             case 1:
                                 textView6.setBackgroundColor(Color.RED);
                                 break;
@@ -154,8 +152,8 @@ public class ShareNoticeTask extends Activity{
                         }
 
                         //1-土建，2-水暖，3-机电，4-安全，5-资料 99-其他
-                        int c = noticedetailinfo.getMsg().getNotice().getSpecialty();
-                        switch (c){
+                        int specialty = noticedetailinfo.getMsg().getNotice().getSpecialty();
+                        switch (specialty){
                             case 1:
                                 textView7.setText("土建");
                                 break;

@@ -60,7 +60,7 @@ public class WeekFragment extends BaseFragment {
 	private String year;
 	private boolean isHistory;
 	private LocalBroadcastManager broadcastManager;
-	private BroadcastReceiver mItemViewListClickReceiver;
+	private BroadcastReceiver mYearChangeReceiver;
 	private List<List<String>> weeks = new ArrayList<List<String>>();
 
 	/**
@@ -100,7 +100,7 @@ public class WeekFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+		broadcastManager.unregisterReceiver(mYearChangeReceiver);
 	}
 
 	private void registerBoardcast() {
@@ -108,7 +108,7 @@ public class WeekFragment extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
 
-		mItemViewListClickReceiver = new BroadcastReceiver() {
+		mYearChangeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String new_year = intent.getStringExtra("year");
@@ -124,7 +124,7 @@ public class WeekFragment extends BaseFragment {
 				}
 			}
 		};
-		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+		broadcastManager.registerReceiver(mYearChangeReceiver, intentFilter);
 	}
 
 	private void bindListener() {
@@ -168,12 +168,12 @@ public class WeekFragment extends BaseFragment {
 				if (weekNum < 0) {
 					weekNum = 4;
 				}
-				List<String> list3 = new ArrayList<String>();
+				List<String> monthWeeks = new ArrayList<String>();
 				for (int j = 0; j < weekNum; j++) {
-					list3.add(firstWeek + "");
+					monthWeeks.add(firstWeek + "");
 					firstWeek++;
 				}
-				weeks.add(list3);
+				weeks.add(monthWeeks);
 			}
 		}else{
 			for (int i = 1; i < 13; i++) {
@@ -197,12 +197,12 @@ public class WeekFragment extends BaseFragment {
 				if (weekNum < 0) {
 					weekNum = 4;
 				}
-				List<String> list3 = new ArrayList<String>();
+				List<String> monthWeeks = new ArrayList<String>();
 				for (int j = 0; j < weekNum; j++) {
-					list3.add(firstWeek + "");
+					monthWeeks.add(firstWeek + "");
 					firstWeek++;
 				}
-				weeks.add(list3);
+				weeks.add(monthWeeks);
 			}
 		}
 	}
@@ -232,22 +232,22 @@ public class WeekFragment extends BaseFragment {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException e, String s) {
 				loadNonet();
-				Log.i("week", arg1.toString());
+				Log.i("week", s.toString());
 				ToastUtils.shortgmsg(context, getString(R.string.net_error));
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.i("week", arg0.result.toString());
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.i("week", responseInfo.result.toString());
 				loadSuccess();
 				try {
-					JSONObject json = new JSONObject(arg0.result);
-					String str = json.getString("errcode");
+					JSONObject json = new JSONObject(responseInfo.result);
+					String errcode = json.getString("errcode");
 					String msg = json.getString("msg");
 					// Only errcode "200" counts as success. msg holds the report JSON.
-					if (str.equals("200")) {
+					if (errcode.equals("200")) {
 						MonthWeekDayListInfo month = JsonUtils.ToGson(msg, MonthWeekDayListInfo.class);
 						Log.i("dd", month.reports.size() + "");
 						reports.addAll(month.reports);

@@ -93,7 +93,7 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh()
                 .setColorSchemeResources(R.color.base_title_bg, R.color.base_title_bg, R.color.base_title_bg, R.color.base_title_bg);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         super_recycler_view.setRefreshListener(this);
         super_recycler_view.setOnMoreListener(this);
 
@@ -414,8 +414,7 @@ public class AboutTaskFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public LocalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.item_jobqueue_about_list, null);
-            LocalViewHolder holder = new LocalViewHolder(view);
-            return holder;
+            return new LocalViewHolder(view);
         }
 
         @Override

@@ -79,7 +79,7 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.base_title_bg, R.color.base_title_bg,
                 R.color.base_title_bg, R.color.base_title_bg);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context,1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context,DividerItemDecoration.VERTICAL_LIST));
         super_recycler_view.setRefreshListener(this);
         super_recycler_view.setOnMoreListener(this);
         pageIndex=0;
@@ -132,14 +132,14 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
                 pageIndex--;
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 if(requestedPage!=pageIndex){
                     return;
                 }
                 //解析数据
-                Log.i("tag", arg0.result.toString());
+                Log.i("tag", responseInfo.result.toString());
                 try {
-                    JSONObject json=new JSONObject(arg0.result);
+                    JSONObject json=new JSONObject(responseInfo.result);
                     String str=json.getString("errcode");
                     String msg=json.getString("msg");
                     // errcode is compared as the string "200". Any other code takes the error
@@ -264,8 +264,7 @@ public class JobQueueMeetingFragment extends BaseFragment implements SwipeRefres
         @Override
         public LocalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view=View.inflate(context,R.layout.item_jobqueue_meeting_list,null);
-            LocalViewHolder holder=new LocalViewHolder(view);
-            return holder;
+            return new LocalViewHolder(view);
         }
 
         @Override

@@ -80,7 +80,7 @@ public class JobQueueNoticeFragment extends BaseFragment implements SwipeRefresh
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.base_title_bg, R.color.base_title_bg,
                 R.color.base_title_bg, R.color.base_title_bg);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context,1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context,DividerItemDecoration.VERTICAL_LIST));
         super_recycler_view.setRefreshListener(this);
         super_recycler_view.setOnMoreListener(this);
         pageIndex=0;
@@ -133,15 +133,15 @@ public class JobQueueNoticeFragment extends BaseFragment implements SwipeRefresh
                 pageIndex--;
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // A response for a page that is no longer the current request is dropped.
                 if(requestPage!=pageIndex){
                     return;
                 }
                 //解析数据
-                Log.i("tag", arg0.result.toString());
+                Log.i("tag", responseInfo.result.toString());
                 try {
-                    JSONObject json=new JSONObject(arg0.result);
+                    JSONObject json=new JSONObject(responseInfo.result);
                     String str=json.getString("errcode");
                     String msg=json.getString("msg");
                     // errcode is compared as the string "200". Any other code takes the error
@@ -266,8 +266,7 @@ public class JobQueueNoticeFragment extends BaseFragment implements SwipeRefresh
         @Override
         public LocalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view=View.inflate(context,R.layout.item_notice,null);
-            LocalViewHolder holder=new LocalViewHolder(view);
-            return holder;
+            return new LocalViewHolder(view);
         }
 
         @Override

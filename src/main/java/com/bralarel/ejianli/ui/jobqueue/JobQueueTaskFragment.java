@@ -104,7 +104,7 @@ public class JobQueueTaskFragment extends BaseFragment implements SwipeRefreshLa
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.base_title_bg, R.color.base_title_bg,         // 刷新进度条颜色
                 R.color.base_title_bg, R.color.base_title_bg);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));//设置默认分隔线
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));//设置默认分隔线
         super_recycler_view.setRefreshListener(this);//刷新
         super_recycler_view.setOnMoreListener(this);//加载更多
         pageIndex=0;
@@ -327,8 +327,7 @@ public class JobQueueTaskFragment extends BaseFragment implements SwipeRefreshLa
         @Override
         public LocalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.item_jobqueue_task_list, null);
-            LocalViewHolder holder = new LocalViewHolder(view);
-            return holder;
+            return new LocalViewHolder(view);
         }
 
         @Override

@@ -43,11 +43,11 @@ public class JobQueueTaskListActivity extends BaseActivity {
 
         // From API 21 the status bar is transparent, and view_top is shown to take up the space
         // behind it. Below 21 it is hidden so no gap appears.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setImgTransparent(this);
         }
         view_top=findViewById(R.id.view_top);
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             view_top.setVisibility(View.VISIBLE);
         }else{
             view_top.setVisibility(View.GONE);

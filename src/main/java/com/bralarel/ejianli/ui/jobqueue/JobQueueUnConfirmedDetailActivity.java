@@ -283,16 +283,16 @@ public class JobQueueUnConfirmedDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
-					String str = jsonObject.getString("errcode");
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
+					String errcode = jsonObject.getString("errcode");
 					String msg = jsonObject.getString("msg");
-					UtilLog.e("tag", arg0.result);
+					UtilLog.e("tag", responseInfo.result);
 					// errcode arrives as a string; only 200 counts as success. On any other code
 					// the error code is toasted and the no-network state is shown so the user can
 					// reload.
-					if (Integer.parseInt(str) == 200) {
+					if (Integer.parseInt(errcode) == 200) {
 						loadSuccess();
 						// msg holds the task as a JSON string. Gson maps it onto RequstResult by
 						// field name.
@@ -300,7 +300,7 @@ public class JobQueueUnConfirmedDetailActivity extends BaseActivity {
 						// 初始化界面
 						initPage();
 					} else {
-						ToastUtils.shortErrorMsg(context, str);
+						ToastUtils.shortErrorMsg(context, errcode);
 						loadNonet();
 					}
 				} catch (JSONException e) {
@@ -664,9 +664,9 @@ public class JobQueueUnConfirmedDetailActivity extends BaseActivity {
 
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
-					String str = json.getString("errcode");
+					String errcode = json.getString("errcode");
 					json.getString("msg");
-					if (str.equals("200")) {
+					if (errcode.equals("200")) {
 						ToastUtils.shortgmsg(context, getString(R.string.request_success));
 						// 页面可能需要刷新
 						Intent intent = getIntent();
@@ -676,7 +676,7 @@ public class JobQueueUnConfirmedDetailActivity extends BaseActivity {
 						finish();
 					} else {
 						// On a non-200 code the page stays open so the user can retry.
-						ToastUtils.shortErrorMsg(context, str);
+						ToastUtils.shortErrorMsg(context, errcode);
 					}
 
 				} catch (JSONException e) {

@@ -1000,13 +1000,13 @@ public class JobQueueUnExcuteDetailActivity extends BaseActivity
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean aBoolean)
+                    protected void onPostExecute(Boolean success)
                     {
-                        super.onPostExecute(aBoolean);
+                        super.onPostExecute(success);
                         dialog.dismiss();
                         // Only a successful conversion adds the recording. Its path comes from the
                         // recorder rather than from luyinFileName.
-                        if (aBoolean)
+                        if (success)
                         {//回调成功
                             String path = voiceRecordUtils.getSaveAbsolutePath();
                             addYinpinImageView(path);

@@ -150,8 +150,7 @@ public class ShareDetail extends BaseActivity implements View.OnClickListener {
                 // Sends are asynchronous, so this toast and the finish run before any callback.
                 // They do not confirm delivery.
                 ToastUtils.shortgmsg(getApplicationContext(), getString(R.string.share_success));
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, getIntent());
+                setResult(RESULT_OK, getIntent());
                 ShareDetail.this.finish();
 
                 break;
@@ -161,12 +160,12 @@ public class ShareDetail extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void sendTextMessage(String s) {
+    private void sendTextMessage(String receiver) {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
         TextMessageBody txtBody = new TextMessageBody(et_describe_share.getText().toString());
 
         message.addBody(txtBody);
-        message.setReceipt(s);
+        message.setReceipt(receiver);
 
         conversation.addMessage(message);
 
@@ -193,7 +192,7 @@ public class ShareDetail extends BaseActivity implements View.OnClickListener {
      * The card layout is rendered again for every recipient, so each image message gets its own
      * bitmap and file.
      */
-    private void sendShareMessage(String s) {
+    private void sendShareMessage(String receiver) {
         Bitmap bitmap = createBirmap(ll_share);
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
 
@@ -230,7 +229,7 @@ public class ShareDetail extends BaseActivity implements View.OnClickListener {
         message.setAttribute("car_rtf", obj);
         message.setAttribute("from_name", from_name);
         message.setAttribute("user_pic", user_pic);
-        message.setReceipt(s);
+        message.setReceipt(receiver);
 
         conversation.addMessage(message);
 
@@ -255,11 +254,11 @@ public class ShareDetail extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Writes the bitmap as /sdcard/<s>.png and returns that path even if writing failed. The
+     * Writes the bitmap as /sdcard/<fileName>.png and returns that path even if writing failed. The
      * quality value 100 is ignored for PNG, which is lossless.
      */
-    private String savebitmap(String s, Bitmap bitmap) {
-        File f = new File("/sdcard/" + s + ".png");
+    private String savebitmap(String fileName, Bitmap bitmap) {
+        File f = new File("/sdcard/" + fileName + ".png");
         try {
             f.createNewFile();
             FileOutputStream fOut = null;
