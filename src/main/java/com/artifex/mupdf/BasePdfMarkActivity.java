@@ -186,8 +186,7 @@ public class BasePdfMarkActivity extends BaseActivity {
      */
     private final int TAP_PAGE_MARGIN = 5;
     /**
-     * Request codes for startActivityForResult. TO_SIGN is 0, and getSignature also uses a literal
-     * 0 for the same result.
+     * Request codes for startActivityForResult.
      */
     private final int ADD_FILE = 2;
     private final int TO_SIGN = 0;
@@ -1070,19 +1069,19 @@ public class BasePdfMarkActivity extends BaseActivity {
         final LinearLayout ll_image_overlays = (LinearLayout) view.findViewById(R.id.ll_image_overlays);
         LinearLayout ll_equipment = (LinearLayout) view.findViewById(R.id.ll_equipment);
         LinearLayout ll_photo = (LinearLayout) view.findViewById(R.id.ll_photo);
-        SquareLayout layout = (SquareLayout) view.findViewById(R.id.sl_location);
-        SquareLayout layout1 = (SquareLayout) view.findViewById(R.id.sl_yuan);
-        SquareLayout layout2 = (SquareLayout) view.findViewById(R.id.sl_sanjiao);
-        SquareLayout layout3 = (SquareLayout) view.findViewById(R.id.sl_zhengfangxing);
-        SquareLayout layout4 = (SquareLayout) view.findViewById(R.id.sl_xingxing);
-        SquareLayout layout5 = (SquareLayout) view.findViewById(R.id.sl_camera);
-        SquareLayout layout6 = (SquareLayout) view.findViewById(R.id.sl_sensor);
-        SquareLayout layout7 = (SquareLayout) view.findViewById(R.id.sl_power_box);
-        SquareLayout layout8 = (SquareLayout) view.findViewById(R.id.sl_indicator);
-        SquareLayout layout9 = (SquareLayout) view.findViewById(R.id.sl_duigou);
-        SquareLayout layout10 = (SquareLayout) view.findViewById(R.id.sl_cha);
+        SquareLayout sl_location = (SquareLayout) view.findViewById(R.id.sl_location);
+        SquareLayout sl_yuan = (SquareLayout) view.findViewById(R.id.sl_yuan);
+        SquareLayout sl_sanjiao = (SquareLayout) view.findViewById(R.id.sl_sanjiao);
+        SquareLayout sl_zhengfangxing = (SquareLayout) view.findViewById(R.id.sl_zhengfangxing);
+        SquareLayout sl_xingxing = (SquareLayout) view.findViewById(R.id.sl_xingxing);
+        SquareLayout sl_camera = (SquareLayout) view.findViewById(R.id.sl_camera);
+        SquareLayout sl_sensor = (SquareLayout) view.findViewById(R.id.sl_sensor);
+        SquareLayout sl_power_box = (SquareLayout) view.findViewById(R.id.sl_power_box);
+        SquareLayout sl_indicator = (SquareLayout) view.findViewById(R.id.sl_indicator);
+        SquareLayout sl_duigou = (SquareLayout) view.findViewById(R.id.sl_duigou);
+        SquareLayout sl_cha = (SquareLayout) view.findViewById(R.id.sl_cha);
         SquareLayout sl_photo = (SquareLayout) view.findViewById(R.id.sl_photo);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_pdf_title);
+        TextView tv_pdf_title = (TextView) view.findViewById(R.id.tv_pdf_title);
         ImageView iv_pdf_cha = (ImageView) view.findViewById(R.id.iv_pdf_cha);
         ImageView iv_pdf_duigou = (ImageView) view.findViewById(R.id.iv_pdf_duigou);
         if (type == 13) {
@@ -1969,9 +1968,7 @@ public class BasePdfMarkActivity extends BaseActivity {
                         HttpUtils httpUtils = new HttpUtils();
                         if (StringUtil.isNullOrEmpty(signature.getSignature())) {
                             Intent intent = new Intent(context, BaseSignatureActivity.class);
-                            // Request code 0 matches TO_SIGN, so the result goes through the
-                            // signature branch of onActivityResult.
-                            startActivityForResult(intent, 0);
+                            startActivityForResult(intent, TO_SIGN);
                         } else {
                             // 表示直接使用已有的签名
                             picPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
@@ -1995,7 +1992,7 @@ public class BasePdfMarkActivity extends BaseActivity {
 
                                     Log.e("TAG", "BaseSignatureManage下载失败==");
                                     Intent intent = new Intent(context, BaseSignatureActivity.class);
-                                    startActivityForResult(intent, 0);
+                                    startActivityForResult(intent, TO_SIGN);
                                     picPath = "";
                                 }
 
@@ -2046,8 +2043,8 @@ public class BasePdfMarkActivity extends BaseActivity {
      */
     private int[] getPicShowRightSize(String path) {
         Bitmap bitmap = Util.getLoacalBitmap(path);
-        int maxWidth = (int) (Util.getScreenWidth(context) - Util.dip2px(context, 100));
-        int maxHeight = (int) (Util.getScreenHeight(context) - Util.dip2px(context, 100));
+        int maxWidth = Util.getScreenWidth(context) - Util.dip2px(context, 100);
+        int maxHeight = Util.getScreenHeight(context) - Util.dip2px(context, 100);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         double scaleWidth = 1.0d * width / maxWidth;
@@ -2075,8 +2072,8 @@ public class BasePdfMarkActivity extends BaseActivity {
      */
     private int[] getDateRightSize(String path) {
         Bitmap bitmap = Util.getLoacalBitmap(path);
-        int maxWidth = (int) (Util.getScreenWidth(context));
-        int maxHeight = (int) (Util.getScreenHeight(context));
+        int maxWidth = Util.getScreenWidth(context);
+        int maxHeight = Util.getScreenHeight(context);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         double scaleWidth = 1.0d * width / maxWidth;

@@ -86,10 +86,10 @@ public class PdfMarkMimeUploadActivity extends BaseActivity{
 				pdfFileAdapter.notifyDataSetChanged();
 				break;
 			case TO_ZHAOXIANGJI:
-				String xiangce = AlbumUtils.getPhoto(data,context);
-				filelist.add(xiangce);
+				String photoPath = AlbumUtils.getPhoto(data,context);
+				filelist.add(photoPath);
 				GetMarkMimes.Mime zhaoxiangji_mime = getMarkMimes.new Mime();
-				zhaoxiangji_mime.mime = xiangce;
+				zhaoxiangji_mime.mime = photoPath;
 				zhaoxiangji_mime.remark = "";
 				mimes.add(zhaoxiangji_mime);
 				pdfFileAdapter.notifyDataSetChanged();

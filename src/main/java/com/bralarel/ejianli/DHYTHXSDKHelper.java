@@ -241,14 +241,14 @@ public class DHYTHXSDKHelper {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					// getString coerces a numeric errcode to text, so both 200 and "200" match.
 					if (json.getString("errcode").equals("200")) {
 						//成功,保存对方信息和对方头像
-						Log.i("获取陌生人成功",arg0.result.toString());
+						Log.i("获取陌生人成功",responseInfo.result.toString());
 						// getString yields the text of msg whether it arrives as an object or a
 						// string, so it is parsed again here.
 						JSONObject json2 = new JSONObject(json.getString("msg"));
@@ -269,7 +269,7 @@ public class DHYTHXSDKHelper {
 						}
 					} else {
 						//失败
-						Log.i("获取陌生人失败",arg0.result.toString());
+						Log.i("获取陌生人失败",responseInfo.result.toString());
 					}
 
 				} catch (JSONException e) {

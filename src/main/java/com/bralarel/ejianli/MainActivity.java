@@ -164,12 +164,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			return;
 		}
 		ActivityCollector.addActivity(this);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarUtil.setImgTransparent(this);
 		}
 		setContentView(R.layout.activity_main_menu);
 		rl_top = (RelativeLayout) findViewById(R.id.rl_top);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			rl_top.setVisibility(View.VISIBLE);
 		} else {
@@ -206,17 +206,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		String token = SpUtils.getInstance(MainActivity.this.context).get(
 				"token", null);
 		HttpUtils httpUtils = new HttpUtils();
-		RequestParams ra = new RequestParams();
-		ra.addHeader("Authorization", token);
+		RequestParams params = new RequestParams();
+		params.addHeader("Authorization", token);
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				ConstantUtils.getTipsTasks, ra,
+				ConstantUtils.getTipsTasks, params,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.i("getTipsTasks", arg0.result.toString());
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.i("getTipsTasks", responseInfo.result.toString());
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String errcode = json.getString("errcode");
 							String msg = json.getString("msg");
 							if (errcode.equals("200")) {
@@ -623,10 +623,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * @return
 	 */
 	public int getUnreadMsgCountTotal() {
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance()
+		return EMChatManager.getInstance()
 				.getUnreadMsgsCount();
-		return unreadMsgCountTotal;
 	}
 
 	@Override
@@ -863,8 +861,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void updatePush() {
 		HttpUtils httpUtils = new HttpUtils();
-		RequestParams ra = new RequestParams();
-		Util.putRequestParamsHeader(context, ra);
+		RequestParams params = new RequestParams();
+		Util.putRequestParamsHeader(context, params);
 		Map<String, String> hasMap = new HashMap<String, String>();
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
@@ -883,14 +881,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		Gson gson = new Gson();
 		try {
-			ra.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));
+			params.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
 		}
 
 		httpUtils.send(HttpRequest.HttpMethod.PUT,
-				ConstantUtils.updateJPushId, ra,
+				ConstantUtils.updateJPushId, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -898,10 +896,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject json = new JSONObject(arg0.result);
-							UtilLog.e("tag", arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
+							UtilLog.e("tag", responseInfo.result);
 							String errcode = json.getString("errcode");
 							json.getString("msg");
 
@@ -916,8 +914,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	// 退出登录更新信息接口
 	private void exitPush() {
 		HttpUtils httpUtils = new HttpUtils();
-		RequestParams ra = new RequestParams();
-		Util.putRequestParamsHeader(context, ra);
+		RequestParams params = new RequestParams();
+		Util.putRequestParamsHeader(context, params);
 		Map<String, String> hasMap = new HashMap<String, String>();
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
@@ -936,13 +934,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		Gson gson = new Gson();
 		try {
-			ra.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));
+			params.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
 		}
 
-		httpUtils.send(HttpRequest.HttpMethod.PUT, ConstantUtils.exit, ra,
+		httpUtils.send(HttpRequest.HttpMethod.PUT, ConstantUtils.exit, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -950,11 +948,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						try {
-							JSONObject json = new JSONObject(arg0.result);
-							UtilLog.e("tag", arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
+							UtilLog.e("tag", responseInfo.result);
 							String errcode = json.getString("errcode");
 							json.getString("msg");
 
@@ -1041,8 +1039,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 	}

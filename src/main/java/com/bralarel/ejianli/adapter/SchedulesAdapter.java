@@ -87,9 +87,8 @@ public class SchedulesAdapter extends BaseAdapter {
 		// time is a decimal string of seconds since the epoch, while Date takes milliseconds. For
 		// example, "1500000000" becomes 1500000000000 ms. A non-numeric string makes Long.valueOf
 		// throw NumberFormatException.
-		long l = Long.valueOf(time);
-		String d = formatter.format(new Date(l * 1000));
-		holder.tv_time.setText(d);
+		long seconds = Long.valueOf(time);
+		holder.tv_time.setText(formatter.format(new Date(seconds * 1000)));
 
 		return convertView;
 	}

@@ -113,9 +113,9 @@ public class SharePeopleAdapter extends BaseAdapter {
 			holder.tv_item_first_word.setVisibility(View.VISIBLE);
 		} else {
 			UserOfProject.MsgEntity.UnitsEntity.UsersEntity user = users.get(position - 1);
-			String curword = PinYinUtils.getPinYin(user.getName()).substring(0,
+			String prevword = PinYinUtils.getPinYin(user.getName()).substring(0,
 					1);
-			if (curword.equals(fristword)) { // 当前一项与上一项首字母相同那么就不显示当前的首字母
+			if (prevword.equals(fristword)) { // 当前一项与上一项首字母相同那么就不显示当前的首字母
 				holder.tv_item_first_word.setVisibility(View.GONE);
 			} else {
 				holder.tv_item_first_word.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.bralarel.ejianli.utils.SpUtils;
 import com.bralarel.ejianli.utils.Util;
 import com.bralarel.ejianli.utils.UtilLog;
 import com.easemob.chat.EMMessage;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.easeui.ui.EaseBaseActivity;
 import com.easemob.easeui.ui.EaseChatFragment;
 import com.easemob.easeui.widget.chatrow.EaseCustomChatRowProvider;
@@ -238,7 +239,7 @@ public class ChatActivity2 extends EaseBaseActivity {
 		bundle.putString("token", token);
 		bundle.putString("user_id", toChatUsername);
 		// Group name and id are passed only for chatType 2.
-		if (chatType == 2) {
+		if (chatType == EaseConstant.CHATTYPE_GROUP) {
 			bundle.putString("group_name", group_name);
 			bundle.putString("group_id", group_id);
 		}

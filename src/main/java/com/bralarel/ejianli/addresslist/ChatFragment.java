@@ -14,6 +14,7 @@ import com.bralarel.ejianli.utils.JsonUtils;
 import com.bralarel.ejianli.utils.SpUtils;
 import com.bralarel.ejianli.utils.Util;
 import com.easemob.chat.EMMessage;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.easeui.ui.EaseChatFragment;
 import com.easemob.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.lidroid.xutils.HttpUtils;
@@ -72,7 +73,7 @@ public class ChatFragment extends EaseChatFragment implements
 			public void onClick(View v) {
 				// Any chatType other than 1, including the -3 default, opens the group detail
 				// screen.
-				if (chatType == 1) {//单聊，则跳到点用户详情。
+				if (chatType == EaseConstant.CHATTYPE_SINGLE) {//单聊，则跳到点用户详情。
 					Intent intent = new Intent(getActivity(),
 							PersonDetailActivity.class);
 					intent.putExtra("otherUserId", user_id);
@@ -88,7 +89,7 @@ public class ChatFragment extends EaseChatFragment implements
 	}
 
 	private void initData() {
-		if (chatType == 2){//如果是群聊，则显示群的名字，没有的话就去取名字
+		if (chatType == EaseConstant.CHATTYPE_GROUP){//如果是群聊，则显示群的名字，没有的话就去取名字
 			// The title is set later, by the network callback. If the request fails, the title
 			// stays unset.
 			if (group_name == null){//param不带group_name,那么就去取group_name

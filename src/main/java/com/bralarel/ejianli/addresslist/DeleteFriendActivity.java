@@ -114,11 +114,11 @@ public class DeleteFriendActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
-						Log.i("addgroup", arg0.result);
+						Log.i("addgroup", responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String errcode = json.getString("errcode");
 							// 1.判断错误码
 							String msg = json.getString("msg");

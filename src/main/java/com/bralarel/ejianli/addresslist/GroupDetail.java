@@ -139,9 +139,9 @@ public class GroupDetail extends BaseActivity{
 				dialog.dismiss();
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
-					String str = json.getString("errcode");// 获取二级Json对象数据
+					String errcode = json.getString("errcode");// 获取二级Json对象数据
 					String msg = json.getString("msg");
-					if (str.equals("200")) {
+					if (errcode.equals("200")) {
 						ToastUtils.imgmsg(GroupDetail.this.context, getString(R.string.delete_success), true);
 						finish();
 					} else {
@@ -233,13 +233,13 @@ public class GroupDetail extends BaseActivity{
 						dialog.dismiss();
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
-							String str = json.getString("errcode");// 获取二级Json对象数据
+							String errcode = json.getString("errcode");// 获取二级Json对象数据
 							String msg = json.getString("msg");
-							if (str.equals("200")) {
+							if (errcode.equals("200")) {
 								ToastUtils.imgmsg(GroupDetail.this.context, getString(R.string.modify_successfully), true);
 								tv_change_name.setText(name);
 							} else {
-								ToastUtils.shortErrorMsg(GroupDetail.this.context,str);
+								ToastUtils.shortErrorMsg(GroupDetail.this.context,errcode);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -275,9 +275,9 @@ public class GroupDetail extends BaseActivity{
 				loadSuccess();
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
-					String str = json.getString("errcode");// 获取二级Json对象数据
+					String errcode = json.getString("errcode");// 获取二级Json对象数据
 					String msg = json.getString("msg");
-					if (str.equals("200")) {
+					if (errcode.equals("200")) {
   						// The reply is parsed twice. The full result fills the grid. The msg
   						// string becomes GetGroup, whose user list is handed to
   						// DeleteFriendActivity.
@@ -353,7 +353,7 @@ public class GroupDetail extends BaseActivity{
 							btn_delete_group.setVisibility(View.VISIBLE);
 						}
 					} else {
-						ToastUtils.shortErrorMsg(GroupDetail.this.context,str);
+						ToastUtils.shortErrorMsg(GroupDetail.this.context,errcode);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -18,6 +18,7 @@ import com.bralarel.ejianli.utils.SpUtils;
 import com.bralarel.ejianli.utils.ToastUtils;
 import com.bralarel.ejianli.utils.Util;
 import com.easemob.chat.EMGroup;
+import com.easemob.easeui.EaseConstant;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -66,7 +67,7 @@ public class GroupList extends BaseActivity {
 				// must follow that list's order. Rows only exist once mygrouplist has been
 				// assigned.
 				Intent intent = new Intent(GroupList.this, ChatActivity2.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
 				intent.putExtra("userId", mygrouplist.getMsg().getGroups()
 						.get(position).getEm_group_id());
 				intent.putExtra("group_name", mygrouplist.getMsg().getGroups()
@@ -116,15 +117,15 @@ loadSuccess();
 						try {
 							JSONObject json = new JSONObject(
 									responseInfo.result);// 根据返回的结果生成一级Json对象
-							String str = json.getString("errcode");// 获取二级Json对象数据
+							String errcode = json.getString("errcode");// 获取二级Json对象数据
 							String msg = json.getString("msg");
-							if (str.equals("200")) {
+							if (errcode.equals("200")) {
 								// Each successful reply replaces both the model and the adapter.
 								mygrouplist=JsonUtils.ToGson(responseInfo.result, MyGroupList.class);
                                 mygrouplistadapter=new MyGroupListAdapter(GroupList.this, mygrouplist);
                                 lv_grouplist.setAdapter(mygrouplistadapter);
 							} else {
-								ToastUtils.shortErrorMsg(GroupList.this, str);
+								ToastUtils.shortErrorMsg(GroupList.this, errcode);
 							}
 
 						} catch (JSONException e) {

@@ -91,19 +91,19 @@ public class NewMessage extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("errcode");
                     if (code.equals("200"))
                     {
-                        Log.i("获取陌生人成功",arg0.result.toString());
-                        OtherUserInfo info = JsonUtils.ToGson(arg0.result,OtherUserInfo.class);
+                        Log.i("获取陌生人成功",responseInfo.result.toString());
+                        OtherUserInfo info = JsonUtils.ToGson(responseInfo.result,OtherUserInfo.class);
                         UserDao dao = new UserDao(NewMessage.this);
                         dao.addUser(info.getMsg().getUser().getUser_id()+"",info.getMsg().getUser().getUser_pic(),info.getMsg().getUser().getName());
                     }else
                     {
-                        Log.i("获取陌生人失败",arg0.result.toString());
+                        Log.i("获取陌生人失败",responseInfo.result.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

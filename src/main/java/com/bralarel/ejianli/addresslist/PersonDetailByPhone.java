@@ -219,7 +219,7 @@ public class PersonDetailByPhone extends BaseActivity {
                         @Override
                         public void run() {
                             String s1 = getResources().getString(R.string.Request_add_buddy_failure);
-                            Toast.makeText(getApplicationContext(), s1 + e.getMessage(), 1).show();
+                            Toast.makeText(getApplicationContext(), s1 + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -29,22 +29,22 @@ public class TimeTools {
 	 */
 	public static String parseTime(Context context,String time) {
 		// Dashes between all five fields let split("-") return year, month, day, hour and minute
-		// as p[0] to p[4], e.g. "2015-01-23-10-30". Formatting uses the device's default time
+		// as parts[0] to parts[4], e.g. "2015-01-23-10-30". Formatting uses the device's default time
 		// zone.
 		DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 		
         // The input is in seconds, and multiplying by 1000 gives the milliseconds Date expects. A
         // null or non-numeric string throws NumberFormatException.
-        String p3 = format.format(new Date(Long.parseLong(time)*1000));
-        String[] p = p3.split("-");
+        String formatted = format.format(new Date(Long.parseLong(time)*1000));
+        String[] parts = formatted.split("-");
         boolean engcountry =Util.isCurrentEnvironmentEnglish(context);
-        String tt="";
+        String text="";
         if(engcountry){
-        	tt =p[1]+"/"+p[2]+"/"+p[0];
+        	text =parts[1]+"/"+parts[2]+"/"+parts[0];
         }else{
-        	tt =p[0]+"/"+p[1]+"/"+p[2];
+        	text =parts[0]+"/"+parts[1]+"/"+parts[2];
         }
-		return tt;
+		return text;
 	}
 	/**
 	 * 时间戳 返回时间
@@ -54,17 +54,17 @@ public class TimeTools {
 	public static String parseTimeYMDHM(Context context,String time) {
 		DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 		
-		String p3 = format.format(new Date(Long.parseLong(time)*1000));
-		String[] p = p3.split("-");
+		String formatted = format.format(new Date(Long.parseLong(time)*1000));
+		String[] parts = formatted.split("-");
 		
 		boolean engcountry =Util.isCurrentEnvironmentEnglish(context);
-		String tt="";
+		String text="";
 		if(engcountry){
-			tt =p[1]+"/"+p[2]+"/"+p[0]+"  "+p[3]+":"+p[4];
+			text =parts[1]+"/"+parts[2]+"/"+parts[0]+"  "+parts[3]+":"+parts[4];
 		}else{
-			tt =p[0]+"/"+p[1]+"/"+p[2]+"  "+p[3]+":"+p[4];
+			text =parts[0]+"/"+parts[1]+"/"+parts[2]+"  "+parts[3]+":"+parts[4];
 		}
-		return tt;
+		return text;
 	}
 	/**
 	 * 时间戳 返回年月
@@ -74,43 +74,43 @@ public class TimeTools {
 	public static String parseTimeYm(Context context,String time) {
 		DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 		
-		String p3 = format.format(new Date(Long.parseLong(time)*1000));
-		String[] p = p3.split("-");
+		String formatted = format.format(new Date(Long.parseLong(time)*1000));
+		String[] parts = formatted.split("-");
 		
 			boolean engcountry =Util.isCurrentEnvironmentEnglish(context);
-			String tt="";
+			String text="";
 			if(engcountry){
-				tt =p[1]+"/"+p[0];
+				text =parts[1]+"/"+parts[0];
 			}else{
-				tt =p[0]+"/"+p[1];
+				text =parts[0]+"/"+parts[1];
 			}
 
 
-		return tt;
+		return text;
 	}
 	/**
 	 * 只显示年月日
 	 */
 	public static String parseTimeYmd(Context context,String time) {
-		String tt="";
+		String text="";
 		// Unlike parseTime, a bad timestamp is caught here and an empty string is returned.
 		try {
 			DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 
-			String p3 = format.format(new Date(Long.parseLong(time)*1000));
-			String[] p =p3.split("-");
+			String formatted = format.format(new Date(Long.parseLong(time)*1000));
+			String[] parts =formatted.split("-");
 
 			boolean engcountry =Util.isCurrentEnvironmentEnglish(context);
 			if(engcountry){
-				tt =p[1]+"/"+p[2]+"/"+p[0];
+				text =parts[1]+"/"+parts[2]+"/"+parts[0];
 			}else{
-				tt =p[0]+"/"+p[1]+"/"+p[2];
+				text =parts[0]+"/"+parts[1]+"/"+parts[2];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return tt;
+		return text;
 	}
 
 	/**
@@ -121,11 +121,10 @@ public class TimeTools {
 		String newTime=null;
 		try {
 			Date d = formatter.parse(s);
-			long l = d.getTime();
-			String str = String.valueOf(l / 1000);
+			long millis = d.getTime();
 			// Dividing the millisecond value by 1000 gives seconds, e.g. 1421980200000 becomes
 			// "1421980200".
-			newTime = str;
+			newTime = String.valueOf(millis / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -138,8 +137,7 @@ public class TimeTools {
 	public static String getCurTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String time = formatter.format(curDate);
-		return time;
+		return formatter.format(curDate);
 	}
 	/**
 	 * 返回当前时间
@@ -147,8 +145,7 @@ public class TimeTools {
 	public static String getNewCurTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String time = formatter.format(curDate);
-		return time;
+		return formatter.format(curDate);
 	}
 	/**
 	 * 只显示时间
@@ -156,19 +153,19 @@ public class TimeTools {
 	public static String parseTimeS(Context context,String time) {
 		DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 		
-		String p3 = format.format(new Date(Long.parseLong(time)*1000));
-		String[] p =p3.split("-");
+		String formatted = format.format(new Date(Long.parseLong(time)*1000));
+		String[] parts =formatted.split("-");
 		
 		boolean engcountry =Util.isCurrentEnvironmentEnglish(context);
-		String tt="";
+		String text="";
 		if(engcountry){
 			// Hour and minute read the same in both languages, so both branches build the same
 			// text.
-			tt =p[3]+":"+p[4];
+			text =parts[3]+":"+parts[4];
 		}else{
-			tt =p[3]+":"+p[4];
+			text =parts[3]+":"+parts[4];
 		}
-		return tt;
+		return text;
 	}
 
 	/**
@@ -189,18 +186,18 @@ public class TimeTools {
 	 * 只显示年月日
 	 */
 	public static String parseNodeYmd(Context context,String time) {
-		String tt="";
+		String text="";
 		try {
 			// Keeps the dashes and ignores the language setting, e.g. "2015-01-23".
 			DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd" );
 
-			tt = format.format(new Date(Long.parseLong(time)*1000));
+			text = format.format(new Date(Long.parseLong(time)*1000));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return tt;
+		return text;
 	}
 	/**
 	 * 时间戳 返回时间
@@ -210,17 +207,17 @@ public class TimeTools {
 	public static String parseTime(Context context,String time,String f) {
 		DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 
-		String p3 = format.format(new Date(Long.parseLong(time)*1000));
-		String[] p = p3.split("-");
+		String formatted = format.format(new Date(Long.parseLong(time)*1000));
+		String[] parts = formatted.split("-");
 		boolean engcountry =Util.isCurrentEnvironmentEnglish(context);
 
-		String tt="";
+		String text="";
 		if(engcountry){
-			tt =p[1]+"/"+p[2]+"/"+p[0];
+			text =parts[1]+"/"+parts[2]+"/"+parts[0];
 		}else{
-			tt =p[0]+"/"+p[1]+"/"+p[2];
+			text =parts[0]+"/"+parts[1]+"/"+parts[2];
 		}
-		return tt;
+		return text;
 	}
 	/**
 	 * 时间戳 返回年、月、日、小时、分钟数组
@@ -229,8 +226,7 @@ public class TimeTools {
 		// Returns five zero-padded strings, e.g. {"2015","01","23","10","30"}.
 		DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 
-		String p3 = format.format(new Date(Long.parseLong(str)*1000));
-		String[] p = p3.split("-");
-		return p;
+		String formatted = format.format(new Date(Long.parseLong(str)*1000));
+		return formatted.split("-");
 	}
 }

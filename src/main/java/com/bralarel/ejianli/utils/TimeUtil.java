@@ -30,26 +30,26 @@ public class TimeUtil {
 	public static String parseTime(Context context,String time,String style) {
 		DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 
-		String p3 = format.format(new Date(Long.parseLong(time)*1000));
-		String[] p = p3.split("-");
+		String formatted = format.format(new Date(Long.parseLong(time)*1000));
+		String[] parts = formatted.split("-");
 		boolean engcountry =Util.isCurrentEnvironmentEnglish(context);
-		String tt="";
+		String text="";
 		// Only an exact BAR_YMD gives the date alone. Any other style, null included, adds hour
 		// and minute after two spaces.
 		if(BAR_YMD.equals(style)){
 			if(engcountry){
-				tt =p[1]+"/"+p[2]+"/"+p[0];
+				text =parts[1]+"/"+parts[2]+"/"+parts[0];
 			}else{
-				tt =p[0]+"/"+p[1]+"/"+p[2];
+				text =parts[0]+"/"+parts[1]+"/"+parts[2];
 			}
 		}else{ // 日期加时间
 			if(engcountry){
-				tt =p[1]+"/"+p[2]+"/"+p[0]+"  "+p[3]+":"+p[4];
+				text =parts[1]+"/"+parts[2]+"/"+parts[0]+"  "+parts[3]+":"+parts[4];
 			}else{
-				tt =p[0]+"/"+p[1]+"/"+p[2]+"  "+p[3]+":"+p[4];
+				text =parts[0]+"/"+parts[1]+"/"+parts[2]+"  "+parts[3]+":"+parts[4];
 			}
 		}
-		return tt;
+		return text;
 	}
 
 
@@ -83,8 +83,7 @@ public class TimeUtil {
 	public static String getCurTime(String style) {
 		SimpleDateFormat formatter = new SimpleDateFormat(style);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String time = formatter.format(curDate);
-		return time;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -93,8 +92,7 @@ public class TimeUtil {
 	public static String getCurTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String time = formatter.format(curDate);
-		return time;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -103,16 +101,16 @@ public class TimeUtil {
 	public static String parseTimeYmd(Context context,String time) {
 		DateFormat             format   =   new SimpleDateFormat( "yyyy-MM-dd-HH-mm" );
 
-		String p3 = format.format(new Date(Long.parseLong(time)*1000));
-		String[] p =p3.split("-");
+		String formatted = format.format(new Date(Long.parseLong(time)*1000));
+		String[] parts =formatted.split("-");
 
 		boolean engcountry =Util.isCurrentEnvironmentEnglish(context);
-		String tt="";
+		String text="";
 		if(engcountry){
-			tt =p[1]+"/"+p[2]+"/"+p[0];
+			text =parts[1]+"/"+parts[2]+"/"+parts[0];
 		}else{
-			tt =p[0]+"/"+p[1]+"/"+p[2];
+			text =parts[0]+"/"+parts[1]+"/"+parts[2];
 		}
-		return tt;
+		return text;
 	}
 }

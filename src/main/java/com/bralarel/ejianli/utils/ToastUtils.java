@@ -74,58 +74,58 @@ public class ToastUtils {
     /**
      * 按服务器返回的错误码提示
      */
-    public static void shortErrorMsg(Context context, String dataEmptyType) {
+    public static void shortErrorMsg(Context context, String errcode) {
         // Maps a server error code to its string resource. Unknown codes, null included, fall back
         // to errocode_failure.
         String showContent = "";
-        if ("201".equals(dataEmptyType)) {
+        if ("201".equals(errcode)) {
             showContent = context.getString(R.string.errocode_201);
-        } else if ("210".equals(dataEmptyType)) {
+        } else if ("210".equals(errcode)) {
             showContent = context.getString(R.string.errocode_210);
-        } else if ("4001".equals(dataEmptyType)) {
+        } else if ("4001".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4001);
-        } else if ("4002".equals(dataEmptyType)) {
+        } else if ("4002".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4002);
-        } else if ("4003".equals(dataEmptyType)) {
+        } else if ("4003".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4003);
-        } else if ("4004".equals(dataEmptyType)) {
+        } else if ("4004".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4004);
-        } else if ("4005".equals(dataEmptyType)) {
+        } else if ("4005".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4005);
-        } else if ("4101".equals(dataEmptyType)) {
+        } else if ("4101".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4101);
             // Only 4101 also logs the user out and opens Login. The toast is still shown
             // afterwards.
             restartLogin(context);
-        } else if ("4102".equals(dataEmptyType)) {
+        } else if ("4102".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4102);
-        } else if ("4103".equals(dataEmptyType)) {
+        } else if ("4103".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4103);
-        } else if ("4104".equals(dataEmptyType)) {
+        } else if ("4104".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4104);
-        } else if ("4105".equals(dataEmptyType)) {
+        } else if ("4105".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4105);
-        } else if ("4106".equals(dataEmptyType)) {
+        } else if ("4106".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4106);
-        } else if ("4201".equals(dataEmptyType)) {
+        } else if ("4201".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4201);
-        } else if ("4202".equals(dataEmptyType)) {
+        } else if ("4202".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4202);
-        } else if ("4203".equals(dataEmptyType)) {
+        } else if ("4203".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4203);
-        } else if ("4204".equals(dataEmptyType)) {
+        } else if ("4204".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4204);
-        } else if ("4205".equals(dataEmptyType)) {
+        } else if ("4205".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4205);
-        } else if ("4206".equals(dataEmptyType)) {
+        } else if ("4206".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4206);
-        } else if ("4207".equals(dataEmptyType)) {
+        } else if ("4207".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4207);
-        } else if ("500".equals(dataEmptyType)) {
+        } else if ("500".equals(errcode)) {
             showContent = context.getString(R.string.errocode_500);
-        } else if ("4301".equals(dataEmptyType)) {
+        } else if ("4301".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4301);
-        } else if ("4302".equals(dataEmptyType)) {
+        } else if ("4302".equals(errcode)) {
             showContent = context.getString(R.string.errocode_4302);
         } else {
             showContent = context.getString(R.string.errocode_failure);

@@ -52,7 +52,7 @@ public class LoadPdfView extends RelativeLayout {
 
     private void bindView() {
         // Inflating with this as root attaches the layout to this view.
-        layout = (View) inflater.inflate(R.layout.base_load_pdf, this);
+        layout = inflater.inflate(R.layout.base_load_pdf, this);
         progressBar = (ProgressBar) layout.findViewById(R.id.pB);
         tv_progress = (TextView) layout.findViewById(R.id.tv_progress);
         rl_layout = (RelativeLayout) layout.findViewById(R.id.rl_layout);

@@ -92,7 +92,7 @@ public class NetPopWindow extends PopupWindow {
 
             View view = inflater.inflate(R.layout.item_address, null);
             TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-            View view_line = (View) view.findViewById(R.id.view_line);
+            View view_line = view.findViewById(R.id.view_line);
 
             if (i == 0) {
                 // The separator is hidden above the first item only.
