@@ -22,7 +22,7 @@ class TaskApi {
 
         s.on("POST /addSmTaskOfNode", r -> {
             Map<String, Object> plan = db.find("sm_files", "file_id", r.str("file_id"));
-            // The plan-level screen sends no project: the plan's
+            // The plan-level screen sends no project: the plan's project is taken.
             Map<String, Object> p = ProjectApi.memberProject(db, r, r.str("project_group_id", plan == null ? null : String.valueOf(plan.get("project_group_id"))));
             String name = r.str("task_name", "").trim();
             if (name.isEmpty()) throw new BackendServer.Fail("4002", "task_name required");
@@ -163,7 +163,6 @@ class TaskApi {
         return v;
     }
 
-    /** The app sends "null" for an extra it did not get. */
     /** A new task, assigned by me to the leader, to be done by the due day (seconds). */
     static Map<String, Object> create(Store db, BackendServer.Req r, Object projectId, Object fileId, Object smId, String type,
                                       String name, String notes, long due, String leader) {
@@ -187,6 +186,7 @@ class TaskApi {
         return t;
     }
 
+    /** The app sends "null" for an extra it did not get. */
     private static String given(String v) {
         return v == null || v.isEmpty() || "null".equals(v) ? null : v;
     }
