@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -141,6 +145,12 @@ public class MeetingTest extends AppTestBase {
         clickInDialog(detail.getString(R.string.photo_album));
         Intent pickPhoto = shadowOf(detail).getNextStartedActivity();
         shadowOf(detail).receiveResult(pickPhoto, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("a.jpg", new byte[]{9, 8, 7}))));
+        click(detail, R.id.iv_add_picture);                                   // and one from the camera, which returns no data
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        clickInDialog(detail.getString(R.string.take_a_picture));
+        Intent camera = shadowOf(detail).getNextStartedActivity();
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{6, 5});
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 
         click(detail, R.id.iv_add_luyin);                                     // voice: start, pause, finish
         View recorder = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -158,19 +168,38 @@ public class MeetingTest extends AppTestBase {
         waitFor(() -> ((ViewGroup) detail.findViewById(R.id.ll_luxiang_list)).getChildCount() == 1);
 
         click(detail, R.id.tv_preservation);
-        waitFor(() -> backend.store.where("meeting_files", "meeting_id", id).size() == 3);
+        waitFor(() -> backend.store.where("meeting_files", "meeting_id", id).size() == 4);
         Map<String, Object> m = backend.store.find("meetings", "meeting_id", id);
         assertEquals("进度滞后两天", m.get("content"));
         assertEquals(1, m.get("confirmed"));
         List<Object> types = new ArrayList<Object>();
         for (Map<String, Object> f : backend.store.where("meeting_files", "meeting_id", id)) types.add(f.get("type"));
-        assertEquals("[1, 3, 2]", types.toString());
+        assertEquals("[1, 1, 3, 2]", types.toString());
 
         click(detail, R.id.tv_upload);
         waitFor(() -> detail.findViewById(R.id.tv_upload).getVisibility() == View.GONE);
         assertEquals(2, m.get("confirmed"));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_add_picture).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_preservation_two).getVisibility());
+    }
+
+    @Test
+    public void aMeetingRemovedMeanwhileSaysSoAndOffersAReload() throws Exception {
+        twoMembers();
+        String id = schedule(host, "周例会", now() + DAY, guest);
+        MeetingListActivity list = openMeetings("13900000001");
+        listOf(list, 0).performItemClick(null, 1, 0);
+        MeetingDetailActivity detail = next(list, MeetingDetailActivity.class);
+        waitFor(() -> "周例会".equals(text(detail, R.id.tv_conference_title)));
+        backend.store.table("meetings").remove(backend.store.find("meetings", "meeting_id", id));
+        type(detail, R.id.edt_content, "进度正常");
+        click(detail, R.id.tv_preservation);                                  // saving: the server's word shows
+        waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+                && "no such meeting".equals(text(ShadowToast.getLatestToast().getView(), R.id.tv_toast)));
+        listOf(list, 0).performItemClick(null, 1, 0);                         // opening it again: the reload view
+        MeetingDetailActivity again = next(list, MeetingDetailActivity.class);
+        waitFor(() -> again.findViewById(R.id.ll_base_nonet).getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.errocode_201), lastToast());
     }
 
     @Test

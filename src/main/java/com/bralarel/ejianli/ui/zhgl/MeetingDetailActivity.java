@@ -252,11 +252,11 @@ public class MeetingDetailActivity extends BaseActivity {
                     Log.e("MeetFiles", responseInfo.result.toString());
                     JSONObject obj = new JSONObject(responseInfo.result);
                     String err = obj.getString("errcode");
-                    JSONObject msgs = obj.getJSONObject("msg");
                     loadSuccess();
                     // errcode is compared as the string "200". The loading view is cleared first,
                     // so an error code swaps it for the no-network view.
                     if (err.equals("200")) {
+                        JSONObject msgs = obj.getJSONObject("msg");
                         String meetings = msgs.getString("meeting");
                         meetingBean = JsonUtils.ToGson(meetings, MeetingBean.class);
                         setData();
@@ -267,6 +267,7 @@ public class MeetingDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -402,9 +403,9 @@ public class MeetingDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(response.toString());
                     String err = obj.getString("errcode");
-                    JSONObject msgs = obj.getJSONObject("msg");
                     if ("200".equals(err)) {
                         ToastUtils.imgmsg(context, getString(R.string.save_success), true);
+                        JSONObject msgs = obj.getJSONObject("msg");
                         String meetings = msgs.getString("meeting");
                         meetingBean = JsonUtils.ToGson(meetings, MeetingBean.class);
                         setData();
@@ -452,15 +453,15 @@ public class MeetingDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result that carries data is handled. A cancelled pick or capture
-        // leaves the picture list unchanged.
-        if (resultCode == RESULT_OK && data != null) {
+        // Only a successful result is handled. A cancelled pick or capture leaves the picture list
+        // unchanged. The camera writes to curentZhaoxianjiPicPath and may return no data.
+        if (resultCode == RESULT_OK && (data != null || requestCode == TO_ZHAOXIANGJI)) {
             String picturePath;
             switch (requestCode) {
                 case TO_ZHAOXIANGJI:  // 去照相
                     ToastUtils.shortgmsg(context, "拍摄成功");
                     try {
-                        picturePath = AlbumUtils.getPhoto(data, context);
+                        picturePath = new File(curentZhaoxianjiPicPath).exists() ? curentZhaoxianjiPicPath : AlbumUtils.getPhoto(data, context);
                         pictureFileList.add(picturePath);
                         addPictureImageView(picturePath);
                     } catch (Exception e) {
