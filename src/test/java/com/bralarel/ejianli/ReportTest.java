@@ -98,18 +98,20 @@ public class ReportTest extends AppTestBase {
     public void picksAnEarlierYearFromTheProjectsStart() throws Exception {
         twoMembers();
         Calendar start = Calendar.getInstance();
-        start.set(year - 1, 5, 1);
+        start.set(2018, 5, 1);
         backend.store.find("projects", "project_group_id", project).put("start_time", start.getTimeInMillis() / 1000);
         MonthWeekDayReportActivity reports = openReports("13900000002");
         click(reports, R.id.tv_year);
         PopupWindow pw = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView years = (ListView) pw.getContentView();
-        assertEquals(2, years.getAdapter().getCount());               // last year and this year
+        assertEquals(year - 2017, years.getAdapter().getCount());      // 2018 to this year
         clickRow(years, 0);
-        assertEquals((year - 1) + "年", text(reports, R.id.tv_year));
+        assertEquals("2018年", text(reports, R.id.tv_year));
         waitFor(() -> list(reports, 0, R.id.lv_month).getAdapter().getCount() == 12);
-        ListView weeks = list(reports, 1, R.id.elv_week);
+        ExpandableListView weeks = (ExpandableListView) list(reports, 1, R.id.elv_week);
         waitFor(() -> weeks.getAdapter() != null && weeks.getAdapter().getCount() > 12);   // 12 months, each with its weeks
+        waitFor(() -> 5 == ((ViewGroup) weeks.getExpandableListAdapter().getChildView(11, 0, true, null, weeks)   // December: weeks 48 to 52,
+                .findViewById(R.id.ll_week)).getChildCount());                                                        // its 31st in 2019's first
     }
 
     @Test

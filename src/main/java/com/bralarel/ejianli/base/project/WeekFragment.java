@@ -91,9 +91,13 @@ public class WeekFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The success handler appends with addAll, so reports is emptied before each fetch to keep
-		// a resume from duplicating entries.
+		// The success handler appends with addAll and may drop the last week, so reports is emptied
+		// and the weeks rebuilt before each fetch, to keep a resume from duplicating entries or
+		// dropping more weeks.
 		reports.clear();
+		months.clear();
+		weeks.clear();
+		getWeek(Integer.parseInt(year));
 		getData();
 	}
 
@@ -163,10 +167,10 @@ public class WeekFragment extends BaseFragment {
 				int lastWeek = cal.get(Calendar.WEEK_OF_YEAR);
 				int weekNum = lastWeek - firstWeek + 1;
 				// This happens in December when the last day falls in week 1 of the next year.
-				// With lastWeek 1 and firstWeek 49 the count is negative, so four weeks, 49 to 52,
-				// are listed.
+				// With lastWeek 1 and firstWeek 49 the count is negative, so the weeks from 49 to
+				// the year's last week are listed.
 				if (weekNum < 0) {
-					weekNum = 4;
+					weekNum = cal.getActualMaximum(Calendar.WEEK_OF_YEAR) - firstWeek + 1;
 				}
 				List<String> monthWeeks = new ArrayList<String>();
 				for (int j = 0; j < weekNum; j++) {
@@ -195,7 +199,7 @@ public class WeekFragment extends BaseFragment {
 				int lastWeek = cal.get(Calendar.WEEK_OF_YEAR);
 				int weekNum = lastWeek - firstWeek + 1;
 				if (weekNum < 0) {
-					weekNum = 4;
+					weekNum = cal.getActualMaximum(Calendar.WEEK_OF_YEAR) - firstWeek + 1;
 				}
 				List<String> monthWeeks = new ArrayList<String>();
 				for (int j = 0; j < weekNum; j++) {
@@ -254,7 +258,7 @@ public class WeekFragment extends BaseFragment {
 						// If there are fewer reports than the last week number of the last month,
 						// that trailing week is removed from weeks in place. For example, the last
 						// list ends in "20" and there are 19 reports, so "20" is dropped. The
-						// change persists until the year changes.
+						// weeks are rebuilt on the next resume or year change.
 						List<String> lastmonth = weeks.get(weeks.size() - 1);
 						if(reports.size()<Integer.parseInt(lastmonth.get(lastmonth.size() - 1)))
 							weeks.get(weeks.size() - 1).remove(lastmonth.get(lastmonth.size() - 1));
