@@ -2196,26 +2196,26 @@ public class BasePdfMarkActivity extends BaseActivity {
         }
 
         /**
-         * Writes into the temporary file out_path, copies it over path, then deletes the temporary
-         * file. All of this runs off the main thread.
+         * Writes into the temporary file out_path, copies it over path if that worked, then deletes
+         * the temporary file. All of this runs off the main thread. Returns whether path was written.
          */
         @Override
         protected Object doInBackground(Object[] params) {
-            savePdf.addText();
+            boolean saved = savePdf.addText();
             //将生成的临时pdf拷贝回原路径
-            Util.copyFile(out_path, path);
+            if (saved) Util.copyFile(out_path, path);
             File file = new File(out_path);
             if (file.exists()) {
                 file.delete();
             }
-            return null;
+            return saved;
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            // Reopens the rewritten file, resets zoom to 1, and returns the new path with
-            // RESULT_OK before finishing.
-            Toast.makeText(context, getString(R.string.storage_completed), Toast.LENGTH_SHORT).show();
+            // Reopens the file (unchanged if writing failed), resets zoom to 1, and returns its path
+            // with RESULT_OK before finishing.
+            Toast.makeText(context, getString((Boolean) o ? R.string.storage_completed : R.string.save_failed), Toast.LENGTH_SHORT).show();
             try {
 
                 MuPDFCore oldCore = core;

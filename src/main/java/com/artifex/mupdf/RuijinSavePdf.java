@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * 把屏幕上摆放的签名和日期图片写进PDF：创建时按图片相对页面视图的位置和大小记下它们在页面上的比例，
- * addText时读取inPath，写到HandWriteToPDF.writePageNumble页，输出到outPath
+ * addText时读取inPath，写到HandWriteToPDF.writePageNumble页，输出到outPath；写入失败时返回false
  */
 public class RuijinSavePdf {
 
@@ -38,11 +38,13 @@ public class RuijinSavePdf {
         }
     }
 
-    public void addText() {
+    public boolean addText() {
         try {
             HandWriteToPDF.addImages(inPath, outPath, picPaths, boxes);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -168,7 +168,30 @@ public class DocumentTest extends AppTestBase {
     public void signADrawingWithMySignatureAndTheDate() throws Exception {
         setUp();
         upload(me, "e.pdf", bytes(pdf("e.pdf", 1)));
-        final BasePdfMarkActivity viewer = openDrawing("e.pdf", 0);
+        final BasePdfMarkActivity viewer = placeSignature("e.pdf");
+        clickText(viewer.getWindow().getDecorView(), text(R.string.save));
+        waitFor(viewer::isFinishing);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(text(R.string.storage_completed)));
+        assertEquals(2, backend.store.where("marks", "mark_type", "11").size());
+        com.lowagie.text.pdf.PdfReader signed = new com.lowagie.text.pdf.PdfReader(shadowOf(viewer).getResultIntent().getStringExtra("path"));
+        com.lowagie.text.pdf.PdfDictionary images = signed.getPageN(1).getAsDict(com.lowagie.text.pdf.PdfName.RESOURCES)
+                .getAsDict(com.lowagie.text.pdf.PdfName.XOBJECT);
+        assertEquals(4, images.size());                             // the two images, each with its transparency mask
+    }
+
+    @Test
+    public void aSignedDrawingThatCannotBeWrittenSaysSo() throws Exception {
+        setUp();
+        upload(me, "f.pdf", bytes(pdf("f.pdf", 1)));
+        final BasePdfMarkActivity viewer = placeSignature("f.pdf");
+        new File((String) ReflectionHelpers.getField(viewer, "path")).delete();   // the downloaded drawing is gone meanwhile
+        clickText(viewer.getWindow().getDecorView(), text(R.string.save));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(text(R.string.save_failed)));
+    }
+
+    /** Opens the drawing, draws a signature (none is stored) and returns once it and today's date lie on the page. */
+    private BasePdfMarkActivity placeSignature(String name) throws Exception {
+        final BasePdfMarkActivity viewer = openDrawing(name, 0);
         click(viewer, R.id.fab_menu_4);                              // no stored signature: draw one
         waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         BaseSignatureActivity pad = next(viewer, BaseSignatureActivity.class);
@@ -182,14 +205,7 @@ public class DocumentTest extends AppTestBase {
         final ViewGroup signs = (ViewGroup) viewer.findViewById(R.id.rl_sign);
         assertEquals(2, signs.getChildCount());                      // the signature and today's date
         waitFor(() -> signs.getChildAt(1).getWidth() > 0);
-        clickText(viewer.getWindow().getDecorView(), text(R.string.save));
-        waitFor(viewer::isFinishing);
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(text(R.string.storage_completed)));
-        assertEquals(2, backend.store.where("marks", "mark_type", "11").size());
-        com.lowagie.text.pdf.PdfReader signed = new com.lowagie.text.pdf.PdfReader(shadowOf(viewer).getResultIntent().getStringExtra("path"));
-        com.lowagie.text.pdf.PdfDictionary images = signed.getPageN(1).getAsDict(com.lowagie.text.pdf.PdfName.RESOURCES)
-                .getAsDict(com.lowagie.text.pdf.PdfName.XOBJECT);
-        assertEquals(4, images.size());                             // the two images, each with its transparency mask
+        return viewer;
     }
 
     @Test
