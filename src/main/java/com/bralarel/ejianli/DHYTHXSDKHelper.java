@@ -117,6 +117,7 @@ public class DHYTHXSDKHelper {
 		// 调用SDK初始化方法
 		if (EaseUI.getInstance().init(context)) {
 			appContext = context;
+			dhytHXSDKModel = new DHYTHXSDKModel(context);
 
 
 			EMChat.getInstance().setAutoLogin(false);

@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class GetSmFileDescription implements Serializable{
 	public String file_id;
-	public String project_group_id项目id;
+	public String project_group_id;
 	public String user_id;
 	public String file_name;
 	public String is_standard;
