@@ -34,7 +34,7 @@ class ReportApi {
             } else if (WEEK.equals(type)) {
                 Calendar c = Calendar.getInstance();
                 c.set(year, Calendar.DECEMBER, 28);
-                int last = year < now.get(Calendar.YEAR) ? c.get(Calendar.WEEK_OF_YEAR)
+                int last = year < now.get(Calendar.YEAR) ? c.getActualMaximum(Calendar.WEEK_OF_YEAR)
                         : year == now.get(Calendar.YEAR) ? now.get(Calendar.WEEK_OF_YEAR) : 0;
                 for (int w = 1; w <= last; w++) reports.add(listed(db, pid, type, year, null, "" + w, null));
             } else {
